@@ -1,0 +1,106 @@
+package com.tapsdk.tapad.internal.adconfig;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public class AdExperiment {
+
+    private static final String TAG = "AdExperiment";
+
+    static class InstanceHolder {
+        static AdExperiment INSTANCE = new AdExperiment();
+    }
+
+    public static AdExperiment getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    ConcurrentHashMap<String, Object> values = new ConcurrentHashMap<>();
+
+    com.tapsdk.tapad.internal.storage.KeyValueStore store;
+
+    private AdExperiment() {
+        if (com.tapsdk.tapad.AppContextHolder.appContext != null) {
+            if(!com.tapsdk.tapad.internal.storage.KeyValueStore.isInitialized()){
+                com.tapsdk.tapad.internal.storage.KeyValueStore.initialize(com.tapsdk.tapad.AppContextHolder.appContext);
+            }
+            store = com.tapsdk.tapad.internal.storage.KeyValueStore.getStore(TAG);
+        }
+    }
+
+    /***
+     * 获取实验值
+     * @param key 获取的实验 key, 实验结果中的 key
+     * @param whatClass 实验值的类型
+     * @param defaultV 默认值
+     * @return <T> 类型的实验值，如果没实验返回参数中的默认值
+     */
+    public <T> T getValue(String key, Class<T> whatClass, T defaultV) {
+
+        if (com.tapsdk.tapad.AppContextHolder.appContext == null) return defaultV;
+
+        if (values.containsKey(key)) {
+            return whatClass.cast(values.get(key));
+        }
+
+        if(store==null)return defaultV;
+
+        try {
+            if (store.contains(key)) {
+                if ((Integer.class).equals(whatClass)) {
+                    assert defaultV instanceof Integer;
+                    Integer v = store.getInt(key, (Integer) defaultV);
+                    values.put(key, v);
+                    return whatClass.cast(v);
+                } else if ((String.class).equals(whatClass)) {
+                    assert defaultV instanceof String;
+                    String v = store.getString(key, String.valueOf(defaultV));
+                    values.put(key, v);
+                    return whatClass.cast(v);
+                } else if ((Long.class).equals(whatClass)) {
+                    assert defaultV instanceof Long;
+                    Long v = store.getLong(key, (Long) defaultV);
+                    values.put(key, v);
+                    return whatClass.cast(v);
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+
+        return defaultV;
+    }
+
+    public void clear() {
+        values.clear();
+        if (store != null) store.clear();
+    }
+
+    /***
+     * 主动设置值
+     * 如果后续取不到会 fallback 到 getValue 的默认值
+     *
+     * @param key   实验 key
+     * @param value 值
+     */
+    public <T> void putValue(String key, T value) {
+
+        if (com.tapsdk.tapad.AppContextHolder.appContext == null) return;
+        if (key == null || key.length() == 0) return;
+
+        values.put(key, value);
+        try {
+            if(store==null)return;
+            Class _cutC = value.getClass();
+            if (_cutC.equals(Integer.class)) {
+                assert value instanceof Integer;
+                store.putInt(key, (Integer) value);
+            } else if (_cutC.equals(String.class)) {
+                assert value instanceof String;
+                store.putString(key, String.valueOf(value));
+            } else if (_cutC.equals(Long.class)) {
+                assert value instanceof Long;
+                store.putLong(key, (Long) value);
+            }
+        } catch (NullPointerException ignored) {
+        }
+    }
+}

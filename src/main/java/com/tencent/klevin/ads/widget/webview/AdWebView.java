@@ -1,0 +1,14 @@
+package com.tencent.klevin.ads.widget.webview;
+
+import com.tencent.klevin.core.webview.WebViewProxy;
+import com.tencent.klevin.webkit.core.api.WebViewHost;
+
+/**
+ * Ad WebView
+ */
+public class AdWebView extends WebViewProxy implements PooledWebView {
+
+    public AdWebView(WebViewHost host) {
+        super(host);
+    }
+}

@@ -1,0 +1,7 @@
+package com.tencent.klevin.ads.widget.webview;
+
+import com.tencent.klevin.webkit.core.api.WebViewHost;
+
+public interface PooledWebView extends WebViewHost {
+
+}

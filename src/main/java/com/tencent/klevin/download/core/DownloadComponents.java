@@ -1,0 +1,35 @@
+package com.tencent.klevin.download.core;
+
+import com.tencent.klevin.download.buffer.BufferManager;
+import com.tencent.klevin.download.buffer.FileChecker;
+import com.tencent.klevin.download.executor.ThreadExecutor;
+import com.tencent.klevin.download.network.HeaderReader;
+import com.tencent.klevin.download.network.NetworkMonitor;
+import com.tencent.klevin.download.worker.RetryPolicy;
+import com.tencent.klevin.download.worker.TaskExecutor;
+import com.tencent.klevin.download.worker.TaskListener;
+
+public interface DownloadComponents {
+
+    boolean isResumeSupported();
+
+    ThreadExecutor getSpeedMonitor();
+
+    RetryPolicy createRetryPolicy();
+
+    HeaderReader getHeaderReader();
+
+    int getConnectionCount();
+
+    int getTaskCount();
+
+    NetworkMonitor getFileManager();
+
+    TaskExecutor getTaskScheduler();
+
+    TaskListener getCallbackDispatcher();
+
+    FileChecker getFileChecker();
+
+    BufferManager getBufferManager();
+}

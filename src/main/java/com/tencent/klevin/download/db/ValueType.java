@@ -1,0 +1,5 @@
+package com.tencent.klevin.download.db;
+
+public enum ValueType {
+    INT, LONG, STRING;
+}

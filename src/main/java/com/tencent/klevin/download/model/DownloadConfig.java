@@ -1,0 +1,97 @@
+package com.tencent.klevin.download.model;
+
+import com.tencent.klevin.download.buffer.FileChecker;
+import com.tencent.klevin.download.model.executor.ThreadExecutor;
+import com.tencent.klevin.download.model.network.NetworkMonitor;
+import com.tencent.klevin.download.model.store.TaskStore;
+import com.tencent.klevin.download.model.worker.HttpFactory;
+
+/**
+ * Downloader运行所需要的相关条件或参数
+ *
+ */
+public final class DownloadConfig {
+    // 1、最多支持重定向次数
+    public final int maxRedirectedTimes;
+
+    // 2、同时下载数量
+    public final int maxDownloadCountSameTime;
+
+    // 3.断点续传开关
+    public final boolean allowResume;
+
+    // 4、可为null
+    public final HttpFactory httpFactory;
+
+    // 5、可为null
+    public final TaskStore taskStore;
+
+    // 6、可为null
+    public final ThreadExecutor threadExecutor;
+
+    // 7、可为null
+    public final NetworkMonitor networkMonitor;
+
+    // 8、可为null
+    public final FileChecker retryPolicy;
+
+    // 参数校验
+    private DownloadConfig(
+            int maxRedirectedTimes,
+            int maxDownloadCountSameTime,
+            boolean allowResume,
+            HttpFactory httpFactory,
+            TaskStore taskStore,
+            ThreadExecutor threadExecutor,
+            NetworkMonitor networkMonitor,
+            FileChecker retryPolicy) {
+        if (maxRedirectedTimes <= 0) {
+            throw new IllegalArgumentException("config.maxRedirectedTimes must bigger than zero");
+        }
+        if (maxDownloadCountSameTime <= 0) {
+            throw new IllegalArgumentException("config.maxDownloadCountSameTime must bigger than zero");
+        }
+        this.maxRedirectedTimes = maxRedirectedTimes;
+        this.maxDownloadCountSameTime = maxDownloadCountSameTime;
+        this.allowResume = allowResume;
+        this.httpFactory = httpFactory;
+        this.taskStore = taskStore;
+        this.threadExecutor = threadExecutor;
+        this.networkMonitor = networkMonitor;
+        this.retryPolicy = retryPolicy;
+    }
+
+    public static final class Builder {
+        int maxRedirectedTimes = 10;
+        int maxDownloadCountSameTime = 4;
+        boolean allowResume = false;
+        HttpFactory httpFactory;
+        TaskStore taskStore;
+        ThreadExecutor threadExecutor;
+        NetworkMonitor networkMonitor;
+        FileChecker retryPolicy;
+        public Builder() {
+        }
+
+        public Builder setAllowResume(boolean allowResume) {
+            this.allowResume = allowResume;
+            return this;
+        }
+
+        public Builder setNetworkMonitor(NetworkMonitor networkMonitor) {
+            this.networkMonitor = networkMonitor;
+            return this;
+        }
+
+        public Builder setRetryPolicy(FileChecker retryPolicy) {
+            this.retryPolicy = retryPolicy;
+            return this;
+        }
+
+        public DownloadConfig build() {
+            return new DownloadConfig(maxRedirectedTimes, maxDownloadCountSameTime, allowResume,
+                    httpFactory, taskStore, threadExecutor, networkMonitor, retryPolicy);
+        }
+
+    }
+}

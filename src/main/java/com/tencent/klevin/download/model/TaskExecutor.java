@@ -1,0 +1,5 @@
+package com.tencent.klevin.download.model;
+
+public interface TaskExecutor {
+    void execute(Runnable runnable);
+}

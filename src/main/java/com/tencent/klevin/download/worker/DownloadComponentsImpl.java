@@ -1,0 +1,105 @@
+package com.tencent.klevin.download.worker;
+
+import android.content.Context;
+
+import com.tencent.klevin.download.buffer.BufferManager;
+import com.tencent.klevin.download.buffer.BufferPool;
+import com.tencent.klevin.download.buffer.FileChecker;
+import com.tencent.klevin.download.core.DownloadComponents;
+import com.tencent.klevin.download.executor.DefaultThreadExecutor;
+import com.tencent.klevin.download.executor.ThreadExecutor;
+import com.tencent.klevin.download.model.DownloadConfig;
+import com.tencent.klevin.download.network.AndroidNetworkMonitor;
+import com.tencent.klevin.download.network.DefaultTaskStore;
+import com.tencent.klevin.download.network.HeaderReader;
+import com.tencent.klevin.download.network.NetworkMonitor;
+import com.tencent.klevin.download.network.TaskStore;
+import com.tencent.klevin.download.util.LogAdapter;
+import com.tencent.klevin.download.util.Logger;
+
+class DownloadComponentsImpl implements DownloadComponents {
+
+    private final int taskCount;
+    private final int maxConnectionCount;
+
+    private final TaskExecutor taskScheduler;
+    private final TaskStore taskStore;
+    private final NetworkMonitor networkMonitor;
+    private final ThreadExecutor threadExecutor;
+    private FileChecker fileChecker;
+    private final boolean resumeSupported;
+    private BufferManager bufferManager = new BufferPool();
+
+
+    DownloadComponentsImpl(Context context, DownloadConfig options) {
+
+        LogAdapter loggerMonitor = options.networkMonitor;
+        if (loggerMonitor != null) {
+            Logger.setNetworkMonitor(loggerMonitor);
+        }
+
+        this.taskCount = options.maxRedirectedTimes;
+        this.maxConnectionCount = options.maxDownloadCountSameTime;
+        this.taskScheduler = (options.httpFactory == null) ? DownloadExecutors.getExecutor() : options.httpFactory;
+        this.taskStore = (options.taskStore == null) ? new DefaultTaskStore() : options.taskStore;
+        this.networkMonitor = new AndroidNetworkMonitor(context);
+        this.threadExecutor = (options.threadExecutor == null) ? new DefaultThreadExecutor(this.networkMonitor) : options.threadExecutor;
+        this.fileChecker = options.retryPolicy;
+        this.resumeSupported = options.allowResume;
+    }
+
+    @Override
+    public boolean isResumeSupported() {
+        return resumeSupported;
+    }
+
+    @Override
+    public ThreadExecutor getSpeedMonitor() {
+        return this.threadExecutor;
+    }
+
+    @Override
+    public RetryPolicy createRetryPolicy() {
+        return new NetworkConfigurator();
+    }
+
+    @Override
+    public HeaderReader getHeaderReader() {
+        return taskStore.getHeaderReader();
+    }
+
+    @Override
+    public int getConnectionCount() {
+        return maxConnectionCount;
+    }
+
+    @Override
+    public int getTaskCount() {
+        return taskCount;
+    }
+
+    @Override
+    public NetworkMonitor getFileManager() {
+        return networkMonitor;
+    }
+
+    @Override
+    public TaskExecutor getTaskScheduler() {
+        return taskScheduler;
+    }
+
+    @Override
+    public TaskListener getCallbackDispatcher() {
+        return CallbackDispatcher.getInstance();
+    }
+
+    @Override
+    public FileChecker getFileChecker() {
+        return fileChecker;
+    }
+
+    @Override
+    public BufferManager getBufferManager() {
+        return bufferManager;
+    }
+}
