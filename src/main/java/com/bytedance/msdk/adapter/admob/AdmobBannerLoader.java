@@ -52,6 +52,7 @@ public class AdmobBannerLoader extends AdmobBaseLoader {
             int subType = slotValueSet.getAdSubType();
             if (subType != 4) {
                 new AdmobBanner().loadAd();
+                return;
             } else {
                 // Only origin type 2 can be loaded here. Origin 1 and any other value are reported
                 // as failures with code 80001.

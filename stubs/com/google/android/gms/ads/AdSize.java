@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, 17.x API (not served): a banner size in dp.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    int getWidthPx(android.content.Context context) {
+        return (int) (width * context.getResources().getDisplayMetrics().density);
+    }
+
+    int getHeightPx(android.content.Context context) {
+        return (int) (height * context.getResources().getDisplayMetrics().density);
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Unity Ads SDK, 4.x API (not served): load callbacks.
+ */
+package com.unity3d.ads;
+
+public interface IUnityAdsLoadListener {
+
+    void onUnityAdsAdLoaded(String placementId);
+
+    void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message);
+}
