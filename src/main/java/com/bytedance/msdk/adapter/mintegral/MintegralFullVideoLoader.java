@@ -214,7 +214,7 @@ public class MintegralFullVideoLoader extends MediationAdLoaderImpl {
             // and getReqId returns an empty string.
             bidVideoHandler = null;
             if (interstitialHandler != null) {
-                interstitialHandler.setRewardVideoListener(null);
+                interstitialHandler.setInterstitialVideoListener(null);
                 interstitialHandler.clearVideoCache();
                 interstitialHandler = null;
             }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the mediation host's native ad base class (the host is not served). Its notify* calls
- * reach the host through the loader that made the ad.
+ * reach the host through the loader that made the ad; mGMAd is the host's handle of the ad.
  */
 package com.bytedance.sdk.openadsdk.mediation.bridge.native_ad;
 
@@ -12,13 +12,22 @@ import com.bytedance.sdk.openadsdk.mediation.bridge.MediationAdLoaderImpl;
 
 public abstract class MediationNativeAd implements Bridge {
 
-    protected Bridge mGMAd;
+    protected final Bridge mGMAd = new Bridge() {
+        @Override
+        public <T> T call(int id, ValueSet values, Class<T> type) {
+            return MediationNativeAd.this.call(id, values, type);
+        }
+
+        @Override
+        public ValueSet values() {
+            return MediationNativeAd.this.values();
+        }
+    };
     private final MediationAdLoaderImpl loader;
     private ValueSet nativeValues;
 
     public MediationNativeAd(MediationAdLoaderImpl loader, Bridge gmBridge) {
         this.loader = loader;
-        this.mGMAd = gmBridge;
     }
 
     @Override
