@@ -3,25 +3,25 @@ package com.tencent.klevin.webcache;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tencent.klevin.e.e.c0;
+import com.tencent.klevin.support.http.HttpResponse;
 
 public class HttpResponseUtils {
 
     // 忽略大小写查找响应头
-    public static String getHeader(c0 httpResponse, String headerName) {
+    public static String getHeader(HttpResponse httpResponse, String headerName) {
         if (httpResponse == null || TextUtils.isEmpty(headerName)) {
             return null;
         }
 
-        for (String name : httpResponse.q().a()) {
+        for (String name : httpResponse.headers().names()) {
             if (headerName.equalsIgnoreCase(name)) {
-                return httpResponse.b(name);
+                return httpResponse.header(name);
             }
         }
         return null;
     }
 
-    public static long getContentLength(c0 httpResponse) {
+    public static long getContentLength(HttpResponse httpResponse) {
         if (httpResponse == null) {
             return 0L;
         }
@@ -37,12 +37,12 @@ public class HttpResponseUtils {
         return length;
     }
 
-    public static void closeResponse(c0 httpResponse) {
+    public static void closeResponse(HttpResponse httpResponse) {
         if (httpResponse == null) {
             return;
         }
         try {
-            if (!httpResponse.r()) {
+            if (!httpResponse.isClosed()) {
                 httpResponse.close();
             }
         } catch (Exception e) {

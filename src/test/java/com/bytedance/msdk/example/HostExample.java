@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.bykv.vk.openvk.api.proto.Bridge;
 import com.bytedance.sdk.openadsdk.mediation.bridge.valueset.MediationAdSlotValueSet;
+import com.tencent.klevin.standin.ServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,10 @@ public class HostExample {
         Host host = new Host();
         String init = System.getProperty("init");
         if (!TextUtils.isEmpty(init)) {
+            if (init.contains(".klevin.")) {
+                // The klevin SDK calls its servers: point it at the stand-in on loopback.
+                System.setProperty("klevin.server", ServerStandIn.start().url());
+            }
             host.init(init, System.getProperty("appId", ""));
         }
         String loader = System.getProperty("loader");

@@ -41,7 +41,7 @@ public class BaseAd {
             notifyError(listener, error.code, error.message);
             return false;
         }
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             KlevinLog.debug("KLEVINSDK_baseAd", "当前网络不可用");
             AdErrorCode error = AdErrorCode.SDK_NETWORK_NOTREACHABLE;
             notifyError(listener, error.code, error.message);

@@ -22,14 +22,14 @@ import com.tencent.klevin.base.log.KlevinLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.config.ConfigStore;
 import com.tencent.klevin.config.DeviceInfoProvider;
-import com.tencent.klevin.lib.http.Call;
-import com.tencent.klevin.lib.http.Callback;
-import com.tencent.klevin.lib.http.HttpClient2;
-import com.tencent.klevin.lib.http.HttpRequest;
-import com.tencent.klevin.lib.http.HttpResponse;
-import com.tencent.klevin.lib.http.MediaTypes;
-import com.tencent.klevin.lib.http.RequestBodies;
-import com.tencent.klevin.lib.http.RequestHelper;
+import com.tencent.klevin.support.http.Call;
+import com.tencent.klevin.support.http.Callback;
+import com.tencent.klevin.support.http.HttpClientHolder;
+import com.tencent.klevin.support.http.HttpRequest;
+import com.tencent.klevin.support.http.HttpResponse;
+import com.tencent.klevin.support.http.MediaTypes;
+import com.tencent.klevin.support.http.RequestBodies;
+import com.tencent.klevin.support.http.RequestHelper;
 import com.tencent.klevin.core.report.LogReporter;
 import com.tencent.klevin.listener.AdLoadListener;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
@@ -87,7 +87,7 @@ public abstract class BaseAdLoader {
             return;
         }
 
-        if (!NetworkUtils.isConnected(appContext)) {
+        if (!NetworkUtils.isNetworkConnected(appContext)) {
             AdErrorCode errorCode = AdErrorCode.SDK_NETWORK_NOTREACHABLE;
             notifyLoadError(errorCode.code, errorCode.message);
             return;
@@ -106,7 +106,7 @@ public abstract class BaseAdLoader {
                     .post(RequestBodies.create(MediaTypes.parse("application/x-protobuf"), Sspservice.SspRequestComp.toByteArray(sspRequest)))
                     .build();
             RequestHelper.setMaxRetries(request, 5);
-            final Call call = HttpClient2.newCall(request);
+            final Call call = HttpClientHolder.get().newCall(request);
             mLoadStartTime = System.currentTimeMillis();
             call.enqueue(new Callback() {
                 @Override
@@ -120,10 +120,10 @@ public abstract class BaseAdLoader {
                 public void onResponse(Call call, HttpResponse response) {
                     mRequestCost = (int) (System.currentTimeMillis() - mLoadStartTime);
                     try {
-                        KlevinLog.debug("KLEVINSDK_adLoad", "接收到广告请求, code=" + response.getCode());
+                        KlevinLog.debug("KLEVINSDK_adLoad", "接收到广告请求, code=" + response.code());
                         byte[] responseData = null;
-                        if (response.getBody() != null) {
-                            responseData = response.getBody().getBytes();
+                        if (response.body() != null) {
+                            responseData = response.body().bytes();
                         }
                         if (null == responseData) {
                             handleEmptyResponse();
@@ -400,7 +400,7 @@ public abstract class BaseAdLoader {
         try {
             Sspservice.App app = new Sspservice.App();
             app.appId = Long.parseLong(klevinConfig.getAppId());
-            app.appVer = PackageUtils.getAppVersion(context);
+            app.appVer = PackageUtils.getVersionName(context);
             app.appPkg = PackageUtils.getPackageName(context);
             app.sdkVer = "2.11.0.3";
             app.personalRecommendSwitch = klevinConfig.isPersonalizeEnabled() ? 1 : 2;

@@ -8,12 +8,12 @@ import android.util.Base64;
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.SdkManager;
 import com.tencent.klevin.base.log.KlevinLog;
-import com.tencent.klevin.e.e.b0;
-import com.tencent.klevin.e.e.c0;
-import com.tencent.klevin.e.e.e;
-import com.tencent.klevin.e.e.f;
-import com.tencent.klevin.e.e.w;
-import com.tencent.klevin.e.e.z;
+import com.tencent.klevin.support.http.Call;
+import com.tencent.klevin.support.http.Callback;
+import com.tencent.klevin.support.http.HttpClientHolder;
+import com.tencent.klevin.support.http.HttpRequest;
+import com.tencent.klevin.support.http.HttpResponse;
+import com.tencent.klevin.support.http.RequestHelper;
 import com.tencent.klevin.utils.AssetReader;
 import com.tencent.klevin.utils.BroadcastHelper;
 
@@ -106,29 +106,29 @@ public class AdConfigLoader {
      * @param config KlevinConfig SDK 初始化配置
      */
     public void fetchCloudConfig(KlevinConfig config) {
-        String baseUrl = config.isTestEnv() ? "https://test.api.yky.qq.com/" : "https://api.yky.qq.com/";
+        String baseUrl = config.getServerUrl(config.isTestEnv() ? "https://test.api.yky.qq.com/" : "https://api.yky.qq.com/");
         String url = baseUrl + "api/ad_conf/read"
                 + "?os=android"
                 + "&sdk_ver=2.11.0.3"
                 + "&media_app_id=" + config.getAppId();
 
-        z request = new z.a_2()
-                .b(url)
-                .b()
-                .a();
-        b0.a(request, -5);
-        w.a(request).a(new f() {
+        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                .url(url)
+                .get()
+                .build();
+        RequestHelper.setMaxRetries(request, -5);
+        HttpClientHolder.get().newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void onResponse(e call, c0 response) {
+            public void onResponse(Call call, HttpResponse response) {
                 try {
                     String json = null;
-                    if (response != null && response.l() != null) {
-                        json = response.l().q();
+                    if (response != null && response.body() != null) {
+                        json = response.body().string();
                     }
                     KlevinLog.info("KLEVINSDK_config", "config: " + json);
                     if (json == null) {

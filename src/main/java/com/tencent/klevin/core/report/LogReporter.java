@@ -11,10 +11,10 @@ import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.SdkManager;
 import com.tencent.klevin.base.log.IARMLogPrinter;
 import com.tencent.klevin.base.log.KlevinLog;
-import com.tencent.klevin.core.network.NetworkMonitor;
 import com.tencent.klevin.database.FullLinkRecord;
 import com.tencent.klevin.protocol.logreport.nano.Logreport;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
+import com.tencent.klevin.utils.NetworkUtils;
 import com.tencent.klevin.utils.PackageUtils;
 import com.tencent.klevin.utils.SignUtils;
 import com.tencent.klevin.utils.TokenUtils;
@@ -110,7 +110,7 @@ public class LogReporter {
                             LogRecordStore.insertImmediate(fullLinkRecord);
                             LogReporter.reportImmediately(fullLinkRecord);
                         }
-                    } else if (NetworkMonitor.getInstance().isConnected()) {
+                    } else if (NetworkUtils.isNetworkConnected(context)) {
                         reportScheduled = false;
                         List<FullLinkRecord> list = LogRecordStore.queryPending();
                         LogRecordStore.markReporting(list);
@@ -148,7 +148,7 @@ public class LogReporter {
     }
 
     private static void scheduleReport() {
-        if (reportScheduled || !NetworkMonitor.getInstance().isConnected() || !SdkManager.getInstance().isInitialized()) {
+        if (reportScheduled || !NetworkUtils.isNetworkConnected(context) || !SdkManager.getInstance().isInitialized()) {
             return;
         }
         reportScheduled = true;

@@ -6,7 +6,7 @@ import com.tencent.klevin.SdkManager;
 import com.tencent.klevin.base.log.KlevinLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.base.webview.WebSettings;
-import com.tencent.klevin.config.KlevinConfig;
+import com.tencent.klevin.KlevinConfig;
 
 import java.io.File;
 

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import com.tencent.klevin.base.log.KlevinLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.base.webview.IWebView;
-import com.tencent.klevin.config.KlevinConfig;
+import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.core.webview.bridge.JsBridge;
 import com.tencent.klevin.core.webview.bridge.JsRequest;
 import com.tencent.klevin.core.webview.handler.BaseWebViewListener;

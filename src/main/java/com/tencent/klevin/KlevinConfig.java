@@ -1,0 +1,54 @@
+package com.tencent.klevin;
+
+/**
+ * What the media app hands to {@link KlevinManager#init}: its app id (digits) and where the SDK's
+ * servers are. It is also the SDK's config service (ServiceRouter, under this class).
+ */
+public class KlevinConfig {
+
+    private final String appId;
+    private final String serverUrl;
+
+    private KlevinConfig(Builder builder) {
+        this.appId = builder.appId;
+        this.serverUrl = builder.serverUrl;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    /** Nothing sets the test environment: the SDK names its production hosts (unless serverUrl is set). */
+    public boolean isTestEnv() {
+        return false;
+    }
+
+    /**
+     * The base URL of every server the SDK calls: the one set by {@link Builder#serverUrl}, or else
+     * the given one (the host that the caller names).
+     */
+    public String getServerUrl(String defaultUrl) {
+        return serverUrl != null ? serverUrl : defaultUrl;
+    }
+
+    public static class Builder {
+        private String appId;
+        // 默认取系统属性 klevin.server（例如本机的服务替身）；未设置时各处使用代码里的服务器地址
+        private String serverUrl = System.getProperty("klevin.server");
+
+        public Builder appId(String appId) {
+            this.appId = appId;
+            return this;
+        }
+
+        /** Base URL, ending in '/', that replaces the SDK's server hosts. */
+        public Builder serverUrl(String serverUrl) {
+            this.serverUrl = serverUrl;
+            return this;
+        }
+
+        public KlevinConfig build() {
+            return new KlevinConfig(this);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.tencent.klevin.config;
+
+import com.tencent.klevin.config.adconfig.AdConfigManager;
+
+/**
+ * The config service (ServiceRouter): reads the loaded AdConfig by its keys.
+ */
+public class ConfigStore {
+
+    /** On/off keys such as "interstitial_web_enable", "x5_enable", "webview_pool". */
+    public boolean getBoolean(String key) {
+        return AdConfigManager.getInstance().isFeatureEnabled(key);
+    }
+
+    /** Same as {@link #getBoolean}: callers ask whether a feature key is on. */
+    public boolean hasKey(String key) {
+        return getBoolean(key);
+    }
+
+    /** String keys such as "jsbridge_url". */
+    public String getString(String key) {
+        return AdConfigManager.getInstance().getStringConfig(key);
+    }
+}

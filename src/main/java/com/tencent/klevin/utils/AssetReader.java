@@ -1,0 +1,83 @@
+package com.tencent.klevin.utils;
+
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Reads and writes the SDK's small files.
+ */
+public class AssetReader {
+
+    private static final String TAG = "KLEVINSDK_file";
+
+    /** The file's text (UTF-8), or null when it can't be read. */
+    public static String readFile(File file) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        InputStream in = null;
+        try {
+            in = new FileInputStream(file);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            Log.e(TAG, "read " + file + " failed", e);
+            return null;
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    /** Makes the file's folder and the file itself; true when the file exists afterwards. */
+    public static boolean prepareFile(File file) {
+        try {
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
+            return file.exists() || file.createNewFile();
+        } catch (IOException e) {
+            Log.e(TAG, "create " + file + " failed", e);
+            return false;
+        }
+    }
+
+    public static boolean writeFile(byte[] data, File file, boolean append) {
+        if (data == null || !prepareFile(file)) {
+            return false;
+        }
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file, append);
+            out.write(data);
+            out.flush();
+            return true;
+        } catch (IOException e) {
+            Log.e(TAG, "write " + file + " failed", e);
+            return false;
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+}

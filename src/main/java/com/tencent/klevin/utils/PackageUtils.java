@@ -1,0 +1,24 @@
+package com.tencent.klevin.utils;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+/**
+ * The media app's package facts.
+ */
+public class PackageUtils {
+
+    /** The app's version name, "" when it has none. */
+    public static String getVersionName(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionName == null ? "" : info.versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+}

@@ -1,0 +1,96 @@
+package com.tencent.klevin.core.report;
+
+import com.tencent.klevin.database.FullLinkRecord;
+import com.tencent.klevin.database.KlevinDbHelper;
+import com.tencent.klevin.protocol.logreport.nano.Logreport;
+import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
+import com.tencent.klevin.standin.ServerStandIn;
+import com.tencent.klevin.utils.SspTicketHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import static com.tencent.klevin.config.adconfig.AdConfigTest.await;
+import static com.tencent.klevin.config.adconfig.AdConfigTest.init;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogReporterTest {
+
+    private static Logreport.MsgItem uploaded(ServerStandIn server, String cmd) {
+        synchronized (server.uploadedLogs) {
+            for (Logreport.MsgItem item : server.uploadedLogs) {
+                if (cmd.equals(item.cmd)) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** True while the record is in the database. */
+    private static boolean stored(String cmd) {
+        for (FullLinkRecord record : KlevinDbHelper.getInstance(RuntimeEnvironment.getApplication()).getFullLinkDao().queryAll()) {
+            if (cmd.equals(record.getMsgItem().cmd)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void logError(String cmd) {
+        Sspservice.Position position = new Sspservice.Position();
+        position.posId = 42;
+        position.adCount = 1;
+        LogReporter.logEvent("Test", "req-1", cmd, 15012, "boom", "", 0, "", "error", position, 12);
+    }
+
+    @Test
+    public void errorEventIsUploadedThenLeavesTheDatabase() throws Exception {
+        final ServerStandIn server = ServerStandIn.start();
+        init("2024", server.url());
+        // Uploads carry the ticket of an earlier ad response.
+        SspTicketHelper.saveTicket("ticket-1");
+        final String cmd = "upload_" + System.nanoTime();
+        logError(cmd);
+        await("upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return uploaded(server, cmd) != null && !stored(cmd);
+            }
+        });
+        Logreport.MsgItem item = uploaded(server, cmd);
+        assertEquals("15012", item.resultCode);
+        assertEquals(42, item.positions.posId);
+    }
+
+    @Test
+    public void failedUploadKeepsTheRecordForTheNextUpload() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        String closed = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        socket.close();
+        init("2024", closed);
+        SspTicketHelper.saveTicket("ticket-1");
+        final String cmd = "retry_" + System.nanoTime();
+        logError(cmd);
+        Thread.sleep(1000);
+        final ServerStandIn server = ServerStandIn.start();
+        assertNull(uploaded(server, cmd));
+        assertTrue("kept after the failed upload", stored(cmd));
+
+        init("2024", server.url());
+        await("retry", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return uploaded(server, cmd) != null && !stored(cmd);
+            }
+        });
+    }
+}
