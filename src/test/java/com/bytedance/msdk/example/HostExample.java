@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * The start: plays the mediation host for one adapter, from -D inputs (see README). It inits the
  * adapter, loads through a loader, then shows or binds each ad the way its type asks, printing every
- * event that the adapter sends to the host. The normal test run leaves it out.
+ * event that the adapter sends to the host. With -Dtapad it renders the tapad interstitial view
+ * instead (TapadExample). The normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -22,6 +23,11 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         Host host = new Host();
+        String tapad = System.getProperty("tapad");
+        if (!TextUtils.isEmpty(tapad)) {
+            TapadExample.run(host, tapad);
+            return;
+        }
         String init = System.getProperty("init");
         if (!TextUtils.isEmpty(init)) {
             host.init(init, System.getProperty("appId", ""));
