@@ -21,4 +21,9 @@ public class ConfigStore {
     public String getString(String key) {
         return AdConfigManager.getInstance().getStringConfig(key);
     }
+
+    /** Keys of the ad's template ("template_url", "template_url_endCard"): "" when the config names none. */
+    public String getStringValue(String key, long template) {
+        return AdConfigManager.getInstance().getTemplateString(key, template);
+    }
 }
