@@ -11,6 +11,7 @@ import com.tencent.klevin.config.DeviceInfoProvider;
 import com.tencent.klevin.config.adconfig.AdConfigLoader;
 import com.tencent.klevin.core.report.LogReporter;
 import com.tencent.klevin.database.KlevinDbHelper;
+import com.tencent.klevin.download.apkdownloader.DownloadService;
 import com.tencent.klevin.listener.InitializationListener;
 
 /**
@@ -23,7 +24,8 @@ public class KlevinManager {
     /**
      * Keeps the app context and config, starts log reporting and the database, registers the
      * services, loads the local config and asks the config server for a newer one, then reports
-     * success. The parts that start once (log reporting, the DAOs) stay as they are on a later call.
+     * success. The parts that start once (log reporting, the DAOs, the download service) stay as
+     * they are on a later call.
      */
     public static void init(Context context, KlevinConfig config, InitializationListener listener) {
         try {
@@ -36,6 +38,9 @@ public class KlevinManager {
             router.registerService(KlevinConfig.class, config);
             router.registerService(ConfigStore.class, new ConfigStore());
             router.registerService(DeviceInfoProvider.class, new DeviceInfoProvider(appContext));
+            if (router.getService(DownloadService.class) == null) {
+                router.registerService(DownloadService.class, new DownloadService(appContext));
+            }
 
             AdConfigLoader configLoader = new AdConfigLoader();
             configLoader.initConfig(appContext);

@@ -1,5 +1,7 @@
 package com.tencent.klevin.utils;
 
+import android.os.Environment;
+import android.os.StatFs;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -70,6 +72,18 @@ public class AssetReader {
         } finally {
             closeQuietly(out);
         }
+    }
+
+    /** Size in bytes of the data partition, where apps are installed. */
+    public static long getTotalSize() {
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+        return (long) stat.getBlockCount() * stat.getBlockSize();
+    }
+
+    /** Free bytes of the data partition that an app may use. */
+    public static long getAvailableSize() {
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
     private static void closeQuietly(java.io.Closeable closeable) {

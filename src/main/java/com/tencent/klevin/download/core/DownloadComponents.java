@@ -2,8 +2,8 @@ package com.tencent.klevin.download.core;
 
 import com.tencent.klevin.download.buffer.BufferManager;
 import com.tencent.klevin.download.buffer.FileChecker;
+import com.tencent.klevin.download.core.net.DownloadRequest;
 import com.tencent.klevin.download.executor.ThreadExecutor;
-import com.tencent.klevin.download.network.HeaderReader;
 import com.tencent.klevin.download.network.NetworkMonitor;
 import com.tencent.klevin.download.worker.RetryPolicy;
 import com.tencent.klevin.download.worker.TaskExecutor;
@@ -17,7 +17,7 @@ public interface DownloadComponents {
 
     RetryPolicy createRetryPolicy();
 
-    HeaderReader getHeaderReader();
+    DownloadRequest getHeaderReader();
 
     int getConnectionCount();
 

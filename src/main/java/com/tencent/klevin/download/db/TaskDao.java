@@ -1,8 +1,8 @@
 package com.tencent.klevin.download.db;
 
 import com.tencent.klevin.download.model.DownloadInfo;
-import com.tencent.klevin.download.model.slice.SliceInfo;
-import com.tencent.klevin.download.model.worker.DownloadTask;
+import com.tencent.klevin.download.core.slice.Slice;
+import com.tencent.klevin.download.worker.DownloadTask;
 
 import java.util.List;
 
@@ -10,13 +10,13 @@ public interface TaskDao extends ValueStore {
 
     DownloadTask findTask(DownloadInfo info);
 
-    List<SliceInfo> findSlices(int taskId, long rangeLeft, long rangeRight);
+    List<Slice> findSlices(int taskId, long rangeLeft, long rangeRight);
 
     void deleteSlices(int taskId);
 
-    void insertSlice(int taskId, SliceInfo slice);
+    void insertSlice(int taskId, Slice slice);
 
-    void insertSlices(int taskId, List<SliceInfo> slices);
+    void insertSlices(int taskId, List<Slice> slices);
 
     DownloadTask findTaskByUrl(String url);
 
@@ -24,7 +24,7 @@ public interface TaskDao extends ValueStore {
 
     DownloadTask findTaskByName(String fileName);
 
-    List<SliceInfo> listSlices(int taskId);
+    List<Slice> listSlices(int taskId);
 
     List<DownloadTask> listActiveTasks();
 

@@ -1,10 +1,10 @@
 package com.tencent.klevin.download.model;
 
 import com.tencent.klevin.download.buffer.FileChecker;
-import com.tencent.klevin.download.model.executor.ThreadExecutor;
-import com.tencent.klevin.download.model.network.NetworkMonitor;
-import com.tencent.klevin.download.model.store.TaskStore;
-import com.tencent.klevin.download.model.worker.HttpFactory;
+import com.tencent.klevin.download.executor.ThreadExecutor;
+import com.tencent.klevin.download.network.TaskStore;
+import com.tencent.klevin.download.util.LogAdapter;
+import com.tencent.klevin.download.worker.TaskExecutor;
 
 /**
  * Downloader运行所需要的相关条件或参数
@@ -21,7 +21,7 @@ public final class DownloadConfig {
     public final boolean allowResume;
 
     // 4、可为null
-    public final HttpFactory httpFactory;
+    public final TaskExecutor httpFactory;
 
     // 5、可为null
     public final TaskStore taskStore;
@@ -30,7 +30,7 @@ public final class DownloadConfig {
     public final ThreadExecutor threadExecutor;
 
     // 7、可为null
-    public final NetworkMonitor networkMonitor;
+    public final LogAdapter networkMonitor;
 
     // 8、可为null
     public final FileChecker retryPolicy;
@@ -40,10 +40,10 @@ public final class DownloadConfig {
             int maxRedirectedTimes,
             int maxDownloadCountSameTime,
             boolean allowResume,
-            HttpFactory httpFactory,
+            TaskExecutor httpFactory,
             TaskStore taskStore,
             ThreadExecutor threadExecutor,
-            NetworkMonitor networkMonitor,
+            LogAdapter networkMonitor,
             FileChecker retryPolicy) {
         if (maxRedirectedTimes <= 0) {
             throw new IllegalArgumentException("config.maxRedirectedTimes must bigger than zero");
@@ -65,10 +65,10 @@ public final class DownloadConfig {
         int maxRedirectedTimes = 10;
         int maxDownloadCountSameTime = 4;
         boolean allowResume = false;
-        HttpFactory httpFactory;
+        TaskExecutor httpFactory;
         TaskStore taskStore;
         ThreadExecutor threadExecutor;
-        NetworkMonitor networkMonitor;
+        LogAdapter networkMonitor;
         FileChecker retryPolicy;
         public Builder() {
         }
@@ -78,7 +78,7 @@ public final class DownloadConfig {
             return this;
         }
 
-        public Builder setNetworkMonitor(NetworkMonitor networkMonitor) {
+        public Builder setNetworkMonitor(LogAdapter networkMonitor) {
             this.networkMonitor = networkMonitor;
             return this;
         }

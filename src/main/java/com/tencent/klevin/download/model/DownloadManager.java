@@ -15,7 +15,7 @@ public final class DownloadManager {
             throw new IllegalArgumentException("config is NULL");
         }
         if (!initialized) {
-            downloader = new com.tencent.klevin.download.model.worker.DownloaderImpl(appContext, config);
+            downloader = new com.tencent.klevin.download.worker.DownloadManager(appContext, config);
             initialized = true;
         }
     }

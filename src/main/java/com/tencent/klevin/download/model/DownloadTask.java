@@ -6,34 +6,37 @@ import java.io.File;
 import java.util.Map;
 
 public class DownloadTask {
+    public final int taskId; // 任务id
     public final String url; // 下载的地址
+    public final String uniqueId; // 任务的唯一标识（DownloadInfo.mimeType 或 url）
     public final String fileName; // 文件名＋后缀的全称，如 abc.apk
     public final String folderPath; // 保存文件所使用的路径
     public final String businessId; // 业务id
+    public final Priority priority; // 任务的优先级
+    public final String category; // 自定义字段
+    public final long modifiedTime;
+    public final int progress; // 下载进度（百分比）
     public final long fileSize; // 待下载文件的总大小（字节）
     public final Map<String, String> extMap; // 扩展字段
     public final DownloadType downloadType; // 下载的文件类型
 
-    // 开启的线程数
-    public final int threadCount;
     // 已经下载完的字节数
     public final long downloadedBytes;
-    // 实际偏移量
-    public final long offset;
-    // 重试次数
-    public final int retryCount;
-    // 任务状态回调
-    public final DownloadStatus callback;
+    // 暂停原因
+    public final PauseReason pauseReason;
+    // 任务状态
+    public final DownloadStatus status;
+    public final String packageName; // apk的包名
+    public final boolean resumable;
     // 下载任务错误信息
     public final DownloadError error;
-    public final String tempPath;
 
     // 文件路径
     public String getFilePath() {
-        if (TextUtils.isEmpty(businessId)) {
+        if (TextUtils.isEmpty(folderPath)) {
             return "";
         }
-        return businessId + "/" + folderPath;
+        return folderPath + "/" + fileName;
     }
 
     // 判断文件是否存在
@@ -41,55 +44,61 @@ public class DownloadTask {
         return new File(getFilePath()).exists();
     }
 
-    private DownloadTask(
-            String url, String fileName, String folderPath, String businessId,
-            String alias, Priority priority, String cacheName, long fileSize, Map<String, String> extMap,
-            DownloadType downloadType, int threadCount, PauseReason reason, long downloadedBytes, long offset,
-            int retryCount, DownloadStatus callback, boolean resumable, DownloadError error, String extra) {
-        this.url = url;
-        this.fileName = fileName;
-        this.folderPath = folderPath;
-        this.businessId = businessId;
-        this.fileSize = fileSize;
-        this.extMap = extMap;
-        this.downloadType = downloadType;
-        this.threadCount = threadCount;
-        this.downloadedBytes = downloadedBytes;
-        this.offset = offset;
-        this.retryCount = retryCount;
-        this.callback = callback;
-        this.error = error;
-        this.tempPath = extra;
+    private DownloadTask(Builder builder) {
+        this.taskId = builder.taskId;
+        this.url = builder.url;
+        this.uniqueId = builder.saveDirectory;
+        this.fileName = builder.fileName;
+        this.folderPath = builder.folderPath;
+        this.businessId = builder.businessId;
+        this.priority = builder.priority;
+        this.category = builder.category;
+        this.modifiedTime = builder.modifiedTime;
+        this.progress = builder.progress;
+        this.fileSize = builder.fileSize;
+        this.extMap = builder.extMap;
+        this.downloadType = builder.downloadType;
+        this.downloadedBytes = builder.downloadedBytes;
+        this.pauseReason = builder.pauseReason;
+        this.status = builder.status;
+        this.packageName = builder.packageName;
+        this.resumable = builder.resumable;
+        this.error = builder.error;
     }
 
     public static final class Builder {
+        private int taskId;
         private String url;
+        private String saveDirectory;
         private String fileName;
         private String folderPath;
         private String businessId;
-        private String alias;
         private Priority priority;
-        private String cacheName;
+        private String category;
+        private long modifiedTime;
+        private int progress;
         private long fileSize;
         private Map<String, String> extMap;
         private DownloadType downloadType;
-        private int threadCount;
-        private PauseReason config;
         private long downloadedBytes;
-        private long offset;
-        private int retryCount;
-        private DownloadStatus callback;
-        private DownloadError error;
+        private PauseReason pauseReason;
+        private DownloadStatus status;
+        private String packageName;
         private boolean resumable;
-        private String extra;
+        private DownloadError error;
 
-        public Builder setResumable(boolean resumable) {
-            this.resumable = resumable;
+        public Builder setTaskId(int taskId) {
+            this.taskId = taskId;
             return this;
         }
 
-        public Builder setCacheName(String cacheName) {
-            this.cacheName = cacheName;
+        public Builder setSaveDirectory(String saveDirectory) {
+            this.saveDirectory = saveDirectory;
+            return this;
+        }
+
+        public Builder setResumable(boolean resumable) {
+            this.resumable = resumable;
             return this;
         }
 
@@ -103,8 +112,8 @@ public class DownloadTask {
             return this;
         }
 
-        public Builder setExtra(String extra) {
-            this.extra = extra;
+        public Builder setCategory(String category) {
+            this.category = category;
             return this;
         }
 
@@ -123,23 +132,23 @@ public class DownloadTask {
             return this;
         }
 
-        public Builder setDownloadedBytes(long downloadedBytes) {
+        public Builder setModifiedTime(long modifiedTime) {
+            this.modifiedTime = modifiedTime;
+            return this;
+        }
+
+        public Builder setProgress(int progress) {
+            this.progress = progress;
+            return this;
+        }
+
+        public Builder setDownloadedSize(long downloadedBytes) {
             this.downloadedBytes = downloadedBytes;
             return this;
         }
 
         public Builder setFileSize(long fileSize) {
             this.fileSize = fileSize;
-            return this;
-        }
-
-        public Builder setAlias(String alias) {
-            this.alias = alias;
-            return this;
-        }
-
-        public Builder setThreadCount(int threadCount) {
-            this.threadCount = threadCount;
             return this;
         }
 
@@ -153,35 +162,28 @@ public class DownloadTask {
             return this;
         }
 
-        public Builder setConfig(PauseReason config) {
-            this.config = config;
+        public Builder setPauseReason(PauseReason pauseReason) {
+            this.pauseReason = pauseReason;
             return this;
         }
 
-        public Builder setOffset(long offset) {
-            this.offset = offset;
+        public Builder setDownloadStatus(DownloadStatus status) {
+            this.status = status;
             return this;
         }
 
-        public Builder setRetryCount(int retryCount) {
-            this.retryCount = retryCount;
+        public Builder setCookie(String packageName) {
+            this.packageName = packageName;
             return this;
         }
 
-        public Builder setError(DownloadError error) {
+        public Builder setErrorDetail(DownloadError error) {
             this.error = error;
             return this;
         }
 
-        public Builder setCallback(DownloadStatus callback) {
-            this.callback = callback;
-            return this;
-        }
-
         public DownloadTask build() {
-            return new DownloadTask(url, fileName, folderPath, businessId, alias, priority,
-                    cacheName, fileSize, extMap, downloadType, threadCount, config,
-                    downloadedBytes, offset, retryCount, callback, resumable, error, extra);
+            return new DownloadTask(this);
         }
 
     }

@@ -20,7 +20,7 @@ public class CallbackDispatcher extends HandlerThread implements TaskListener {
     private final TaskFactory infoConverter = new DefaultTaskFactory();
 
     private Handler handler;
-    private com.tencent.klevin.download.model.TaskExecutor executor;
+    private TaskExecutor executor;
 
     // 单例模式 Holder
     private static final class Holder {
@@ -73,21 +73,21 @@ public class CallbackDispatcher extends HandlerThread implements TaskListener {
     private void dispatch(DownloadStatus status, com.tencent.klevin.download.model.DownloadTask task) {
         if (status == DownloadStatus.PROGRESS) {
             // 进度百分比逻辑
-            int progress = task.retryCount;
-            Integer lastProgress = progressMap.get(task.threadCount);
+            int progress = task.progress;
+            Integer lastProgress = progressMap.get(task.taskId);
 
             // 进度每跨入新的 10% 区间才记录日志
             if (lastProgress == null || (progress / 10 > lastProgress)) {
                 Logger.debug("KLEVINSDK_DOWNLOAD::CallDispatcher",
-                        "PROGRESS_CHANGE status=[" + status + "], TASK_ID=[" + task.threadCount
-                                + "], name=[" + task.folderPath + "], progress=[" + progress + "]");
-                progressMap.put(task.threadCount, progress / 10);
+                        "PROGRESS_CHANGE status=[" + status + "], TASK_ID=[" + task.taskId
+                                + "], name=[" + task.fileName + "], progress=[" + progress + "]");
+                progressMap.put(task.taskId, progress / 10);
             }
         } else {
             Logger.debug("KLEVINSDK_DOWNLOAD::CallDispatcher",
-                    "STATE_CHANGE status=[" + status + "], TASK_ID=[" + task.threadCount
-                            + "], name=[" + task.folderPath + "]");
-            progressMap.remove(task.threadCount);
+                    "STATE_CHANGE status=[" + status + "], TASK_ID=[" + task.taskId
+                            + "], name=[" + task.fileName + "]");
+            progressMap.remove(task.taskId);
         }
 
         // 同步拷贝监听器列表，防止在遍历过程中被其他线程修改

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.tencent.klevin.download.model.DownloadInfo;
 import com.tencent.klevin.download.model.DownloadStatus;
 import com.tencent.klevin.download.db.ValueStore;
-import com.tencent.klevin.download.model.util.DownloadUtils;
+import com.tencent.klevin.download.util.DownloadUtils;
 
 import java.io.File;
 

@@ -6,12 +6,12 @@ import com.tencent.klevin.download.buffer.BufferManager;
 import com.tencent.klevin.download.buffer.BufferPool;
 import com.tencent.klevin.download.buffer.FileChecker;
 import com.tencent.klevin.download.core.DownloadComponents;
+import com.tencent.klevin.download.core.net.DownloadRequest;
 import com.tencent.klevin.download.executor.DefaultThreadExecutor;
 import com.tencent.klevin.download.executor.ThreadExecutor;
 import com.tencent.klevin.download.model.DownloadConfig;
 import com.tencent.klevin.download.network.AndroidNetworkMonitor;
 import com.tencent.klevin.download.network.DefaultTaskStore;
-import com.tencent.klevin.download.network.HeaderReader;
 import com.tencent.klevin.download.network.NetworkMonitor;
 import com.tencent.klevin.download.network.TaskStore;
 import com.tencent.klevin.download.util.LogAdapter;
@@ -64,7 +64,7 @@ class DownloadComponentsImpl implements DownloadComponents {
     }
 
     @Override
-    public HeaderReader getHeaderReader() {
+    public DownloadRequest getHeaderReader() {
         return taskStore.getHeaderReader();
     }
 

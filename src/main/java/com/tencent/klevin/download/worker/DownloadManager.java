@@ -140,7 +140,7 @@ public class DownloadManager implements Downloader {
     }
 
     @Override
-    public void cancel(final String uniqueId) {
+    public void pause(final String uniqueId) {
         Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "PAUSE_DOWNLOAD called with: uniqueId = [" + uniqueId + "]");
         if (!TextUtils.isEmpty(uniqueId)) {
             taskQueue.post(new Runnable() {
@@ -163,7 +163,7 @@ public class DownloadManager implements Downloader {
     }
 
     @Override
-    public void pause(final String uniqueId) {
+    public void cancel(final String uniqueId) {
         Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "DELETE_DOWNLOAD called with: uniqueId = [" + uniqueId + "]");
         if (!TextUtils.isEmpty(uniqueId)) {
             taskQueue.post(new Runnable() {

@@ -10,12 +10,11 @@ import com.tencent.klevin.download.model.DownloadStatus;
 import com.tencent.klevin.download.model.DownloadType;
 import com.tencent.klevin.download.model.PauseReason;
 import com.tencent.klevin.download.model.Priority;
-import com.tencent.klevin.download.model.TaskExecutor;
 import com.tencent.klevin.download.core.DownloadComponents;
 import com.tencent.klevin.download.db.TaskDao;
-import com.tencent.klevin.download.model.log.Logger;
-import com.tencent.klevin.download.model.network.NetworkMonitor;
-import com.tencent.klevin.download.model.network.NetworkState;
+import com.tencent.klevin.download.network.NetworkMonitor;
+import com.tencent.klevin.download.network.NetworkState;
+import com.tencent.klevin.download.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +34,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
     private final DownloadComponents config;
     private final TaskDao taskStore;
     private final Comparator<DownloadTask> comparator = new TaskComparator();
-    private final EventDispatcher eventDispatcher;
+    private final TaskListener eventDispatcher;
     private final NetworkMonitor networkMonitor;
     private final int maxConcurrent;
     private Handler handler;
@@ -68,12 +67,12 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
         List<DownloadTask> unFinishedList = taskStore.listFinishedTasks();
         Logger.log(TAG, "loadAllNonFinishList size:[" + (unFinishedList == null ? 0 : unFinishedList.size()) + "]");
         if (unFinishedList != null) {
-            NetworkState state = networkMonitor.getState();
+            NetworkState state = networkMonitor.getNetworkState();
             boolean isMobile = state == NetworkState.MOBILE;
             boolean isWifi = state == NetworkState.WIFI || state == NetworkState.QUEEN;
             List<DownloadTask> highestList = new ArrayList<>();
             for (DownloadTask downloadTask : unFinishedList) {
-                NetworkRequirement policy = downloadTask.getNetworkPolicy();
+                NetworkPolicy policy = downloadTask.getNetworkPolicy();
                 if (isWifi) {
                     if (downloadTask.getPriority() == Priority.HIGH) {
                         highestList.add(downloadTask);
@@ -81,7 +80,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
                         pendingTasks.add(downloadTask);
                     }
                 } else if (isMobile) {
-                    if (policy == NetworkRequirement.ALL_NETWORK) {
+                    if (policy == NetworkPolicy.ALL_NETWORK) {
                         if (downloadTask.getPriority() == Priority.HIGH) {
                             highestList.add(downloadTask);
                         } else {
@@ -129,7 +128,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
         for (DownloadTask task : pendingTasks) {
             if (task != null) {
                 task.setPauseReason(reason);
-                eventDispatcher.dispatch(DownloadStatus.PAUSE, task);
+                eventDispatcher.onStateChanged(DownloadStatus.PAUSE, task);
             }
         }
         pendingTasks.clear();
@@ -155,7 +154,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
             boolean isApk = downloadTask.getDownloadMode() == DownloadType.APK;
             if (isApk) {
                 downloadTask.setPauseReason(PauseReason.AUTO_PAUSE);
-                eventDispatcher.dispatch(DownloadStatus.PAUSE, downloadTask);
+                eventDispatcher.onStateChanged(DownloadStatus.PAUSE, downloadTask);
             } else {
                 pending.add(downloadTask);
             }
@@ -194,7 +193,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
 
     private void resumeAllForWifi() {
         pendingTasks.clear();
-        Map<Long, DownloadTask> runTimes = new HashMap<>();
+        Map<Integer, DownloadTask> runTimes = new HashMap<>();
         for (SliceWorker runner : runners) {
             if (runner != null) {
                 DownloadTask task = runner.getSlice();
@@ -224,7 +223,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
     }
 
     private void scheduleNext() {
-        NetworkState state = networkMonitor.getState();
+        NetworkState state = networkMonitor.getNetworkState();
         Logger.log(TAG, "scheduleNextDownloadTask: network=[" + state
                 + "], running=[" + runners.size()
                 + "], pending=[" + pendingTasks.size() + "]");
@@ -249,14 +248,14 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
 
     private void deleteTask(DownloadTask task) {
         task.setDownloadStatus(DownloadStatus.DELETE);
-        eventDispatcher.dispatch(DownloadStatus.DELETE, task);
+        eventDispatcher.onStateChanged(DownloadStatus.DELETE, task);
         taskStore.deleteSlices(task.getTaskId());
         task.deleteTempFile();
     }
 
     private void restartTask2(DownloadTask task) {
         task.setDownloadStatus(DownloadStatus.RESTART);
-        eventDispatcher.dispatch(DownloadStatus.RESTART, task);
+        eventDispatcher.onStateChanged(DownloadStatus.RESTART, task);
         taskStore.deleteTask(task.getTaskId());
         task.resetState();
         task.deleteTempFile();
@@ -373,7 +372,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
                     if (runner == null) {
                         pendingTasks.remove(task);
                         task.setDownloadStatus(DownloadStatus.PAUSE);
-                        eventDispatcher.dispatch(DownloadStatus.PAUSE, task);
+                        eventDispatcher.onStateChanged(DownloadStatus.PAUSE, task);
                     } else {
                         runner.stop(reason);
                     }
@@ -393,7 +392,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
     @Override
     public void removeSlice(final DownloadTask task) {
         Logger.log(TAG, "startDownloadTask: " + task);
-        eventDispatcher.dispatch(DownloadStatus.CREATE, task);
+        eventDispatcher.onStateChanged(DownloadStatus.CREATE, task);
         postTask(new Runnable() {
             @Override
             public void run() {
@@ -429,23 +428,23 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
 
     private void dispatchResume(DownloadTask task, boolean ignoreReason) {
         Priority priority = task.getPriority();
-        NetworkState state = networkMonitor.getState();
+        NetworkState state = networkMonitor.getNetworkState();
         boolean ignore = ignoreReason ? true : ((state != NetworkState.NO_NETWORK)
-                && !((state == NetworkState.MOBILE) && (task.getNetworkPolicy() == NetworkRequirement.WIFI)));
+                && !((state == NetworkState.MOBILE) && (task.getNetworkPolicy() == NetworkPolicy.WIFI)));
         if (ignore) {
             if ((priority == Priority.HIGH) || hasRunnableSlot()) {
                 startNow(task);
             } else {
                 task.setPauseReason(PauseReason.NONE);
                 task.setDownloadStatus(DownloadStatus.WAITING);
-                eventDispatcher.dispatch(DownloadStatus.WAITING, task);
+                eventDispatcher.onStateChanged(DownloadStatus.WAITING, task);
                 requeueLast(task);
                 scheduleNext();
             }
         } else {
             task.setPauseReason(PauseReason.NO_NETWORK);
             task.setDownloadStatus(DownloadStatus.PAUSE);
-            eventDispatcher.dispatch(DownloadStatus.PAUSE, task);
+            eventDispatcher.onStateChanged(DownloadStatus.PAUSE, task);
         }
     }
 

@@ -11,7 +11,7 @@ import com.tencent.klevin.download.model.Priority;
 import com.tencent.klevin.download.db.TaskTable;
 import com.tencent.klevin.download.db.ValueStore;
 import com.tencent.klevin.download.db.ValueType;
-import com.tencent.klevin.download.model.util.DownloadUtils;
+import com.tencent.klevin.download.util.DownloadUtils;
 
 import java.io.File;
 import java.util.Map;

@@ -15,10 +15,10 @@ import com.tencent.klevin.download.core.DownloadComponents;
 import com.tencent.klevin.download.core.io.DownloadFileWriter;
 import com.tencent.klevin.download.core.net.DownloadRequest;
 import com.tencent.klevin.download.core.slice.Slice;
-import com.tencent.klevin.download.core.util.DownloadUtils;
 import com.tencent.klevin.download.core.util.ErrorUtils;
 import com.tencent.klevin.download.core.util.LogBuilder;
-import com.tencent.klevin.download.core.util.Logger;
+import com.tencent.klevin.download.util.DownloadUtils;
+import com.tencent.klevin.download.util.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -416,6 +416,7 @@ public class DownloadWorker implements Worker {
     }
 
     private void onSliceError(int errCode, String msg) {
+        finished = true;
         logBuilder.append("-SLICE_ERR", true, errCode, msg);
         StateListener stateListener = this.stateListener;
         if (stateListener != null) {

@@ -7,7 +7,7 @@ public interface SliceWorker {
     /**
      * 执行该worker
      */
-    void start();
+    void release();
 
     /**
      * 中止该worker
@@ -23,9 +23,9 @@ public interface SliceWorker {
      */
     void setListener(Listener listener);
 
-    void destroy();
+    void cancel();
 
-    DownloadTask getTask();
+    DownloadTask getSlice();
 
     /**
      * sliceWorker results callback

@@ -2,13 +2,13 @@ package com.tencent.klevin.download.worker;
 
 import com.tencent.klevin.download.model.DownloadError;
 import com.tencent.klevin.download.model.PauseReason;
-import com.tencent.klevin.download.model.http.detect.DetectResult;
-import com.tencent.klevin.download.model.slice.SliceInfo;
+import com.tencent.klevin.download.core.net.DownloadRequest;
+import com.tencent.klevin.download.core.slice.Slice;
 
 public interface Worker extends Runnable {
     interface StateListener {
-        void onResult(Worker task, DownloadError error);
-        void onStateChanged(int from, TaskStatus to);
+        void onResult(int workerId, TaskStatus result);
+        void onError(Worker worker, DownloadError error);
     }
 
     interface ProgressListener {
@@ -17,7 +17,7 @@ public interface Worker extends Runnable {
          * @param taskId task id
          * @param slices slice
          */
-        void onSliceUpdate(int taskId, SliceInfo slices);
+        void onSliceUpdate(int taskId, Slice slices);
 
         /**
          * Called when the downloaded size of the task changes.
@@ -28,10 +28,10 @@ public interface Worker extends Runnable {
     }
 
     interface Resolver {
-        SliceInfo resolve(Worker task, DetectResult msg, String url);
+        Slice resolve(Worker task, DownloadRequest.Response msg, String url);
     }
 
-    void setHandler(PauseReason reason);
+    void stopWorker(PauseReason reason);
     void setResolver(Resolver resolver);
     void setProgressListener(ProgressListener listener);
     void setStateListener(StateListener listener);
