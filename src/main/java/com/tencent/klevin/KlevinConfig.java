@@ -24,6 +24,14 @@ public class KlevinConfig {
     }
 
     /**
+     * The networks (bit mask: 1 2G, 2 3G, 4 4G, 8 5G, 16 wifi) that the media app names for direct APK downloads;
+     * nothing sets it (the Builder has no setter), so none.
+     */
+    public int getDirectDownloadNetworkType() {
+        return 0;
+    }
+
+    /**
      * The base URL of every server the SDK calls: the one set by {@link Builder#serverUrl}, or else
      * the given one (the host that the caller names).
      */

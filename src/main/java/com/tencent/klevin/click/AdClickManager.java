@@ -108,12 +108,12 @@ public class AdClickManager {
                                     adInfo.trackingEvent(3, dataMap);
                                 }
                             }
+                            downloadService.startDownload(taskInfo);
                         } catch (Throwable e) {
                             KlevinManager.reportException(e);
                         }
                     }
                 });
-                downloadService.startDownload(info);
             }
         } else {
             Map<String, Object> jumpMap = new HashMap<>(2);
