@@ -1,5 +1,8 @@
 package com.tencent.klevin;
 
+import android.content.Context;
+import android.webkit.WebSettings;
+
 /**
  * What the media app hands to {@link KlevinManager#init}: its app id (digits) and where the SDK's
  * servers are. It is also the SDK's config service (ServiceRouter, under this class).
@@ -29,6 +32,23 @@ public class KlevinConfig {
      */
     public String getServerUrl(String defaultUrl) {
         return serverUrl != null ? serverUrl : defaultUrl;
+    }
+
+    /** The web view's own user agent on this device, "" before init. */
+    public String getUserAgent() {
+        Context context = SdkManager.getInstance().getContext();
+        return context == null ? "" : WebSettings.getDefaultUserAgent(context);
+    }
+
+    /** What the media app lets the SDK use; nothing sets another one, so all is allowed. */
+    public CustomController getCustomController() {
+        return new CustomController();
+    }
+
+    public static class CustomController {
+        public boolean isCanUseLocation() {
+            return true;
+        }
     }
 
     public static class Builder {

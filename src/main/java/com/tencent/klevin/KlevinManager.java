@@ -4,10 +4,12 @@ import android.content.Context;
 import android.util.Log;
 
 import com.tencent.klevin.ad.common.AdErrorCode;
+import com.tencent.klevin.ads.widget.webview.WebViewManager;
 import com.tencent.klevin.base.log.KlevinLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.config.ConfigStore;
 import com.tencent.klevin.config.DeviceInfoProvider;
+import com.tencent.klevin.config.ResourceListener;
 import com.tencent.klevin.config.adconfig.AdConfigLoader;
 import com.tencent.klevin.core.report.LogReporter;
 import com.tencent.klevin.database.KlevinDbHelper;
@@ -36,9 +38,12 @@ public class KlevinManager {
             router.registerService(KlevinConfig.class, config);
             router.registerService(ConfigStore.class, new ConfigStore());
             router.registerService(DeviceInfoProvider.class, new DeviceInfoProvider(appContext));
+            router.registerService(ResourceListener.class, new ResourceListener());
 
             AdConfigLoader configLoader = new AdConfigLoader();
             configLoader.initConfig(appContext);
+            // 配置开启 webview_pool 时预建 WebView 池
+            WebViewManager.getInstance().init(appContext);
             SdkManager.getInstance().setInitialized(true);
             configLoader.fetchCloudConfig(config);
             KlevinLog.info(TAG, "init success, appId=" + config.getAppId());

@@ -49,4 +49,22 @@ public class SdkManager {
     public File getStorageDir() {
         return storageDir;
     }
+
+    /** The SDK's cache folder: <app cache>/klevin. */
+    public File getCacheDir() {
+        Context ctx = context;
+        return ctx == null ? null : new File(ctx.getCacheDir(), "klevin");
+    }
+
+    /** The web views' app cache folder. */
+    public File getAppCacheDir() {
+        File cacheDir = getCacheDir();
+        return cacheDir == null ? null : new File(cacheDir, "appcache");
+    }
+
+    /** The web views' database folder. */
+    public File getDatabaseDir() {
+        File dir = storageDir;
+        return dir == null ? null : new File(dir, "webview");
+    }
 }

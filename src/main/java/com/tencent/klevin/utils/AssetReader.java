@@ -1,5 +1,6 @@
 package com.tencent.klevin.utils;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +39,31 @@ public class AssetReader {
         } finally {
             closeQuietly(in);
         }
+    }
+
+    /** The text (UTF-8) of an asset of the app, or null when it can't be read. */
+    public static String readAsset(Context context, String name) {
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(name);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            Log.e(TAG, "read asset " + name + " failed", e);
+            return null;
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    /** True when the path names a file. */
+    public static boolean fileExists(String path) {
+        return path != null && new File(path).isFile();
     }
 
     /** Makes the file's folder and the file itself; true when the file exists afterwards. */

@@ -21,4 +21,14 @@ public class PackageUtils {
     public static String getPackageName(Context context) {
         return context.getPackageName();
     }
+
+    /** True when the package is installed on the device. */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

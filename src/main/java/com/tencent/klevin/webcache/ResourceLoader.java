@@ -89,6 +89,7 @@ public class ResourceLoader {
         HttpRequest request = builder.build();
 
         ensureHttpClient();
+        notifyStart(callback);
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -149,8 +150,6 @@ public class ResourceLoader {
                 HttpResponseUtils.closeResponse(response);
             }
         });
-
-        notifyStart(callback);
     }
 
     private CacheEntry findCache(String url) {

@@ -61,4 +61,20 @@ public class KlevinLog {
             p.e(tag, msg, th);
         }
     }
+
+    public static void debug(String tag, String msg, Throwable th) {
+        debug(tag, msg + ": " + th);
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable th) {
+        logException(tag, msg, th);
+    }
 }

@@ -2,6 +2,7 @@ package com.tencent.klevin.support.http;
 
 import android.util.Log;
 
+import com.tencent.klevin.support.http.internal.message.HttpHeaders;
 import com.tencent.klevin.support.http.internal.message.HttpResponseBody;
 
 import java.io.IOException;
@@ -9,6 +10,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * One request on its way.
@@ -29,7 +33,7 @@ public class Call {
             public void run() {
                 HttpResponse response;
                 try {
-                    response = execute();
+                    response = proceed(0, request);
                 } catch (IOException e) {
                     callback.onFailure(Call.this, e);
                     return;
@@ -43,23 +47,46 @@ public class Call {
         });
     }
 
-    private HttpResponse execute() throws IOException {
+    /** Runs the request through the client's interceptors from the index on, then to the network. */
+    private HttpResponse proceed(final int index, final HttpRequest current) throws IOException {
+        if (index < client.interceptors.size()) {
+            return client.interceptors.get(index).intercept(new HttpInterceptor.HttpInterceptorChain() {
+                @Override
+                public HttpRequest request() {
+                    return current;
+                }
+
+                @Override
+                public HttpResponse proceed(HttpRequest next) throws IOException {
+                    next.maxRetries = current.maxRetries;
+                    return Call.this.proceed(index + 1, next);
+                }
+            });
+        }
+        return execute(current);
+    }
+
+    private HttpResponse execute(HttpRequest request) throws IOException {
+        int retries = request.maxRetries + (client.retryOnConnectionFailure ? 1 : 0);
         for (int attempt = 0; ; attempt++) {
             try {
-                return connect();
+                return connect(request);
             } catch (IOException e) {
-                if (attempt >= request.maxRetries) {
+                if (attempt >= retries) {
                     throw e;
                 }
             }
         }
     }
 
-    private HttpResponse connect() throws IOException {
+    private HttpResponse connect(HttpRequest request) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(request.url).openConnection();
         conn.setConnectTimeout(client.connectTimeoutMs);
         conn.setReadTimeout(client.readTimeoutMs);
         conn.setRequestMethod(request.method);
+        for (Map.Entry<String, String> header : request.headers.entrySet()) {
+            conn.setRequestProperty(header.getKey(), header.getValue());
+        }
         if (request.body != null) {
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", request.body.contentType);
@@ -74,6 +101,12 @@ public class Call {
         InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
         HttpResponseBody body = in == null ? null
                 : new HttpResponseBody(conn.getContentType(), conn.getContentLength(), in);
-        return new HttpResponse(code, body, conn);
+        Map<String, String> headers = new LinkedHashMap<>();
+        for (Map.Entry<String, List<String>> field : conn.getHeaderFields().entrySet()) {
+            if (field.getKey() != null && !field.getValue().isEmpty()) {
+                headers.put(field.getKey(), field.getValue().get(0));
+            }
+        }
+        return new HttpResponse(code, request, new HttpHeaders(headers), body, conn);
     }
 }

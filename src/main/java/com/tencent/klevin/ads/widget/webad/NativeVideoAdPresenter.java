@@ -619,7 +619,7 @@ public class NativeVideoAdPresenter implements VideoAdView {
             return true;
         } else if (playPolicy == 0) {
             Context ctx = SdkManager.getInstance().getContext();
-            return NetworkUtils.getNetworkType(ctx) == 1;
+            return "wifi".equals(NetworkUtils.getNetworkType(ctx));
         } else {
             return false;
         }

@@ -191,7 +191,7 @@ public class WebAdView implements AdContentView, JsHandler,
             KlevinLog.warn(TAG, "jumpToAdDetailPage failed, video view is null");
             return false;
         }
-        return videoView != null && videoView.jumpToAdDetailPage();
+        return videoView != null && videoView.openDetailPage();
     }
 
     public void setTemplateHash(String hash) {
@@ -275,7 +275,7 @@ public class WebAdView implements AdContentView, JsHandler,
 
         if (!videoAttached) {
             // 初始化视频播放器的宽高
-            videoView.initLayout(dpLeft, dpTop, dpWidth, dpHeight);
+            videoView.buildVideoView(dpLeft, dpTop, dpWidth, dpHeight);
 
             View view = videoView.getView();
             FrameLayout.LayoutParams vlp = new FrameLayout.LayoutParams(dpWidth, dpHeight);
@@ -284,7 +284,7 @@ public class WebAdView implements AdContentView, JsHandler,
             webFrame.addView(view, vlp);
             videoAttached = true;
 
-            videoView.start();
+            videoView.play();
         } else {
             setVideoViewPosition(dpLeft, dpTop, dpWidth, dpHeight);
         }
@@ -340,7 +340,7 @@ public class WebAdView implements AdContentView, JsHandler,
         String p1 = createReportParams().toString();
         String featureKey = templateHash;
         AdErrorCode errorCode = AdErrorCode.AD_WEB_RENDER_TIMEOUT;
-        LogReporter.report(featureKey, adInfo.getRequestId(), "ad_web_error", errorCode.code, errorCode.message, p1, 0, "", "error", adInfo.getPosition(), 0);
+        LogReporter.logEvent(featureKey, adInfo.getRequestId(), "ad_web_error", errorCode.code, errorCode.message, p1, 0, "", "error", adInfo.getPosition(), 0);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class WebAdView implements AdContentView, JsHandler,
             htmlContent.append(String.format("<script>%s</script>\n", localJs));
         }
         ConfigStore configStore = ServiceRouter.getInstance().getService(ConfigStore.class);
-        htmlContent.append("<script src=\"" + (configStore != null ? configStore.getValue("jsbridge_url") : null) + "\"></script>\n");
+        htmlContent.append("<script src=\"" + (configStore != null ? configStore.getString("jsbridge_url") : null) + "\"></script>\n");
         if (!TextUtils.isEmpty(template)) {
             htmlContent.append(template);
         } else {
@@ -483,9 +483,11 @@ public class WebAdView implements AdContentView, JsHandler,
             return;
         }
         NativeVideoAdPresenter presenter = new NativeVideoAdPresenter();
-        presenter.setTemplateHash(templateHash);
+        presenter.setReportModule(templateHash);
+        // 未缓存到本地的视频在线播放（经 ResourceListener 交给播放器）
+        presenter.setDownloadEnabled(true);
         videoView = presenter;
-        presenter.init(context, adInfo, webFrame);
+        presenter.setup(context, adInfo, webFrame);
     }
 
     private void notifyAdShow() {
@@ -534,7 +536,7 @@ public class WebAdView implements AdContentView, JsHandler,
         String p1 = createReportParams().toString();
         String featuresKey = templateHash;
         AdErrorCode errorCode = AdErrorCode.AD_WEB_LOAD_FAILED;
-        LogReporter.report(featuresKey, adInfo.getRequestId(), "ad_web_error", errorCode.code, errorCode.message, p1, 0, "", "error", adInfo.getPosition(), 0);
+        LogReporter.logEvent(featuresKey, adInfo.getRequestId(), "ad_web_error", errorCode.code, errorCode.message, p1, 0, "", "error", adInfo.getPosition(), 0);
     }
 
     private void onRenderSuccess() {
@@ -762,7 +764,7 @@ public class WebAdView implements AdContentView, JsHandler,
     }
 
     @Override
-    public void onPerformance(Map<String, Integer> timings, String message) {
+    public void report(Map<String, Integer> timings, String message) {
         if (timings == null) {
             return;
         }
@@ -835,7 +837,7 @@ public class WebAdView implements AdContentView, JsHandler,
                     msg = "";
                 }
                 String s = p.put("failing_url", msg).put("error", errorCode).put("description", description).toString();
-                LogReporter.report(
+                LogReporter.logEvent(
                         WebAdView.this.templateHash,
                         WebAdView.this.adInfo.getRequestId(),
                         "ad_web_error",
@@ -864,7 +866,7 @@ public class WebAdView implements AdContentView, JsHandler,
                                 .put("source_id", msg.sourceId())
                                 .put("line_number", msg.lineNumber())
                                 .toString();
-                LogReporter.report(
+                LogReporter.logEvent(
                         WebAdView.this.templateHash,
                         WebAdView.this.adInfo.getRequestId(),
                         "ad_web_error",

@@ -1,7 +1,7 @@
 package com.tencent.klevin.ads.widget.webview;
 
 import com.tencent.klevin.core.webview.WebViewProxy;
-import com.tencent.klevin.webkit.core.api.WebViewHost;
+import com.tencent.klevin.core.webview.bridge.WebViewHost;
 
 /**
  * Ad WebView

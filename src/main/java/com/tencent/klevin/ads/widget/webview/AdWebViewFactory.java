@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.klevin.ads.widget.web.ConfiguredWebViewFactory;
 import com.tencent.klevin.base.log.KlevinLog;
-import com.tencent.klevin.webkit.core.api.WebViewHost;
+import com.tencent.klevin.core.webview.bridge.WebViewHost;
 
 public class AdWebViewFactory extends ConfiguredWebViewFactory {
 

@@ -1,6 +1,6 @@
 package com.tencent.klevin.ads.widget.webview;
 
-import com.tencent.klevin.webkit.core.api.WebViewHost;
+import com.tencent.klevin.core.webview.bridge.WebViewHost;
 
 public interface PooledWebView extends WebViewHost {
 

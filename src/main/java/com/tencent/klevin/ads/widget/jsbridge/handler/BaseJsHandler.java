@@ -18,8 +18,8 @@ public abstract class BaseJsHandler extends BaseWebViewListener {
     }
 
     private String getTemplateKey(AdInfo adInfo) {
-        return AdTemplateUtils.resolveAdType(
-                AdTemplateUtils.templateNameOf(adInfo.getTemplate()));
+        return AdTemplateUtils.templateNameOf(
+                AdTemplateUtils.resolveAdType(adInfo.getTemplate()));
     }
 
 }

@@ -73,7 +73,7 @@ public class EventsHandler implements WebViewRequestHandler {
                             result.put("code", success ? 0 : 1);
                         }
                         if (!result.has("msg")) {
-                            result.put("msg", event.getType() +  " " + (success ? "success" : "failed"));
+                            result.put("msg", event.getName() +  " " + (success ? "success" : "failed"));
                         }
                         if (callback != null) {
                             callback.onResult(result.toString());

@@ -1,7 +1,7 @@
 package com.tencent.klevin.ads.widget.webview.jsbridge;
 
 import com.tencent.klevin.base.log.KlevinLog;
-import com.tencent.klevin.webkit.core.api.JsBridge;
+import com.tencent.klevin.core.webview.bridge.JsBridge;
 
 import org.json.JSONObject;
 

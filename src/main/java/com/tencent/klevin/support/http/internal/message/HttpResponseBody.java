@@ -19,6 +19,11 @@ public class HttpResponseBody {
         this.source = source;
     }
 
+    /** The stream, unread. */
+    public InputStream source() {
+        return source;
+    }
+
     public byte[] bytes() throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,0 +1,12 @@
+package com.tencent.klevin.support.io;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+
+public class StreamUtils {
+
+    /** The stream, read through a buffer. */
+    public static InputStream buffer(StreamBuffer source) {
+        return new BufferedInputStream(source);
+    }
+}

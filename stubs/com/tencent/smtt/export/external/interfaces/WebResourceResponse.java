@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the X5 renderer API (com.tencent.smtt), which is not rebuilt here: the members that the
+ * SDK calls, doing nothing of a renderer. QbSdk reports no X5 core, so the SDK uses Android's WebView.
+ */
+package com.tencent.smtt.export.external.interfaces;
+
+import java.io.InputStream;
+
+public class WebResourceResponse {
+
+    public WebResourceResponse(String mimeType, String encoding, InputStream data) {
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the X5 renderer API (com.tencent.smtt), which is not rebuilt here: the members that the
+ * SDK calls, doing nothing of a renderer. QbSdk reports no X5 core, so the SDK uses Android's WebView.
+ */
+package com.tencent.smtt.sdk;
+
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+
+public class WebViewClient {
+
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return false;
+    }
+
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        return null;
+    }
+
+    public void onPageFinished(WebView view, String url) {
+    }
+}
