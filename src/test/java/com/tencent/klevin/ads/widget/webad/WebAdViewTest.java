@@ -2,6 +2,7 @@ package com.tencent.klevin.ads.widget.webad;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,13 @@ public class WebAdViewTest {
         return server;
     }
 
+    /** Runs the main looper's work; a message first, so that its idle handlers run as on a device. */
     public static void idle() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
     }
 
