@@ -19,17 +19,16 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    /** The connected network: "wifi", or "2G", "3G", "4G", "5G" by the mobile network's type; "" when none or other. */
+    /** "wifi", "2G", "3G", "4G", "5G", or "unknown" (also when not connected). */
     public static String getNetworkType(Context context) {
-        if (!isNetworkConnected(context)) {
-            return "";
+        ConnectivityManager cm = context == null ? null
+                : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "unknown";
         }
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return "wifi";
-        }
-        if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
-            return "";
         }
         switch (info.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -46,8 +45,8 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_HSDPA:
             case TelephonyManager.NETWORK_TYPE_HSUPA:
             case TelephonyManager.NETWORK_TYPE_HSPA:
-            case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 return "3G";
             case TelephonyManager.NETWORK_TYPE_LTE:
@@ -56,7 +55,7 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_NR:
                 return "5G";
             default:
-                return "";
+                return "unknown";
         }
     }
 }
