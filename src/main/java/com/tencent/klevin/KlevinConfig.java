@@ -42,6 +42,11 @@ public class KlevinConfig {
         return serverUrl != null ? serverUrl : defaultUrl;
     }
 
+    /** Personal recommendation; nothing turns it off (the Builder has no setter), so on. */
+    public boolean isPersonalizeEnabled() {
+        return true;
+    }
+
     /** The web view's own user agent on this device, "" before init. */
     public String getUserAgent() {
         Context context = SdkManager.getInstance().getContext();

@@ -19,6 +19,13 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
+    /** The network operator (MCC and MNC), "" when none. */
+    public static String getOperator(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String operator = tm == null ? null : tm.getNetworkOperator();
+        return operator == null ? "" : operator;
+    }
+
     /** "wifi", "2G", "3G", "4G", "5G", or "unknown" (also when not connected). */
     public static String getNetworkType(Context context) {
         ConnectivityManager cm = context == null ? null

@@ -1,6 +1,7 @@
 package com.bytedance.msdk.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,11 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays the mediation host under Robolectric: creates an adapter's init class and loaders by class
  * name, shows or binds the ads they hand back, and records (and prints) everything that they send
- * to the host, as "name args" for notify calls and "code values" for ad events.
+ * to the host, as "name args" for notify calls and "code values" for ad events. A klevin ad's screen
+ * is then used as a user would (KlevinScreens), and what it shows is recorded under screen.
  */
 public class Host implements MediationHostListener {
 
     public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    /** What the user of a klevin ad's screen did and saw, printed as "screen: ...". */
+    public final List<String> screen = Collections.synchronizedList(new ArrayList<String>());
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private List<Bridge> loadedAds = new ArrayList<>();
 
@@ -67,6 +71,11 @@ public class Host implements MediationHostListener {
     private void record(String event) {
         System.out.println("host <- " + event);
         events.add(event);
+    }
+
+    void screen(String seen) {
+        System.out.println("screen: " + seen);
+        screen.add(seen);
     }
 
     /** True when an event starts with the given text. */
@@ -117,6 +126,22 @@ public class Host implements MediationHostListener {
         return init;
     }
 
+    /** After a klevin init: waits for the config from the server (the SDK's second config-update broadcast). */
+    public void awaitKlevinConfig() {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int updates = 0;
+                for (Intent intent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+                    if ("com.tencent.klevin.config.ACTION_CONFIG_UPDATE".equals(intent.getAction())) {
+                        updates++;
+                    }
+                }
+                return updates >= 2;
+            }
+        }, 10000);
+    }
+
     /** Loads through the loader class and returns the ads that it hands back (empty on failure). */
     public List<Bridge> load(String className, MediationAdSlotValueSet slot) throws Exception {
         MediationAdLoaderImpl loader = (MediationAdLoaderImpl) Class.forName(className).newInstance();
@@ -136,6 +161,11 @@ public class Host implements MediationHostListener {
     public void showInActivity(Bridge ad) {
         ad.call(8113, MediationValueSetBuilder.create().add(20033, activity).build(), Void.class);
         idle();
+        try {
+            KlevinScreens.drive(this);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Shows a splash ad: 6152 with a container under 20060. */
@@ -144,6 +174,7 @@ public class Host implements MediationHostListener {
         activity.setContentView(container);
         ad.call(6152, MediationValueSetBuilder.create().add(20033, activity).add(20060, container).build(), Void.class);
         idle();
+        KlevinScreens.driveSplash(this, container);
         return container;
     }
 

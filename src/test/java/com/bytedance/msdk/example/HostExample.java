@@ -36,6 +36,9 @@ public class HostExample {
                 System.setProperty("klevin.server", ServerStandIn.start().url());
             }
             host.init(init, System.getProperty("appId", ""));
+            if (init.contains(".klevin.")) {
+                host.awaitKlevinConfig();
+            }
         }
         String loader = System.getProperty("loader");
         if (TextUtils.isEmpty(loader)) {

@@ -1,5 +1,6 @@
 package com.tencent.klevin.ad.common;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.tencent.klevin.SdkManager;
@@ -104,7 +105,7 @@ public class SplashAdImpl extends SplashAd {
     }
 
     @Override
-    public void registerAdInteractionListener(SplashAdListener listener) {
+    public void registerAdInteractionListener(Activity activity, SplashAdListener listener) {
         this.listener = listener;
         syncListener();
     }

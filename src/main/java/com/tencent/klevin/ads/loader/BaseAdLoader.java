@@ -96,9 +96,9 @@ public abstract class BaseAdLoader {
         try {
             KlevinLog.info("KLEVINSDK_adLoad", "load ad " + adRequest.getAdType() + " sspRequest->\n" + sspRequest.toString());
             KlevinLog.debug("KLEVINSDK_adLoad", "开始请求广告：appid=" + klevinConfig.getAppId() + ", requestId=" + sspRequest.requestId);
-            LogReporter.report(AdTemplateUtils.templateNameOf(adRequest.getAdType()), sspRequest.requestId, "ssp_request",
+            LogReporter.reportEvent(AdTemplateUtils.templateNameOf(adRequest.getAdType()), sspRequest.requestId, "ssp_request",
                     0, "", "", 0, "", "start", sspRequest.position[0], 0);
-            String baseUrl = klevinConfig.isTestEnv() ? "https://test.api.ssp.example/" : "https://api.ssp.example/";
+            String baseUrl = klevinConfig.getServerUrl(klevinConfig.isTestEnv() ? "https://test.api.ssp.example/" : "https://api.ssp.example/");
             String url = baseUrl + "v2/ssp/get_ads_comp";
 
             HttpRequest request = new HttpRequest.HttpRequestBuilder()
@@ -176,14 +176,15 @@ public abstract class BaseAdLoader {
     abstract void onAdsLoaded(List<AdInfo> adInfos);
 
     protected void releaseAdWidget() {
-        WebViewManager.getInstance().releaseWebView(appContext);
+        // 按已加载的配置（webview_pool）建立或释放 WebView 池
+        WebViewManager.getInstance().init(appContext);
     }
 
     private void handleEmptyResponse() {
         AdErrorCode errorCode = AdErrorCode.AD_REQUEST_NULL_RESPONSE;
         notifyLoadError(errorCode.code, errorCode.message);
         String template = AdTemplateUtils.templateNameOf(adRequest.getAdType());
-        LogReporter.report(template, sspRequest.requestId, "ssp_fail",
+        LogReporter.logEvent(template, sspRequest.requestId, "ssp_fail",
                 errorCode.code, errorCode.message, "", 0, "", "error",
                 sspRequest.position[0], mRequestCost);
     }
@@ -193,7 +194,7 @@ public abstract class BaseAdLoader {
         errorCode = AdErrorCode.AD_REQUEST_RESPONSE_PARSE_EXCEPTION;
         notifyLoadError(errorCode.code, errorCode.message, e);
         String template = AdTemplateUtils.templateNameOf(adRequest.getAdType());
-        LogReporter.report(template, sspRequest.requestId, "ssp_fail",
+        LogReporter.logEvent(template, sspRequest.requestId, "ssp_fail",
                 errorCode.code, e.toString(), "", 0, "", "error",
                 sspRequest.position[0], mRequestCost);
     }
@@ -202,7 +203,7 @@ public abstract class BaseAdLoader {
         KlevinLog.debug("KLEVINSDK_adLoad", "timeout interrupted, " + e.getMessage());
         String template = AdTemplateUtils.templateNameOf(adRequest.getAdType());
         AdErrorCode errorCode = AdErrorCode.AD_REQUEST_INTERRUPTED;
-        LogReporter.report(template, sspRequest.requestId, "ssp_fail",
+        LogReporter.logEvent(template, sspRequest.requestId, "ssp_fail",
                 errorCode.code, e.toString(), "", 0, "", "error",
                 sspRequest.position[0], mRequestCost);
     }
@@ -212,7 +213,7 @@ public abstract class BaseAdLoader {
             AdErrorCode errorCode = AdErrorCode.AD_REQUEST_INVALID_RESPONSE;
             notifyLoadError(errorCode.code, errorCode.message);
             String template = AdTemplateUtils.templateNameOf(adRequest.getAdType());
-            LogReporter.report(template, sspRequest.requestId, "ssp_fail",
+            LogReporter.logEvent(template, sspRequest.requestId, "ssp_fail",
                     errorCode.code, errorCode.message, "", 0, "", "error",
 	                    sspRequest.position[0], mRequestCost);
             return;
@@ -221,7 +222,7 @@ public abstract class BaseAdLoader {
             KlevinLog.debug("KLEVINSDK_adLoad", "加载广告失败, code=" + sspResponseComp.code);
             notifyLoadError(sspResponseComp.code, sspResponseComp.errMsg);
             String template = AdTemplateUtils.templateNameOf(adRequest.getAdType());
-            LogReporter.report(template, sspRequest.requestId, "ssp_fail",
+            LogReporter.logEvent(template, sspRequest.requestId, "ssp_fail",
                     sspResponseComp.code, sspResponseComp.errMsg, "", 0, "", "error",
                     sspRequest.position[0], mRequestCost);
             return;
@@ -260,7 +261,7 @@ public abstract class BaseAdLoader {
         }
         if (adInfos.size() > 0) {
             String template = AdTemplateUtils.templateNameOf(adRequest.getAdType());
-            LogReporter.report(template, sspRequest.requestId, "ssp_success",
+            LogReporter.reportEvent(template, sspRequest.requestId, "ssp_success",
                     0, "", "", 0, "", "success",
 	                        sspRequest.position[0], mRequestCost);
             onAdsLoaded(adInfos);
@@ -278,7 +279,7 @@ public abstract class BaseAdLoader {
         }
         notifyLoadError(errorCode.code, errorCode.message, e);
         String template = AdTemplateUtils.templateNameOf(adRequest.getAdType());
-        LogReporter.report(template, sspRequest.requestId, "ssp_fail",
+        LogReporter.logEvent(template, sspRequest.requestId, "ssp_fail",
                 errorCode.code, e.toString(), "", 0, "", "error",
                 sspRequest.position[0], mRequestCost);
     }
@@ -469,7 +470,7 @@ public abstract class BaseAdLoader {
         if (TextUtils.isEmpty(templateUrl)) {
             return;
         }
-        WebTemplateCache.getInstance().fetchTemplate(templateUrl, info.getRequestId(), info.getPosition(), new WebTemplateCache.TemplateCallback() {
+        WebTemplateCache.getInstance().fetchSceneTemplate(templateUrl, info.getRequestId(), info.getPosition(), new WebTemplateCache.TemplateCallback() {
             @Override
             public void onSuccess(String html) {
                 KlevinLog.warn("KLEVINSDK_adLoad", "onGetTemplateSuccess");
@@ -520,7 +521,7 @@ public abstract class BaseAdLoader {
                 List<AdInfo> adInfos = cacheInfos.get(templateUrl);
                 WebTemplateCallback callback = new WebTemplateCallback(templateUrl, adInfos);
                 KlevinLog.warn("KLEVINSDK_adLoad", "cacheWebTemplatesAsync templateUrl: " + templateUrl);
-                WebTemplateCache.getInstance().fetchTemplate(templateUrl, requestId, position, callback);
+                WebTemplateCache.getInstance().fetchSceneTemplate(templateUrl, requestId, position, callback);
             }
         }
     }

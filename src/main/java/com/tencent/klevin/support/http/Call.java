@@ -21,13 +21,25 @@ public class Call {
 
     private final HttpClient client;
     private final HttpRequest request;
+    private volatile boolean executed;
+    private volatile boolean canceled;
 
     Call(HttpClient client, HttpRequest request) {
         this.client = client;
         this.request = request;
     }
 
+    public boolean isExecuted() {
+        return executed;
+    }
+
+    /** The callback hears nothing more of this call. */
+    public void cancel() {
+        canceled = true;
+    }
+
     public void enqueue(final Callback callback) {
+        executed = true;
         client.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -35,7 +47,13 @@ public class Call {
                 try {
                     response = proceed(0, request);
                 } catch (IOException e) {
-                    callback.onFailure(Call.this, e);
+                    if (!canceled) {
+                        callback.onFailure(Call.this, e);
+                    }
+                    return;
+                }
+                if (canceled) {
+                    response.close();
                     return;
                 }
                 try {

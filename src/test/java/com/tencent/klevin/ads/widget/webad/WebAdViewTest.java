@@ -266,7 +266,7 @@ public class WebAdViewTest {
 
     @Test
     public void interceptorsServeCachedCreativeIconAndBridgeScript() throws Exception {
-        final AdInfo info = ad(5005);
+        final AdInfo info = ad(5004);
         final boolean[] cached = new boolean[2];
         info.cacheAd(new AdInfo.SimpleCacheMaterialCallback() {
             @Override
