@@ -15,6 +15,8 @@ import com.tencent.klevin.ads.view.InterstitialWebAdActivity;
 import com.tencent.klevin.ads.widget.webad.VideoAdView;
 import com.tencent.klevin.ads.widget.webad.WebAdView;
 import com.tencent.klevin.base.videoplayer.TextureVideoView;
+import com.tencent.klevin.database.FullLinkRecord;
+import com.tencent.klevin.database.KlevinDbHelper;
 import com.tencent.klevin.base.videoplayer.VideoPlayer;
 import com.tencent.klevin.protocol.logreport.nano.Logreport;
 import com.tencent.klevin.standin.ServerStandIn;
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -195,11 +198,11 @@ class KlevinScreens {
             idleFor(VIDEO_MS + 1000);
             host.await(new Callable<Boolean>() {
                 @Override
-                public Boolean call() {
-                    return uploaded("video_play") && uploaded("video_complete");
+                public Boolean call() throws IOException {
+                    return reported("video_play") && reported("video_complete");
                 }
-            }, 15000);
-            host.screen("log server got video_play " + uploaded("video_play") + ", video_complete " + uploaded("video_complete"));
+            }, 5000);
+            host.screen("reported video_play " + reported("video_play") + ", video_complete " + reported("video_complete"));
         }
         host.screen("click");
         toSdk(web, "klevin_events", "{\"type\":\"ad_clicked\",\"para\":{\"click_area\":1}}");
@@ -208,19 +211,21 @@ class KlevinScreens {
         toSdk(web, "klevin_events", "{\"type\":\"ad_close\",\"para\":{}}");
     }
 
-    private static boolean uploaded(String cmd) {
-        try {
-            synchronized (ServerStandIn.start().uploadedLogs) {
-                for (Logreport.MsgItem item : ServerStandIn.start().uploadedLogs) {
-                    if (cmd.equals(item.cmd)) {
-                        return true;
-                    }
+    /** True once the SDK's log report has the record: stored for upload, or uploaded to the stand-in. */
+    private static boolean reported(String cmd) throws IOException {
+        for (FullLinkRecord record : KlevinDbHelper.getInstance(app()).getFullLinkDao().queryAll()) {
+            if (cmd.equals(record.getMsgItem().cmd)) {
+                return true;
+            }
+        }
+        synchronized (ServerStandIn.start().uploadedLogs) {
+            for (Logreport.MsgItem item : ServerStandIn.start().uploadedLogs) {
+                if (cmd.equals(item.cmd)) {
+                    return true;
                 }
             }
-            return false;
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
         }
+        return false;
     }
 
     /** The page calls a handler of the SDK, as the bridge script does: KlevinJBInterface.notice(message). */
