@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.tencent.klevin.ads.view.InterstitialWebAdActivity;
 import com.tencent.klevin.ads.widget.webad.VideoAdView;
@@ -101,7 +102,7 @@ class KlevinScreens {
         ViewGroup view = (ViewGroup) splash;
         click(host, view.getChildAt(0));
         idleFor(1000);
-        host.screen("skip button: " + ((android.widget.TextView) view.getChildAt(1)).getText());
+        host.screen("skip button: " + ((TextView) view.getChildAt(1)).getText());
         view.getChildAt(1).performClick();
         host.idle();
     }

@@ -1,5 +1,7 @@
 package com.tencent.klevin.ads.loader;
 
+import android.os.Looper;
+
 import com.google.protobuf.nano.MessageNano;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -21,6 +23,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,7 +32,7 @@ import java.util.concurrent.Executors;
 import static com.tencent.klevin.config.adconfig.AdConfigTest.await;
 import static com.tencent.klevin.config.adconfig.AdConfigTest.init;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest {
@@ -93,8 +96,8 @@ public class AdLoaderTest {
     }
 
     /**
-     * An ad server on loopback whose answer follows the first path segment: code (a response with code 7), garbled
-     * (bytes that are no response), empty (500 without a body), silent (never answers).
+     * An ad server on loopback whose answer follows the first path segment: code (a response with code 7), late (the
+     * same, a second later), garbled (bytes that are no response), empty (500 without a body).
      */
     private static String adServer() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -104,6 +107,14 @@ public class AdLoaderTest {
             public void handle(HttpExchange exchange) throws IOException {
                 String mode = exchange.getRequestURI().getPath().split("/")[1];
                 byte[] body = new byte[0];
+                if (mode.equals("late")) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    mode = "code";
+                }
                 if (mode.equals("code")) {
                     Sspservice.SspResponseComp response = new Sspservice.SspResponseComp();
                     response.code = 7;
@@ -111,12 +122,6 @@ public class AdLoaderTest {
                     body = MessageNano.toByteArray(response);
                 } else if (mode.equals("garbled")) {
                     body = "garbled".getBytes("UTF-8");
-                } else if (mode.equals("silent")) {
-                    try {
-                        Thread.sleep(60000);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
                 }
                 exchange.sendResponseHeaders(mode.equals("empty") ? 500 : 200, body.length == 0 ? -1 : body.length);
                 OutputStream out = exchange.getResponseBody();
@@ -147,8 +152,8 @@ public class AdLoaderTest {
     }
 
     @Test
-    public void splashLoadReportsTimeoutWhenTheServerDoesNotAnswerInTime() throws Exception {
-        init("2024", adServer() + "silent/");
+    public void splashLoadReportsTimeoutAndNothingElseWhenTheServerAnswersLate() throws Exception {
+        init("2024", adServer() + "late/");
         SplashAd.load(new SplashAdRequest.Builder().setPosId(1000).setTimeOut(300).build(), new SplashAd.SplashAdLoadListener() {
             @Override
             public void onTimeOut() {
@@ -166,7 +171,10 @@ public class AdLoaderTest {
             }
         });
         awaitEvents(1);
-        Thread.sleep(500);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
         assertEquals("[timeout]", events.toString());
     }
 
@@ -197,12 +205,13 @@ public class AdLoaderTest {
         InterstitialAd ad = load(1004);
         ad.sendWinNotificationWithPrice(700);
         ad.sendLossNotificationWithWinnerPrice(800, 2, "adn9");
-        final String notice = "/track/bid?req=" + ad.getRequestId() + "&pos=1004";
+        String notice = "/track/bid?req=" + ad.getRequestId() + "&pos=1004";
+        final String win = notice + "&win=1&price=" + BidPriceEncoder.encode(700, ad.getRequestId()) + "&adn=_ADN_ID_";
+        final String loss = notice + "&win=2&price=" + BidPriceEncoder.encode(800, ad.getRequestId()) + "&adn=adn9";
         await("win and loss", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.trackedUrls.contains(notice + "&win=1&price=" + BidPriceEncoder.encode(700, loaded.getRequestId()) + "&adn=_ADN_ID_")
-                        && server.trackedUrls.contains(notice + "&win=2&price=" + BidPriceEncoder.encode(800, loaded.getRequestId()) + "&adn=adn9");
+                return server.trackedUrls.contains(win) && server.trackedUrls.contains(loss);
             }
         });
     }
