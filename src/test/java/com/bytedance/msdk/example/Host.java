@@ -159,6 +159,9 @@ public class Host implements MediationHostListener {
 
     /** Shows an interstitial, full-screen or reward ad: 8113 with the Activity under 20033. */
     public void showInActivity(Bridge ad) {
+        if (ad.getClass().getName().contains(".klevin.")) {
+            KlevinScreens.awaitTemplates(this);
+        }
         ad.call(8113, MediationValueSetBuilder.create().add(20033, activity).build(), Void.class);
         idle();
         try {

@@ -21,6 +21,7 @@ import com.tencent.klevin.database.KlevinDbHelper;
 import com.tencent.klevin.base.videoplayer.VideoPlayer;
 import com.tencent.klevin.protocol.logreport.nano.Logreport;
 import com.tencent.klevin.standin.ServerStandIn;
+import com.tencent.klevin.webcache.WebTemplateCache;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -50,6 +51,26 @@ class KlevinScreens {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A user shows an ad some time after its load: by then the web templates that the load fetched are in
+     * WebTemplateCache (the load reports the ad once its creative is cached, the template comes on its own).
+     */
+    static void awaitTemplates(Host host) {
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws IOException {
+                synchronized (ServerStandIn.start().templateUrls) {
+                    for (String url : ServerStandIn.start().templateUrls) {
+                        if (WebTemplateCache.getInstance().getTemplate(url) == null) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        }, 5000);
     }
 
     /** Drives the screen that the SDK started on 8113, if it did. */

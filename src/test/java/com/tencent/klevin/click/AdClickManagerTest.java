@@ -188,7 +188,13 @@ public class AdClickManagerTest {
         awaitTask(pkg, true);
         AdClickManager.onAdClick(ad, null, callback);
         awaitTracked(req, 5024, "3&dl=ad_apk_download_start_done");
-        assertEquals(2, tracked(req, "3&dl=ad_apk_download_start_exist"));
+        // 两个追踪请求各自发出，到达顺序不定
+        await("second start_exist", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tracked(req, "3&dl=ad_apk_download_start_exist") == 2;
+            }
+        });
     }
 
     @Test
