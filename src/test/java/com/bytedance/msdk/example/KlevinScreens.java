@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +13,17 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.view.InterstitialWebAdActivity;
 import com.tencent.klevin.ads.widget.webad.VideoAdView;
 import com.tencent.klevin.ads.widget.webad.WebAdView;
+import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.base.videoplayer.TextureVideoView;
 import com.tencent.klevin.database.FullLinkRecord;
 import com.tencent.klevin.database.KlevinDbHelper;
+import com.tencent.klevin.download.apkdownloader.DownloadService;
+import com.tencent.klevin.download.apkdownloader.DownloadTask;
+import com.tencent.klevin.download.model.DownloadStatus;
 import com.tencent.klevin.base.videoplayer.VideoPlayer;
 import com.tencent.klevin.protocol.logreport.nano.Logreport;
 import com.tencent.klevin.standin.ServerStandIn;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
@@ -97,6 +104,13 @@ class KlevinScreens {
         } else {
             ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
             click(host, root.getChildAt(0));
+            AdInfo ad = (AdInfo) intent.getSerializableExtra("adInfo");
+            if (ad != null && ad.getDeliveryType() == 3) {
+                awaitDownload(host, ad, "type=11&jump=1&delivery=3");
+                // a click once it has ended finds its task: event 3 (start_exist, start_done), and the install again
+                click(host, root.getChildAt(0));
+                awaitDownload(host, ad, "type=3&dl=ad_apk_download_start_done");
+            }
             int rewardSeconds = intent.getIntExtra("adRewardDuration", 0);
             if (rewardSeconds > 0) {
                 host.screen("waiting " + rewardSeconds + " s");
@@ -129,11 +143,55 @@ class KlevinScreens {
     }
 
     /**
-     * As on a device, an intent that no app handles fails to start; with -DdeepLinkApp=true an app handles the
+     * A download ad's click downloads its APK (DownloadService): waits, 20 s at most, until the download has ended,
+     * the SDK has opened the install and the stand-in has the ad's tracking URL for the event, then prints the
+     * download's end and what opened.
+     */
+    private static void awaitDownload(Host host, final AdInfo ad, final String event) {
+        final DownloadService downloads = ServiceRouter.getInstance().getService(DownloadService.class);
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws IOException {
+                DownloadTask task = downloads.getTask(ad.getAppPackageName());
+                return task != null && (task.getStatus() == DownloadStatus.FAILED || task.isFinished()
+                        && shadowOf(app()).peekNextStartedActivity() != null && tracked(ad, event));
+            }
+        }, 20000);
+        DownloadTask task = downloads.getTask(ad.getAppPackageName());
+        host.screen("download " + ad.getAppPackageName() + ": " + (task == null ? "none" : task.getStatus() + " " + task.getFilePath()));
+        printOpened(host);
+    }
+
+    private static boolean tracked(AdInfo ad, String event) throws IOException {
+        synchronized (ServerStandIn.start().trackedUrls) {
+            for (String url : ServerStandIn.start().trackedUrls) {
+                if (url.startsWith("/track/event?req=" + ad.getRequestId() + "&") && url.endsWith("&" + event)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * As on a device, an intent that no app handles fails to start, the package installer opens APKs, and the data
+     * partition (32 GB) has 16 GB free; with -DdeepLinkApp=true an app handles the
      * stand-in's deep links (klevinstandin:).
      */
     private static void device() {
         shadowOf(app()).checkActivities(true);
+        ComponentName installer = new ComponentName("com.example.installer", "com.example.installer.Install");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(installer);
+        IntentFilter apk = new IntentFilter(Intent.ACTION_VIEW);
+        apk.addCategory(Intent.CATEGORY_DEFAULT);
+        apk.addDataScheme("content");
+        try {
+            apk.addDataType("application/vnd.android.package-archive");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(installer, apk);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 4 << 20, 4 << 20);
         if (Boolean.getBoolean("deepLinkApp")) {
             ComponentName handler = new ComponentName("com.example.handler", "com.example.handler.Main");
             shadowOf(app().getPackageManager()).addActivityIfNotPresent(handler);
@@ -154,7 +212,8 @@ class KlevinScreens {
 
     private static void printOpened(Host host) {
         for (Intent opened; (opened = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            host.screen("click opened " + (opened.getComponent() != null ? simpleName(opened) : opened.getAction() + " " + opened.getData()));
+            host.screen("click opened " + (opened.getComponent() != null ? simpleName(opened) : opened.getAction() + " " + opened.getData()
+                    + (opened.getType() == null ? "" : " " + opened.getType())));
         }
     }
 

@@ -102,6 +102,23 @@ public class KlevinAdapterTest {
     }
 
     @Test
+    public void downloadInterstitialsClickDownloadsTheApkFromTheStandInAndOpensItsInstall() throws Exception {
+        Host host = klevin("1234567");
+        host.showInActivity(one(host.load(PKG + "KlevinInterstitialLoader", slot("1006"))));
+        String install = "click opened android.intent.action.VIEW content://com.tapsdk.tapad.klevin.fileProvider/klevin_download/"
+                + "com.example.ad1006.apk application/vnd.android.package-archive";
+        assertTrue(host.screen.toString(), host.screen.get(2).startsWith("download com.example.ad1006: COMPLETE "));
+        assertEquals(install, host.screen.get(3));
+        // the second click finds the finished task and opens its install again, without downloading it again
+        assertEquals(install, host.screen.get(6));
+        assertEquals(Arrays.asList("1006-app.apk -"), ServerStandIn.start().fileRequests.subList(
+                ServerStandIn.start().fileRequests.indexOf("1006-app.apk -"), ServerStandIn.start().fileRequests.size()));
+        String tracked = ServerStandIn.start().trackedUrls.toString();
+        assertTrue(tracked, tracked.contains("&pos=1006&type=11&jump=1&delivery=3"));
+        assertTrue(tracked, tracked.contains("&pos=1006&type=3&dl=ad_apk_download_start_done"));
+    }
+
+    @Test
     public void rewardLoadsCachedAndItsScreenRewardsWithTheSlotsAmountAndName() throws Exception {
         Host host = klevin("1234567");
         host.showInActivity(one(host.load(PKG + "KlevinRewardLoader", slot("1002"))));
