@@ -26,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -111,8 +112,10 @@ public class KlevinAdapterTest {
         assertEquals(install, host.screen.get(3));
         // the second click finds the finished task and opens its install again, without downloading it again
         assertEquals(install, host.screen.get(6));
-        assertEquals(Arrays.asList("1006-app.apk -"), ServerStandIn.start().fileRequests.subList(
-                ServerStandIn.start().fileRequests.indexOf("1006-app.apk -"), ServerStandIn.start().fileRequests.size()));
+        List<String> files = ServerStandIn.start().fileRequests;
+        synchronized (files) {
+            assertEquals(1, Collections.frequency(files, "1006-app.apk -"));
+        }
         String tracked = ServerStandIn.start().trackedUrls.toString();
         assertTrue(tracked, tracked.contains("&pos=1006&type=11&jump=1&delivery=3"));
         assertTrue(tracked, tracked.contains("&pos=1006&type=3&dl=ad_apk_download_start_done"));
