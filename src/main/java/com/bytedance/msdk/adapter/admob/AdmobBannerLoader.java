@@ -221,11 +221,14 @@ public class AdmobBannerLoader extends AdmobBaseLoader {
         }
 
         /**
-         * Images take precedence over video. More than one image gives 4. Exactly one non-null
-         * image gives 3. Otherwise video content gives 5, and anything else gives -1. So an ad
-         * with one image and a video resolves to 3.
+         * Video takes precedence over images, as in buildValueSet. Video content gives 5. More
+         * than one image gives 4. Exactly one non-null image gives 3, and anything else gives -1.
+         * So an ad with one image and a video resolves to 5.
          */
         private int resolveAdType(UnifiedNativeAd unifiedNativeAd) {
+           if(unifiedNativeAd.getVideoController() != null && unifiedNativeAd.getVideoController().hasVideoContent()) {
+              return 5;
+           }
             if(unifiedNativeAd.getImages() != null) {
                 if (unifiedNativeAd.getImages().size() > 1) {
                     return 4;
@@ -234,9 +237,6 @@ public class AdmobBannerLoader extends AdmobBaseLoader {
                 }
             }
 
-           if(unifiedNativeAd.getVideoController() != null && unifiedNativeAd.getVideoController().hasVideoContent()) {
-              return 5;
-           }
            return -1;
         }
         private void loadAd(Context context,String adnId) {
@@ -330,6 +330,8 @@ public class AdmobBannerLoader extends AdmobBaseLoader {
             MediationValueSetBuilder builder = MediationValueSetBuilder.create();
             builder.add(8045, unifiedNativeAd.getHeadline());
             builder.add(8046, unifiedNativeAd.getBody());
+            // The store shares key 8061 with the call to action, which is added after it and wins.
+            builder.add(8061, unifiedNativeAd.getStore());
             builder.add(8061, unifiedNativeAd.getCallToAction());
             builder.add(8059, 4);
             builder.add(8049, unifiedNativeAd.getAdvertiser());
@@ -361,7 +363,6 @@ public class AdmobBannerLoader extends AdmobBaseLoader {
             }
             // A missing star rating is sent as 0.
             builder.add(8082, unifiedNativeAd.getStarRating() != null? unifiedNativeAd.getStarRating().doubleValue():0d);
-            builder.add(8061, unifiedNativeAd.getStore());
             builder.add(8033, false);
 
                 mGMAd.call(8140, builder.build(), Void.class);
@@ -431,7 +432,8 @@ public class AdmobBannerLoader extends AdmobBaseLoader {
                 );
                 while(container.getChildCount() > 0) {
                     View child = container.getChildAt(0);
-                    int index = container.indexOfChild(child);
+                    // Its index before the move, so the wrapper keeps the children's order.
+                    int index = unifiedNativeAdView.getChildCount();
                     // A child must be detached from its old parent before addView, or addView
                     // throws IllegalStateException.
                     container.removeViewInLayout(child);

@@ -71,7 +71,8 @@ public class AdmobNativeAd extends MediationNativeAd {
                 // params. removeViewInLayout skips a layout request per removal.
                 while (frameLayout.getChildCount() > 0) {
                     View child = frameLayout.getChildAt(0);
-                    int index = frameLayout.indexOfChild(child);
+                    // Its index before the move, so the wrapper keeps the children's order.
+                    int index = unifiedNativeAdView.getChildCount();
                     frameLayout.removeViewInLayout(child);
                     if (child != null) {
                         child.setTag(R.id.tt_mediation_admob_developer_view_tag_key, "tt_admob_native_view_tag");
@@ -147,6 +148,8 @@ public class AdmobNativeAd extends MediationNativeAd {
         MediationValueSetBuilder valueSetBuilder = MediationValueSetBuilder.create();
         valueSetBuilder.add(8045, unifiedNativeAd.getHeadline());
         valueSetBuilder.add(8046, unifiedNativeAd.getBody());
+        // The store shares key 8061 with the call to action, which is added after it and wins.
+        valueSetBuilder.add(8061, unifiedNativeAd.getStore());
         valueSetBuilder.add(8061, unifiedNativeAd.getCallToAction());
         valueSetBuilder.add(8059, 4);
         valueSetBuilder.add(8049, unifiedNativeAd.getAdvertiser());
@@ -173,7 +176,6 @@ public class AdmobNativeAd extends MediationNativeAd {
         }
         // A missing star rating is sent as 0.0 rather than null.
         valueSetBuilder.add(8082, unifiedNativeAd.getStarRating()!=null?unifiedNativeAd.getStarRating():0.0);
-        valueSetBuilder.add(8061, unifiedNativeAd.getStore());
         valueSetBuilder.add(8033, false);
         notifyNativeValue(valueSetBuilder.build());
     }
@@ -249,8 +251,13 @@ public class AdmobNativeAd extends MediationNativeAd {
                 // adCount 3 the count goes 3→0, and the third callback publishes the whole list.
                 nativeLoader.getCount().decrementAndGet();
                 if (!isAdValid(ad)) {
-                    // An incomplete ad counts as finished but is not added to the list.
-                    nativeLoader.notifyAdFailed(80001, "请求成功，但无广告可用");
+                    // An incomplete ad counts as finished but is not added to the list. As the last
+                    // callback it still publishes the ads that the others collected.
+                    if (nativeLoader.getCount().get() == 0 && !nativeLoader.getAdList().isEmpty()) {
+                        nativeLoader.notifyAdSuccess(nativeLoader.getAdList());
+                    } else {
+                        nativeLoader.notifyAdFailed(80001, "请求成功，但无广告可用");
+                    }
                     return;
                 }
                 unifiedNativeAd = ad;
@@ -265,10 +272,12 @@ public class AdmobNativeAd extends MediationNativeAd {
             public void onAdFailedToLoad(int i) {
                 nativeLoader.getCount().decrementAndGet();
                 // && binds tighter than ||, so the AdMob code is passed on only for a single-ad
-                // request or when all loads are done with an empty list. Every other failure
-                // reports 80001.
+                // request or when all loads are done with an empty list. The last callback of a
+                // list that holds ads publishes them. Every other failure reports 80001.
                 if (slotValueSet.getAdCount() == 1 || nativeLoader.getCount().get() == 0 && (nativeLoader.getAdList() != null && nativeLoader.getAdList().size() == 0)) {
                     nativeLoader.notifyAdFailed(i, "msg is empty");
+                } else if (nativeLoader.getCount().get() == 0) {
+                    nativeLoader.notifyAdSuccess(nativeLoader.getAdList());
                 } else {
                     nativeLoader.notifyAdFailed(80001, "msg is empty");
                 }

@@ -155,8 +155,7 @@ public class KlevinRewardLoader extends MediationAdLoaderImpl {
 
         @JProtect
         public void showAd(Activity adActivity) {
-            // An IllegalArgumentException from the SDK is printed and swallowed; no failure is
-            // reported upward.
+            // An IllegalArgumentException from the SDK is printed and reported as a show error.
             try {
                 if (rewardAd != null) {
                     rewardAd.setListener(listener);
@@ -164,6 +163,7 @@ public class KlevinRewardLoader extends MediationAdLoaderImpl {
                 }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                listener.onAdError(0, e.getMessage());
             }
         }
 

@@ -148,11 +148,15 @@ public class MintegralNativeAd extends MediationNativeAd {
                 if (loader.getCallbackCount().get() == expectedCallbackCount) {
                     loader.notifyAdSuccess(loader.getAdList());
                 }
-            } else {
-                // An empty or null-headed list is reported at once, without waiting for the
-                // sibling instances.
-                loader.notifyAdFailed(80001,
-                        "请求成功，但无广告可用");
+            } else if (loader.getCallbackCount().get() == expectedCallbackCount) {
+                // An empty or null-headed list waits for the sibling instances like an error. The
+                // last callback publishes the ads that they collected, or fails without any.
+                if (loader.getAdList().isEmpty()) {
+                    loader.notifyAdFailed(80001,
+                            "请求成功，但无广告可用");
+                } else {
+                    loader.notifyAdSuccess(loader.getAdList());
+                }
             }
         }
 
@@ -161,8 +165,14 @@ public class MintegralNativeAd extends MediationNativeAd {
         public void onAdLoadError(String s) {
             loader.getCallbackCount().incrementAndGet();
             if (loader.getCallbackCount().get() == expectedCallbackCount) {
-                loader.notifyAdFailed(80001,
-                        s);
+                // The last callback publishes the ads that the siblings collected, or fails
+                // without any.
+                if (loader.getAdList().isEmpty()) {
+                    loader.notifyAdFailed(80001,
+                            s);
+                } else {
+                    loader.notifyAdSuccess(loader.getAdList());
+                }
             }
         }
 

@@ -16,10 +16,10 @@ public class MintegralNativeLoader extends MediationAdLoaderImpl {
     private Context context;
     private List<Bridge> adList = new ArrayList<Bridge>();
     /**
-     * Static, so every loader instance shares this one counter. It is reset at the start of each
-     * load.
+     * This loader's own counter, so loads of other loader instances do not count toward it. It is
+     * reset at the start of each load.
      */
-    private static AtomicInteger callbackCount = new AtomicInteger(0);
+    private AtomicInteger callbackCount = new AtomicInteger(0);
 
     public List<Bridge> getAdList() {
         return adList;
@@ -70,6 +70,11 @@ public class MintegralNativeLoader extends MediationAdLoaderImpl {
             count = 1;
         } else {
             count = adSlot.getAdCount();
+        }
+        if (!(context instanceof Activity)) {
+            notifyAdFailed(80001,
+                    "需要Activity ,但传的是context");
+            return;
         }
         for (int i = 0; i < count; i++) {
             new MintegralNativeAd((Activity) this.context, adSlot, this, getGMBridge()).loadAd(count);

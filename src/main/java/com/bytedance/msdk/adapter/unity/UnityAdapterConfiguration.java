@@ -37,8 +37,8 @@ public class UnityAdapterConfiguration extends MediationInitImpl {
 
         try {
             // The application context keeps the SDK from holding the caller's Activity. The result
-            // arrives later through the listener. If initialize throws, false is returned and no
-            // notify is sent.
+            // arrives later through the listener. If initialize throws, the failure is notified and
+            // false is returned.
             UnityAds.initialize(context.getApplicationContext(), gameId, mInitConfig.isDebug(), new IUnityAdsInitializationListener() {
                 @Override
                 public void onInitializationComplete() {
@@ -51,6 +51,7 @@ public class UnityAdapterConfiguration extends MediationInitImpl {
                 }
             });
         } catch (Throwable throwable) {
+            notifyFail("unity init fail: " + throwable.getMessage());
             return false;
         }
         return true;

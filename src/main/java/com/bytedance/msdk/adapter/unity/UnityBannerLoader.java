@@ -71,9 +71,13 @@ public class UnityBannerLoader extends MediationAdLoaderImpl implements WeakHand
             }
         }
 
-        // Once the budget reaches zero, the polling thread is shut down, so no further polls run.
-        if (retryCount.get() <= 0 && bannerAd != null) {
+        // Once Unity is initialized or the budget reaches zero, the polling thread is shut down, so
+        // no further polls run. A budget used up without init fails the load.
+        if ((retryCount.get() <= 0 || UnityAds.isInitialized()) && bannerAd != null) {
             bannerAd.stopHandlerThread();
+            if (!UnityAds.isInitialized()) {
+                notifyAdFailed(80001, "unity is not initialized");
+            }
         }
     }
 
@@ -87,13 +91,18 @@ public class UnityBannerLoader extends MediationAdLoaderImpl implements WeakHand
         }
 
         @JProtect
-        void loadBanner(Activity activity) {
-            // If Unity is already initialized, the banner loads at once. Otherwise a poll is
-            // scheduled 50 ms later on a background thread.
+        void loadBanner(final Activity activity) {
+            // If Unity is already initialized, the banner loads on the main thread. Otherwise a poll
+            // is scheduled 50 ms later on a background thread.
             if (UnityAds.isInitialized()) {
-                bannerView = new BannerView(activity, UnityBannerLoader.this.getAdnId(), UnityBannerSize.getDynamicSize(activity.getApplicationContext()));
-                bannerView.setListener(this);
-                bannerView.load();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        bannerView = new BannerView(activity, UnityBannerLoader.this.getAdnId(), UnityBannerSize.getDynamicSize(activity.getApplicationContext()));
+                        bannerView.setListener(UnityBannerAd.this);
+                        bannerView.load();
+                    }
+                });
                 return;
             }
             // The thread and handler are created once and reused by every later poll until
@@ -128,6 +137,7 @@ public class UnityBannerLoader extends MediationAdLoaderImpl implements WeakHand
             // The flag is set right away, so hasDestroyed is true even before the posted view
             // teardown runs on the main thread.
             destroyed = true;
+            stopHandlerThread();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

@@ -63,8 +63,10 @@ public class AdmobAdapterTest {
         List<Bridge> ads = host.load(PKG + "AdmobBannerLoader", slot);
         assertEquals(1, ads.size());
         assertTrue(host.has("8140 {"));
+        assertTrue(host.has("8140 {") && host.events.toString().contains("8061=Open"));
         ViewGroup container = host.bindNative(ads.get(0));
         assertTrue(container.getChildAt(0) instanceof UnifiedNativeAdView);
+        assertOrderKept((UnifiedNativeAdView) container.getChildAt(0));
         assertTrue(host.events.contains("1008"));
         assertTrue(host.events.contains("1009"));
 
@@ -81,6 +83,7 @@ public class AdmobAdapterTest {
         List<Bridge> ads = host.load(PKG + "AdmobNativeLoader", slot);
         assertEquals(2, ads.size());
         assertTrue(host.events.contains("notifyAdSuccess 2"));
+        assertTrue(host.events.toString().contains("8061=Open"));
         ViewGroup container = host.bindNative(ads.get(0));
         assertTrue(host.has("notifyOnShowAd"));
         assertTrue(host.has("notifyOnClickAd"));
@@ -90,6 +93,14 @@ public class AdmobAdapterTest {
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) == wrapper);
         assertEquals(7, wrapper.getChildCount());
+        assertOrderKept(wrapper);
+    }
+
+    /** The wrapper holds the developer's views in the order that the container had them. */
+    private static void assertOrderKept(UnifiedNativeAdView wrapper) {
+        for (int i = 1; i < wrapper.getChildCount(); i++) {
+            assertTrue(wrapper.getChildAt(i - 1).getId() < wrapper.getChildAt(i).getId());
+        }
     }
 
     private static com.bykv.vk.openvk.api.proto.ValueSet lastBindValues(ViewGroup container) {

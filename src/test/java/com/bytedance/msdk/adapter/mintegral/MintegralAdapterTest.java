@@ -145,6 +145,29 @@ public class MintegralAdapterTest {
     }
 
     @Test
+    public void overlappingFeedLoadsEachCompleteAndOneWithoutActivityFails() throws Exception {
+        // Two loaders whose loads overlap count only their own callbacks.
+        MediationAdSlotValueSet slot = slot("unit");
+        slot.adCount = 2;
+        Host other = new Host();
+        MintegralNativeLoader first = new MintegralNativeLoader();
+        first.setHost(null, slot, host);
+        first.realLoader(host.activity, slot);
+        MintegralNativeLoader second = new MintegralNativeLoader();
+        second.setHost(null, slot, other);
+        second.realLoader(other.activity, slot);
+        host.idle();
+        assertTrue(host.events.contains("notifyAdSuccess 2"));
+        assertTrue(other.events.contains("notifyAdSuccess 2"));
+        // A self-render feed needs an Activity, as a template feed does.
+        Host plain = new Host();
+        MintegralNativeLoader third = new MintegralNativeLoader();
+        third.setHost(null, slot, plain);
+        third.realLoader(plain.activity.getApplicationContext(), slot);
+        assertEquals(Collections.singletonList("notifyAdFailed [80001, 需要Activity ,但传的是context]"), plain.events);
+    }
+
+    @Test
     public void bidTokenTakesTheBidPath() throws Exception {
         MediationAdSlotValueSet slot = slot("unit");
         slot.adm = "token";
