@@ -165,11 +165,11 @@ public class AdClickManager {
                 configStore.isValid("ad_download_diog", lastAdDownloadDialogCheckTime));
     }
 
-    // True when the current network is not among the configured direct download network types.
+    // True when the current network is among the configured direct download network types.
     private static boolean isNetworkAllowed() {
         if (SdkManager.getInstance().getConfig() != null) {
             return (SdkManager.getInstance().getConfig().getDirectDownloadNetworkType() &
-                    getNetworkTypeCode(SdkManager.getInstance().getContext())) == 0;
+                    getNetworkTypeCode(SdkManager.getInstance().getContext())) != 0;
         }
         return false;
     }

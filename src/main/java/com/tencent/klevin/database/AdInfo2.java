@@ -12,6 +12,7 @@ public class AdInfo2 implements BaseEntity {
     private String imageUrl;
     private List<String> downloadTrackUrls;
     private List<String> installTrackUrls;
+    private long loadTime;
 
     public AdInfo2() {
 
@@ -48,6 +49,11 @@ public class AdInfo2 implements BaseEntity {
         this.downloadTrackUrls = downloadTrackUrls;
         this.installTrackUrls = installTrackUrls;
         this.imageUrl = imageUrl;
+        this.loadTime = loadTime;
+    }
+
+    public long getLoadTime() {
+        return loadTime;
     }
 
     public void setDownloadTrackUrls(List<String> urls) {

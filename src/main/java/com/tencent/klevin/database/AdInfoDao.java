@@ -77,6 +77,7 @@ public class AdInfoDao extends BaseDao<AdInfo2> {
         values.put("imageUrl", info.getImageUrl());
         values.put("downloadTrackUrls", joinList(info.getDownloadTrackUrls()));
         values.put("installTrackUrls", joinList(info.getInstallTrackUrls()));
+        values.put("loadTime", info.getLoadTime());
         return values;
     }
 

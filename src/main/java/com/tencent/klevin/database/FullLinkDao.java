@@ -10,6 +10,7 @@ import android.util.Log;
 import com.tencent.klevin.protocol.logreport.nano.Logreport;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -101,16 +102,20 @@ public class FullLinkDao extends BaseDao<FullLinkRecord> {
         String sql = buildInsertSql(tableName, columns);
 
         SQLiteDatabase db = null;
+        SQLiteStatement statement = null;
+        List<FullLinkRecord> flagged = new ArrayList<>();
         try {
             db = dbHelper.getWritableDatabase();
-            SQLiteStatement statement = db.compileStatement(sql);
+            statement = db.compileStatement(sql);
             db.beginTransaction();
             for (FullLinkRecord linkRecord : linkRecords) {
                 if (linkRecord == null || linkRecord.isReported() || linkRecord.getMsgItem() == null) {
                     continue;
                 }
                 linkRecord.setReported(true);
+                flagged.add(linkRecord);
                 Logreport.MsgItem item = linkRecord.getMsgItem();
+                statement.clearBindings();
                 int index = 2;
                 statement.bindLong(index++, item.msgTimestamp);
                 statement.bindString(index++, item.module);
@@ -136,7 +141,15 @@ public class FullLinkDao extends BaseDao<FullLinkRecord> {
             db.setTransactionSuccessful();
         } catch (Throwable e) {
             Log.e("FullLinkTableHelper", " insert to " + tableName + " failed", e);
+            // 事务已回滚：没有一条记录写入
+            successCount = 0;
+            for (FullLinkRecord linkRecord : flagged) {
+                linkRecord.setReported(false);
+            }
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             endTransactionSafely(db, tableName);
             dbHelper.close(db, null);
         }

@@ -210,10 +210,11 @@ public class AdClickManagerTest {
     }
 
     @Test
-    public void downloadStartsNowOnlyOnceAgreedWhileTheMediaAppNamesNoNetwork() {
-        // 无网络（-1）也不在媒体设置的网络类型中
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    public void downloadDoesNotStartNowOnANetworkThatTheMediaAppDoesNotName() {
+        // 媒体未设置直接下载的网络类型，云控也未开下载弹窗：同意后也不立即下载
         assertFalse(AdClickManager.shouldDownloadNow(false, 0));
-        assertTrue(AdClickManager.shouldDownloadNow(true, 0));
+        assertFalse(AdClickManager.shouldDownloadNow(true, 0));
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertFalse(AdClickManager.shouldDownloadNow(true, 0));
     }
 }

@@ -69,6 +69,31 @@ public class DaoTest {
     }
 
     @Test
+    public void fullLinkRecordWithoutPositionsStoresNoneOfThePreviousOne() {
+        FullLinkDao dao = db.getFullLinkDao();
+        String a = "a" + System.nanoTime();
+        String b = "b" + System.nanoTime();
+        FullLinkRecord withoutPositions = record(b, 0);
+        withoutPositions.getMsgItem().positions = null;
+        assertEquals(2, dao.insertAll(Arrays.asList(record(a, 5), withoutPositions)));
+        assertEquals(0, find(dao.queryAll(), b).getMsgItem().positions.posId);
+    }
+
+    @Test
+    public void fullLinkBatchThatFailsStoresNothingAndCanBeInsertedAgain() {
+        FullLinkDao dao = db.getFullLinkDao();
+        String a = "a" + System.nanoTime();
+        String b = "b" + System.nanoTime();
+        assertEquals(1, dao.insertAll(Collections.singletonList(record(a, 1))));
+        // 第二条与已存的记录 nanoTime 相同：整批回滚
+        FullLinkRecord second = record(b, 2);
+        assertEquals(0, dao.insertAll(Arrays.asList(second, record(a, 1))));
+        assertNull(find(dao.queryAll(), b));
+        assertEquals(1, dao.insertAll(Collections.singletonList(second)));
+        assertEquals(2, find(dao.queryAll(), b).getMsgItem().positions.posId);
+    }
+
+    @Test
     public void adInfoRoundTrip() {
         AdInfoDao dao = db.getAdInfoDao();
         String pkg = "com.example.app" + System.nanoTime();
@@ -81,6 +106,19 @@ public class DaoTest {
         assertEquals("App", read.getAppName());
         assertEquals(Arrays.asList("http://d/1", "http://d/2"), read.getDownloadTrackUrls());
         assertEquals(Collections.singletonList("http://i/1"), read.getInstallTrackUrls());
+    }
+
+    @Test
+    public void adInfoLoadedOverThreeHoursAgoIsDeleted() {
+        AdInfoDao dao = db.getAdInfoDao();
+        String old = "com.example.old" + System.nanoTime();
+        String fresh = "com.example.fresh" + System.nanoTime();
+        long now = System.currentTimeMillis();
+        dao.save(new AdInfo2(old, "Old", null, null, "", now - 4 * 60 * 60 * 1000));
+        dao.save(new AdInfo2(fresh, "Fresh", null, null, "", now));
+        assertTrue(dao.deleteExpired() >= 1);
+        assertNull(dao.findByPackageName(old));
+        assertEquals("Fresh", dao.findByPackageName(fresh).getAppName());
     }
 
     @Test

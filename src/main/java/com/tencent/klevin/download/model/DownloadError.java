@@ -65,6 +65,11 @@ public class DownloadError {
         return errCode == that.errCode;
     }
 
+    @Override
+    public int hashCode() {
+        return errCode;
+    }
+
     @Override public String toString() {
         return "errCode=[" + errCode + "], err=[" + describeError(errCode) + "], detail=[" + detail + "]";
     }

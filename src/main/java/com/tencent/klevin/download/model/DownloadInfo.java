@@ -1,5 +1,6 @@
 package com.tencent.klevin.download.model;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class DownloadInfo {
@@ -96,6 +97,7 @@ public class DownloadInfo {
             if (this.extMap == null) {
                 this.extMap = extMap;
             } else {
+                this.extMap = new HashMap<>(this.extMap);
                 this.extMap.putAll(extMap);
             }
             return this;

@@ -199,7 +199,6 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
                 DownloadTask task = runner.getSlice();
                 if (task != null) {
                     runTimes.put(task.getTaskId(), task);
-                    pendingTasks.add(task);
                 }
             }
         }

@@ -63,11 +63,11 @@ public class DownloadWorker implements Worker {
     private TaskStatus result;
     private int redirectCount;
     private Slice slice;
-    private boolean stopped;
+    private volatile boolean stopped;
     private volatile boolean retrying;
     private boolean started;
     private boolean finished;
-    private boolean destroyed;
+    private volatile boolean destroyed;
     private Thread workerThread;
 
     protected DownloadWorker(String url, DownloadTask task, DownloadComponents taskSource, DownloadFileWriter fileWriter,
@@ -353,12 +353,7 @@ public class DownloadWorker implements Worker {
         if (!TextUtils.isEmpty(referer) && !referer.equals("-1")) {
             request.setReferrer(referer);
         }
-        if (task.isMobileAllowed()) {
-            request.setMethod("POST");
-            request.setContentType(task.getMimeType());
-        } else {
-            request.setMethod("GET");
-        }
+        request.setMethod("GET");
         addEncodingHeader(request);
         addCustomHeaders(request);
         if (detectWorker && !sliced) {

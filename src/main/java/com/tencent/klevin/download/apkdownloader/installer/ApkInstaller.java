@@ -63,6 +63,7 @@ public class ApkInstaller {
                 context.startActivity(intent);
             }
         } catch (Throwable throwable) {
+            KlevinLog.error("KLEVINSDK_install", "installAPK failed: " + throwable);
         }
     }
 
