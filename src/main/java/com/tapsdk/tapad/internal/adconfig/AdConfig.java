@@ -46,7 +46,6 @@ public class AdConfig {
         bufferedSource.close();
         JSONObject ads = new JSONObject(jobTx);
         String config = "tap";
-        AdConfig.adType = adType;
 
         switch (adType) {
             case 0:
@@ -69,6 +68,7 @@ public class AdConfig {
                 break;
         }
         adsConfig = ads.getJSONObject(config);
+        AdConfig.adType = adType;
         if (adsConfig.length() < 1){
             AdConfig.adType = 0;
             throw new IOException("缺少广告位信息");

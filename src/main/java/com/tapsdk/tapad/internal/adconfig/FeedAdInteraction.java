@@ -102,6 +102,7 @@ public class FeedAdInteraction {
     }
 
     public void release() {
+        feedAdMap.remove(adRef);
         adRef.clear();
     }
 

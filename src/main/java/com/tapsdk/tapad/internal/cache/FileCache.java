@@ -2,6 +2,7 @@ package com.tapsdk.tapad.internal.cache;
 
 import android.net.Uri;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -153,7 +154,7 @@ public class FileCache {
             FileInputStream _is = new FileInputStream(cacheFile);
 
             try {
-                _is.read(buff);
+                new DataInputStream(_is).readFully(buff);
             } finally {
                 _is.close();
             }

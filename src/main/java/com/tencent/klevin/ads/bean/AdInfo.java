@@ -320,7 +320,7 @@ public class AdInfo implements Serializable {
         callback.onCached(this);
     }
 
-    private static String md5(String text) {
+    public static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             return String.format("%032x", new BigInteger(1, digest));

@@ -233,12 +233,14 @@ public abstract class BaseAdLoader {
 
     private void handleResponseAds(Sspservice.SspResponseComp sspResponse) {
         if (sspResponse == null || sspResponse.posAd == null || sspResponse.posAd.length == 0) {
+            AdErrorCode errorCode = AdErrorCode.AD_REQUEST_NOADRESPONSE;
+            notifyLoadError(errorCode.code, errorCode.message);
             return;
         }
         List<AdInfo> adInfos = new ArrayList<>();
         //遍历pos广告
         for (Sspservice.PosAd posAd : sspResponse.posAd) {
-            if (posAd == null || posAd.code != 0) {
+            if (posAd == null || posAd.code != 0 || posAd.ad.length == 0) {
                 AdErrorCode errorCode = AdErrorCode.AD_REQUEST_NOADRESPONSE;
                 notifyLoadError(errorCode.code, errorCode.message);
                 continue;

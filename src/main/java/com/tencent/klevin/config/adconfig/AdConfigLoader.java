@@ -83,7 +83,8 @@ public class AdConfigLoader {
             }
             fos.flush();
         } catch (IOException e) {
-            // 复制失败则跳过
+            // 复制失败则删除不完整的文件，下次启动重新复制
+            targetFile.delete();
         } finally {
             if (is != null) {
                 try {

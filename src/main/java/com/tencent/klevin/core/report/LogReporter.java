@@ -115,6 +115,8 @@ public class LogReporter {
                         List<FullLinkRecord> list = LogRecordStore.queryPending();
                         LogRecordStore.markReporting(list);
                         LogReporter.uploadRecords(list, true);
+                    } else {
+                        reportScheduled = false;
                     }
                 } catch (Throwable th) {
                     KlevinManager.reportException(th);

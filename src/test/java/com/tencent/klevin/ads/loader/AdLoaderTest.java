@@ -97,7 +97,8 @@ public class AdLoaderTest {
 
     /**
      * An ad server on loopback whose answer follows the first path segment: code (a response with code 7), late (the
-     * same, a second later), garbled (bytes that are no response), empty (500 without a body).
+     * same, a second later), garbled (bytes that are no response), empty (500 without a body), none (code 0 and no
+     * position ads).
      */
     private static String adServer() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -119,6 +120,10 @@ public class AdLoaderTest {
                     Sspservice.SspResponseComp response = new Sspservice.SspResponseComp();
                     response.code = 7;
                     response.errMsg = "bad";
+                    body = MessageNano.toByteArray(response);
+                } else if (mode.equals("none")) {
+                    Sspservice.SspResponseComp response = new Sspservice.SspResponseComp();
+                    response.requestId = "none";
                     body = MessageNano.toByteArray(response);
                 } else if (mode.equals("garbled")) {
                     body = "garbled".getBytes("UTF-8");
@@ -144,11 +149,13 @@ public class AdLoaderTest {
         load(1004);
         init("2024", server + "garbled/");
         load(1004);
+        init("2024", server + "none/");
+        load(1004);
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         init("2024", "http://127.0.0.1:" + closed.getLocalPort() + "/");
         load(1004);
-        assertEquals("[load error 15005, load error 7, load error 15010, load error 15011, load error 15018]", events.toString());
+        assertEquals("[load error 15005, load error 7, load error 15010, load error 15011, load error 15005, load error 15018]", events.toString());
     }
 
     @Test

@@ -1,5 +1,10 @@
 package com.tencent.klevin.core.report;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
 import com.tencent.klevin.database.FullLinkRecord;
 import com.tencent.klevin.database.KlevinDbHelper;
 import com.tencent.klevin.protocol.logreport.nano.Logreport;
@@ -11,8 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static com.tencent.klevin.config.adconfig.AdConfigTest.await;
@@ -20,6 +28,7 @@ import static com.tencent.klevin.config.adconfig.AdConfigTest.init;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogReporterTest {
@@ -50,6 +59,14 @@ public class LogReporterTest {
         position.posId = 42;
         position.adCount = 1;
         LogReporter.logEvent("Test", "req-1", cmd, 15012, "boom", "", 0, "", "error", position, 12);
+    }
+
+    /** A record at info level, which waits for the scheduled upload. */
+    private static void logInfo(String cmd) {
+        Sspservice.Position position = new Sspservice.Position();
+        position.posId = 42;
+        position.adCount = 1;
+        LogReporter.logEvent("Test", "req-1", cmd, 0, "", "", 2, "", "success", position, 12);
     }
 
     @Test
@@ -90,6 +107,51 @@ public class LogReporterTest {
             @Override
             public Boolean call() {
                 return uploaded(server, cmd) != null && !stored(cmd);
+            }
+        });
+    }
+
+    @Test
+    public void recordsQueuedWhenTheScheduledUploadFiresOfflineAreUploadedOnceOnline() throws Exception {
+        final ServerStandIn server = ServerStandIn.start();
+        init("2024", server.url());
+        SspTicketHelper.saveTicket("ticket-1");
+        // an error record uploads at once and drops the upload that an earlier test scheduled
+        final String error = "error_" + System.nanoTime();
+        logError(error);
+        await("error upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return uploaded(server, error) != null && !stored(error);
+            }
+        });
+        final String first = "offline_" + System.nanoTime();
+        logInfo(first);
+        await("stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stored(first);
+            }
+        });
+        // the reporter checks the network with the context of the SDK's first start in this JVM
+        Field context = LogReporter.class.getDeclaredField("context");
+        context.setAccessible(true);
+        ConnectivityManager manager = (ConnectivityManager) ((Context) context.get(null))
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager connectivity = shadowOf(manager);
+        connectivity.setActiveNetworkInfo(null);
+        // the scheduled upload (every 5 s on the looper clock) fires while offline
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Thread.sleep(500);
+        assertNull(uploaded(server, first));
+        connectivity.setActiveNetworkInfo(online);
+        final String second = "online_" + System.nanoTime();
+        logInfo(second);
+        await("upload once online", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return uploaded(server, first) != null && uploaded(server, second) != null;
             }
         });
     }

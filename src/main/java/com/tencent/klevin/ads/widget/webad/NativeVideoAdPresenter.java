@@ -734,7 +734,7 @@ public class NativeVideoAdPresenter implements VideoAdView {
     public void onDownloadFinished(String url) {
         if (!AssetReader.fileExists(url)) {
             KlevinLog.error(TAG, "handle video download failed, file not exist, url: " + url);
-            loaded = false;
+            loaded = true;  // the load has ended: updateControllerUi shows the error unless playing online
             updateControllerUi();
         } else {
             videoPath = url;

@@ -917,7 +917,7 @@ public class WebAdView implements AdContentView, JsHandler,
     private ReportParams createReportParams() {
         ReportParams param = ReportParamsFactory.create(adInfo);
         String str = templateContent;
-        param.put("template_md5", str == null ? "" : str);
+        param.put("template_md5", str == null ? "" : AdInfo.md5(str));
         return param;
     }
 

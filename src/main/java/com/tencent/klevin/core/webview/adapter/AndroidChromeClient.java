@@ -21,6 +21,7 @@ public class AndroidChromeClient extends InnerAndroidWebChromeClient {
             return false;
         }
         this.jsBridge.handleJsMessage(defaultValue);
+        jsPromptResult.confirm();
         return true;
     }
 

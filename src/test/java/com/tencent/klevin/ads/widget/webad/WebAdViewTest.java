@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.nativ.view.NativeAdDetailActivity;
@@ -385,5 +386,22 @@ public class WebAdViewTest {
         detail.finish();
         view.release();
         assertFalse(presenter.isPlaying());
+    }
+
+    @Test
+    public void videoWhoseDownloadedFileIsMissingShowsTheError() throws Exception {
+        NativeVideoAdPresenter presenter = new NativeVideoAdPresenter();
+        presenter.setup(RuntimeEnvironment.getApplication(), ad(5002), null);
+        presenter.buildVideoView(0, 0, 160, 90);
+        presenter.onDownloadFinished(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.mp4").getPath());
+        ViewGroup controller = (ViewGroup) ((ViewGroup) presenter.getView()).getChildAt(1);
+        TextView error = null;
+        for (int i = 0; i < controller.getChildCount(); i++) {
+            View child = controller.getChildAt(i);
+            if (child instanceof TextView && "Video unavailable".contentEquals(((TextView) child).getText())) {
+                error = (TextView) child;
+            }
+        }
+        assertEquals(View.VISIBLE, error.getVisibility());
     }
 }
