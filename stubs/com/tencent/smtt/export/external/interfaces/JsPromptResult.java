@@ -5,4 +5,7 @@
 package com.tencent.smtt.export.external.interfaces;
 
 public class JsPromptResult {
+
+    public void confirm() {
+    }
 }

@@ -734,7 +734,8 @@ public class NativeVideoAdPresenter implements VideoAdView {
     public void onDownloadFinished(String url) {
         if (!AssetReader.fileExists(url)) {
             KlevinLog.error(TAG, "handle video download failed, file not exist, url: " + url);
-            loaded = true;  // the load has ended: updateControllerUi shows the error unless playing online
+            // The load has ended, so updateControllerUi shows the error unless the video plays online.
+            loaded = true;
             updateControllerUi();
         } else {
             videoPath = url;

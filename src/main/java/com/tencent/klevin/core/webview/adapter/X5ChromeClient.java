@@ -21,6 +21,7 @@ public class X5ChromeClient extends InnerX5WebChromeClient {
             return false;
         }
         this.jsBridge.handleJsMessage(defaultValue);
+        jsPromptResult.confirm();
         return true;
     }
 
