@@ -107,8 +107,11 @@ class KlevinScreens {
             AdInfo ad = (AdInfo) intent.getSerializableExtra("adInfo");
             if (ad != null && ad.getDeliveryType() == 3) {
                 awaitDownload(host, ad, "type=11&jump=1&delivery=3");
-                // a click once it has ended finds its task: event 3 (start_exist, start_done), and the install again
-                click(host, root.getChildAt(0));
+                // a click once it has ended finds its task: event 3 (start_exist, start_done), and the install again,
+                // which awaitDownload prints whether it opened at once or later
+                host.screen("click");
+                root.getChildAt(0).performClick();
+                host.idle();
                 awaitDownload(host, ad, "type=3&dl=ad_apk_download_start_done");
             }
             int rewardSeconds = intent.getIntExtra("adRewardDuration", 0);
