@@ -149,14 +149,8 @@ public class MintegralNativeAd extends MediationNativeAd {
                     loader.notifyAdSuccess(loader.getAdList());
                 }
             } else if (loader.getCallbackCount().get() == expectedCallbackCount) {
-                // An empty or null-headed list waits for the sibling instances like an error. The
-                // last callback publishes the ads that they collected, or fails without any.
-                if (loader.getAdList().isEmpty()) {
-                    loader.notifyAdFailed(80001,
-                            "请求成功，但无广告可用");
-                } else {
-                    loader.notifyAdSuccess(loader.getAdList());
-                }
+                // An empty or null-headed list waits for the sibling instances like an error.
+                loader.notifyLastCallback("请求成功，但无广告可用");
             }
         }
 
@@ -165,14 +159,7 @@ public class MintegralNativeAd extends MediationNativeAd {
         public void onAdLoadError(String s) {
             loader.getCallbackCount().incrementAndGet();
             if (loader.getCallbackCount().get() == expectedCallbackCount) {
-                // The last callback publishes the ads that the siblings collected, or fails
-                // without any.
-                if (loader.getAdList().isEmpty()) {
-                    loader.notifyAdFailed(80001,
-                            s);
-                } else {
-                    loader.notifyAdSuccess(loader.getAdList());
-                }
+                loader.notifyLastCallback(s);
             }
         }
 

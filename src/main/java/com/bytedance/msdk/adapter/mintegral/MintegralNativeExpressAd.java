@@ -84,14 +84,7 @@ public class MintegralNativeExpressAd extends MediationNativeAd {
             public void onLoadFailed(MBridgeIds ids, String errorMsg) {
                 loader.getCallbackCount().incrementAndGet();
                 if (loader.getCallbackCount().get() == expectedCallbackCount) {
-                    // The last callback publishes the ads that the siblings collected, or fails
-                    // without any.
-                    if (loader.getAdList().isEmpty()) {
-                        loader.notifyAdFailed(80001,
-                                errorMsg);
-                    } else {
-                        loader.notifyAdSuccess(loader.getAdList());
-                    }
+                    loader.notifyLastCallback(errorMsg);
                 }
             }
 

@@ -29,6 +29,19 @@ public class MintegralNativeLoader extends MediationAdLoaderImpl {
         return callbackCount;
     }
 
+    /**
+     * For the last instance to call back without an ad: publishes the ads that the other instances
+     * collected, or fails with the message when there are none.
+     */
+    void notifyLastCallback(String errorMsg) {
+        if (adList.isEmpty()) {
+            notifyAdFailed(80001,
+                    errorMsg);
+        } else {
+            notifyAdSuccess(adList);
+        }
+    }
+
     @Override
     public void realLoader(Context context, MediationAdSlotValueSet adSlot) {
         this.context = context;

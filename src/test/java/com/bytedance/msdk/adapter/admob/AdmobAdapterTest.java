@@ -63,7 +63,7 @@ public class AdmobAdapterTest {
         List<Bridge> ads = host.load(PKG + "AdmobBannerLoader", slot);
         assertEquals(1, ads.size());
         assertTrue(host.has("8140 {"));
-        assertTrue(host.has("8140 {") && host.events.toString().contains("8061=Open"));
+        assertTrue(host.events.toString().contains("8061=Open"));
         ViewGroup container = host.bindNative(ads.get(0));
         assertTrue(container.getChildAt(0) instanceof UnifiedNativeAdView);
         assertOrderKept((UnifiedNativeAdView) container.getChildAt(0));

@@ -69,6 +69,16 @@ public class LogReporterTest {
         LogReporter.logEvent("Test", "req-1", cmd, 0, "", "", 2, "", "success", position, 12);
     }
 
+    /** Waits until the server has the record and the database no longer holds it. */
+    private static void awaitUploaded(final ServerStandIn server, final String cmd) throws Exception {
+        await("upload of " + cmd, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return uploaded(server, cmd) != null && !stored(cmd);
+            }
+        });
+    }
+
     @Test
     public void errorEventIsUploadedThenLeavesTheDatabase() throws Exception {
         final ServerStandIn server = ServerStandIn.start();
@@ -77,12 +87,7 @@ public class LogReporterTest {
         SspTicketHelper.saveTicket("ticket-1");
         final String cmd = "upload_" + System.nanoTime();
         logError(cmd);
-        await("upload", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return uploaded(server, cmd) != null && !stored(cmd);
-            }
-        });
+        awaitUploaded(server, cmd);
         Logreport.MsgItem item = uploaded(server, cmd);
         assertEquals("15012", item.resultCode);
         assertEquals(42, item.positions.posId);
@@ -103,12 +108,7 @@ public class LogReporterTest {
         assertTrue("kept after the failed upload", stored(cmd));
 
         init("2024", server.url());
-        await("retry", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return uploaded(server, cmd) != null && !stored(cmd);
-            }
-        });
+        awaitUploaded(server, cmd);
     }
 
     @Test
@@ -119,12 +119,7 @@ public class LogReporterTest {
         // an error record uploads at once and drops the upload that an earlier test scheduled
         final String error = "error_" + System.nanoTime();
         logError(error);
-        await("error upload", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return uploaded(server, error) != null && !stored(error);
-            }
-        });
+        awaitUploaded(server, error);
         final String first = "offline_" + System.nanoTime();
         logInfo(first);
         await("stored", new Callable<Boolean>() {
