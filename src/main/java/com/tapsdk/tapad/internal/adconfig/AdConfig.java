@@ -42,9 +42,9 @@ public class AdConfig {
     public static boolean loadAds(Context context, int adType) throws IOException, JSONException {
         BufferedSource bufferedSource = Okio.buffer(Okio.source(context.getAssets().open("ads.json")));
 
-        String jobTx = bufferedSource.readUtf8();
+        String json = bufferedSource.readUtf8();
         bufferedSource.close();
-        JSONObject ads = new JSONObject(jobTx);
+        JSONObject ads = new JSONObject(json);
         String config = "tap";
 
         switch (adType) {
@@ -88,7 +88,6 @@ public class AdConfig {
     }
 
     public static JSONObject getAdsConfig() {
-        adsConfig.length();
         return adsConfig;
     }
 }
