@@ -1,5 +1,8 @@
 package com.tapsdk.tapad.internal.adconfig;
 
+import com.tapsdk.tapad.AppContextHolder;
+import com.tapsdk.tapad.internal.storage.KeyValueStore;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AdExperiment {
@@ -16,14 +19,14 @@ public class AdExperiment {
 
     ConcurrentHashMap<String, Object> values = new ConcurrentHashMap<>();
 
-    com.tapsdk.tapad.internal.storage.KeyValueStore store;
+    KeyValueStore store;
 
     private AdExperiment() {
-        if (com.tapsdk.tapad.AppContextHolder.appContext != null) {
-            if(!com.tapsdk.tapad.internal.storage.KeyValueStore.isInitialized()){
-                com.tapsdk.tapad.internal.storage.KeyValueStore.initialize(com.tapsdk.tapad.AppContextHolder.appContext);
+        if (AppContextHolder.appContext != null) {
+            if(!KeyValueStore.isInitialized()){
+                KeyValueStore.initialize(AppContextHolder.appContext);
             }
-            store = com.tapsdk.tapad.internal.storage.KeyValueStore.getStore(TAG);
+            store = KeyValueStore.getStore(TAG);
         }
     }
 
@@ -36,7 +39,7 @@ public class AdExperiment {
      */
     public <T> T getValue(String key, Class<T> whatClass, T defaultV) {
 
-        if (com.tapsdk.tapad.AppContextHolder.appContext == null) return defaultV;
+        if (AppContextHolder.appContext == null) return defaultV;
 
         if (values.containsKey(key)) {
             return whatClass.cast(values.get(key));
@@ -83,7 +86,7 @@ public class AdExperiment {
      */
     public <T> void putValue(String key, T value) {
 
-        if (com.tapsdk.tapad.AppContextHolder.appContext == null) return;
+        if (AppContextHolder.appContext == null) return;
         if (key == null || key.length() == 0) return;
 
         values.put(key, value);

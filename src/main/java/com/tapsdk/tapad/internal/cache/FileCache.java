@@ -2,6 +2,8 @@ package com.tapsdk.tapad.internal.cache;
 
 import android.net.Uri;
 
+import com.tapsdk.tapad.AppContextHolder;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +41,7 @@ public class FileCache {
      * @return 文件 uri
      */
     public static String getFileUri(String nid, String fileName) {
-        File cacheRoot = com.tapsdk.tapad.AppContextHolder.appContext.getCacheDir();
+        File cacheRoot = AppContextHolder.appContext.getCacheDir();
         File root = new File(cacheRoot, ROOT_DIR);
         File cacheFolder = new File(root, nid);
         File cacheFile = new File(cacheFolder, fileName);
@@ -63,7 +65,7 @@ public class FileCache {
             throws IOException {
 
         // 缓存根目录
-        File cacheRoot = com.tapsdk.tapad.AppContextHolder.appContext.getCacheDir();
+        File cacheRoot = AppContextHolder.appContext.getCacheDir();
 
         // 广告根目录
         File root = new File(cacheRoot, ROOT_DIR);
@@ -137,7 +139,7 @@ public class FileCache {
     public static byte[] readFile(String nid, String fileName)
             throws IOException {
         // 缓存根目录
-        File cacheRoot = com.tapsdk.tapad.AppContextHolder.appContext.getCacheDir();
+        File cacheRoot = AppContextHolder.appContext.getCacheDir();
 
         // 广告根目录
         File root = new File(cacheRoot, ROOT_DIR);

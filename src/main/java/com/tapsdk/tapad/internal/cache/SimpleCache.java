@@ -2,6 +2,8 @@ package com.tapsdk.tapad.internal.cache;
 
 import android.content.Context;
 
+import com.tapsdk.tapad.internal.storage.KeyValueStore;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -9,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <p>
  * 简单缓存
  */
-public final class SimpleCache implements com.tapsdk.tapad.internal.cache.Cache {
+public final class SimpleCache implements Cache {
 
     public static final String CACHE_NAME = "SimpleCache";
 
@@ -17,13 +19,13 @@ public final class SimpleCache implements com.tapsdk.tapad.internal.cache.Cache 
 
     private final Map<String, String> memoryCache = new ConcurrentHashMap<>();
 
-    private com.tapsdk.tapad.internal.storage.KeyValueStore store;
+    private KeyValueStore store;
 
     public SimpleCache(Context context) {
         if (context == null) return;
         appContext = context.getApplicationContext();
-        if (!com.tapsdk.tapad.internal.storage.KeyValueStore.isInitialized()) com.tapsdk.tapad.internal.storage.KeyValueStore.initialize(appContext);
-        store = com.tapsdk.tapad.internal.storage.KeyValueStore.getStore(CACHE_NAME);
+        if (!KeyValueStore.isInitialized()) KeyValueStore.initialize(appContext);
+        store = KeyValueStore.getStore(CACHE_NAME);
     }
 
     @Override
