@@ -92,14 +92,14 @@ public class AdExperiment {
         values.put(key, value);
         try {
             if(store==null)return;
-            Class _cutC = value.getClass();
-            if (_cutC.equals(Integer.class)) {
+            Class valueClass = value.getClass();
+            if (valueClass.equals(Integer.class)) {
                 assert value instanceof Integer;
                 store.putInt(key, (Integer) value);
-            } else if (_cutC.equals(String.class)) {
+            } else if (valueClass.equals(String.class)) {
                 assert value instanceof String;
                 store.putString(key, String.valueOf(value));
-            } else if (_cutC.equals(Long.class)) {
+            } else if (valueClass.equals(Long.class)) {
                 assert value instanceof Long;
                 store.putLong(key, (Long) value);
             }

@@ -31,8 +31,8 @@ public class FeedAdInteraction {
 
     public static FeedAdInteraction findByAd(TapFeedAd ad) {
         for (Map.Entry<WeakReference<TapFeedAd>, WeakReference<FeedAdInteraction>> entry : feedAdMap.entrySet()) {
-            TapFeedAd adRef = entry.getKey().get();
-            if (adRef == ad) {
+            TapFeedAd entryAd = entry.getKey().get();
+            if (entryAd == ad) {
                 return entry.getValue().get();
             }
         }
@@ -84,8 +84,8 @@ public class FeedAdInteraction {
 
     private static TapAdResp.AdInfoMessage findBtnResp(AdInfo ad) {
         for (Map.Entry<WeakReference<AdInfo>, WeakReference<TapAdResp.AdInfoMessage>> entry : adInfoMap.entrySet()) {
-            AdInfo adRef = entry.getKey().get();
-            if (adRef == ad) {
+            AdInfo entryAd = entry.getKey().get();
+            if (entryAd == ad) {
                 return entry.getValue().get();
             }
         }

@@ -82,8 +82,8 @@ public class FileCache {
         }
 
         // 判断是否超限
-        long cache_size = folderSize(cacheFolder);
-        long needSize = cache_size + bytes.length;
+        long cacheSize = folderSize(cacheFolder);
+        long needSize = cacheSize + bytes.length;
         if (needSize > MAX_SIZE) {
             // 根据资源大小缩小缓存占用
             trimFolder(cacheFolder, needSize - MAX_SIZE);
@@ -94,13 +94,13 @@ public class FileCache {
             cacheFile.mkdirs();
         }
 
-        FileOutputStream sos = new FileOutputStream(cacheFile);
+        FileOutputStream outputStream = new FileOutputStream(cacheFile);
 
         try {
-            sos.write(bytes);
+            outputStream.write(bytes);
         } finally {
-            sos.flush();
-            sos.close();
+            outputStream.flush();
+            outputStream.close();
         }
 
         return Uri.fromFile(cacheFile).toString();
@@ -114,15 +114,15 @@ public class FileCache {
      */
     private static void trimFolder(File root, long targetSize) {
         // 缓存长度
-        long cache_len = 0;
+        long cacheLength = 0;
         File[] files = root.listFiles();
         if (files != null) {
             for (File file : files) {
-                cache_len += file.length();
+                cacheLength += file.length();
                 if (file.exists()) {
                     file.delete();
                 }
-                if (cache_len >= targetSize) {
+                if (cacheLength >= targetSize) {
                     break;
                 }
             }
@@ -153,12 +153,12 @@ public class FileCache {
             return null;
         } else {
             byte[] buff = new byte[(int) cacheFile.length()];
-            FileInputStream _is = new FileInputStream(cacheFile);
+            FileInputStream inputStream = new FileInputStream(cacheFile);
 
             try {
-                new DataInputStream(_is).readFully(buff);
+                new DataInputStream(inputStream).readFully(buff);
             } finally {
-                _is.close();
+                inputStream.close();
             }
 
             return buff;
