@@ -257,8 +257,8 @@ public abstract class BaseAdLoader {
                     continue;
                 }
                 adInfos.add(adInfo);
-                adInfo.getAdStat().c(mLoadStartTime);
-                adInfo.getAdStat().b(mLoadStartTime + mRequestCost);
+                adInfo.getAdStat().setLoadStartTime(mLoadStartTime);
+                adInfo.getAdStat().setResponseTime(mLoadStartTime + mRequestCost);
             }
         }
         if (adInfos.size() > 0) {

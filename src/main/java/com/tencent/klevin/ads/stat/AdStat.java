@@ -13,12 +13,12 @@ public class AdStat implements Serializable {
     private final WebAdStat webAdStat = new WebAdStat();
 
     /** Load start. */
-    public void c(long loadStartTime) {
+    public void setLoadStartTime(long loadStartTime) {
         this.loadStartTime = loadStartTime;
     }
 
     /** Server response. */
-    public void b(long responseTime) {
+    public void setResponseTime(long responseTime) {
         this.responseTime = responseTime;
     }
 
