@@ -75,7 +75,7 @@ public class AdTemplateUtils {
     /**
      * 模板号转为对应的类型码（10005为互动广告）
      */
-    public static int errorCodeOf(long template) {
+    public static int typeCodeOf(long template) {
         switch ((int) template) {
             case 100:
             case 101:

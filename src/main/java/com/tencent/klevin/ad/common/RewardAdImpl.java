@@ -99,8 +99,8 @@ public class RewardAdImpl extends RewardAd {
         }
         //通过模板号，检查素材和机型的匹配性，不对应直接不开启广告
         Intent intent = new Intent();
-        int errorCode = AdTemplateUtils.errorCodeOf(adWrapper.adInfo.getTemplate());
-        if (errorCode == 10005) {
+        int typeCode = AdTemplateUtils.typeCodeOf(adWrapper.adInfo.getTemplate());
+        if (typeCode == 10005) {
             if (!checkSdkVersion()) {
                 return;
             }
