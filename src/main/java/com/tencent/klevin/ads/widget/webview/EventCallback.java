@@ -2,5 +2,5 @@ package com.tencent.klevin.ads.widget.webview;
 
 public interface EventCallback {
 
-    void onEvent(long id, long timeStamp, long type, int typeVal, String point);
+    void onEvent(long timeStamp, long currentEvent, long lastEvent, int state, String info);
 }
