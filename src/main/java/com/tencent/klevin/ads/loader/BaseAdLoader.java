@@ -175,7 +175,7 @@ public abstract class BaseAdLoader {
 
     abstract void onAdsLoaded(List<AdInfo> adInfos);
 
-    protected void releaseAdWidget() {
+    protected void initWebViewPool() {
         // 按已加载的配置（webview_pool）建立或释放 WebView 池
         WebViewManager.getInstance().init(appContext);
     }

@@ -50,7 +50,7 @@ public class InterstitialAdLoader extends BaseAdLoader {
 
     void onAdCached(final AdInfo info) {
         KlevinLog.debug("KLEVINSDK_interstitialLoad", "加载成功: " + adRequest.getAdType());
-        releaseAdWidget();
+        initWebViewPool();
         final InterstitialAd interstitialAd = new InterstitialAdImpl((InterstitialAdRequest)adRequest, info);
 
         handler.post(new Runnable() {
