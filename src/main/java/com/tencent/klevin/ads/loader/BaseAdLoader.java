@@ -190,8 +190,7 @@ public abstract class BaseAdLoader {
     }
 
     private void handleParseException(Exception e) {
-        AdErrorCode errorCode;
-        errorCode = AdErrorCode.AD_REQUEST_RESPONSE_PARSE_EXCEPTION;
+        AdErrorCode errorCode = AdErrorCode.AD_REQUEST_RESPONSE_PARSE_EXCEPTION;
         notifyLoadError(errorCode.code, errorCode.message, e);
         String template = AdTemplateUtils.templateNameOf(adRequest.getAdType());
         LogReporter.logEvent(template, sspRequest.requestId, "ssp_fail",
@@ -414,8 +413,7 @@ public abstract class BaseAdLoader {
                 sspRequest.device = deviceComp;
                 SspTicketHelper.saveDeviceInfo(deviceComp);
             } else {
-                String signValue = SignUtils.sign(SspTicketHelper.getTicket(), timestamp);
-                sspRequest.sdkTicket = signValue;
+                sspRequest.sdkTicket = SignUtils.sign(SspTicketHelper.getTicket(), timestamp);
                 sspRequest.device = SspTicketHelper.compactDeviceInfo(deviceComp);
             }
 
@@ -500,12 +498,11 @@ public abstract class BaseAdLoader {
                     continue;
                 }
                 long template = info.getTemplate();
-                String url = "";
+                String templateUrl = "";
                 ConfigStore configStore = ServiceRouter.getInstance().getService(ConfigStore.class);
                 if (configStore != null) {
-                    url = configStore.getStringValue("template_url", template);
+                    templateUrl = configStore.getStringValue("template_url", template);
                 }
-                String templateUrl = url;
                 info.setWebTemplateUrl(templateUrl);
                 if (TextUtils.isEmpty(templateUrl)) {
                     continue;
