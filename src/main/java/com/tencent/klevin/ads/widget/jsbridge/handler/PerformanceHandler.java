@@ -14,11 +14,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PerformanceHandler extends BaseJsHandler {
-    private final Reporter callback;
+    private final Reporter reporter;
 
-    public PerformanceHandler(AdInfo adInfo, Reporter callback) {
+    public PerformanceHandler(AdInfo adInfo, Reporter reporter) {
         super(adInfo);
-        this.callback = callback;
+        this.reporter = reporter;
     }
 
     @Override
@@ -33,17 +33,17 @@ public class PerformanceHandler extends BaseJsHandler {
             Map<String, Integer> data = new LinkedHashMap<>();
             if (array != null && array.length() > 0) {
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject object1 = array.getJSONObject(i);
-                    if (object1 == null) {
+                    JSONObject entry = array.getJSONObject(i);
+                    if (entry == null) {
                         continue;
                     }
-                    data.put(object1.optString("key"), object1.optInt("value"));
+                    data.put(entry.optString("key"), entry.optInt("value"));
                 }
             }
 
             JSONObject jsonObject = new JSONObject();
-            if (this.callback != null) {
-                this.callback.report(data, request.data.toString());
+            if (reporter != null) {
+                reporter.report(data, request.data.toString());
             }
             jsonObject.put("code", 0);
             jsonObject.put("msg", "report performance success");
