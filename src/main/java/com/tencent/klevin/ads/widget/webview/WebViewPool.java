@@ -133,9 +133,9 @@ public class WebViewPool {
         Iterator<WeakReference<PooledWebView>> iterator = webViews.iterator();
         IInnerWebView rawWebView;
         while (iterator.hasNext()) {
-            WeakReference<PooledWebView> iWebView = iterator.next();
+            WeakReference<PooledWebView> webViewRef = iterator.next();
 
-            rawWebView = iWebView != null ? iWebView.get() : null;
+            rawWebView = webViewRef != null ? webViewRef.get() : null;
             if (rawWebView != null && rawWebView == webView) {
                 rawWebView.destroySafely();
                 KlevinLog.d("KLEVINSDK_WebViewPool", "releaseWebView: " + rawWebView);
@@ -198,9 +198,9 @@ public class WebViewPool {
                     IInnerWebView rawWebView;
                     Iterator<WeakReference<PooledWebView>> iterator = webViews.iterator();
                     while (iterator.hasNext()) {
-                        WeakReference<PooledWebView> iWebView = iterator.next();
+                        WeakReference<PooledWebView> webViewRef = iterator.next();
 
-                        rawWebView = iWebView != null ? iWebView.get() : null;
+                        rawWebView = webViewRef != null ? webViewRef.get() : null;
                         if (rawWebView != null) {
                             rawWebView.destroySafely();
                             KlevinLog.d("KLEVINSDK_WebViewPool", "releaseWebViews: " + rawWebView);
