@@ -70,7 +70,7 @@ public class WebAdView implements AdContentView, JsHandler,
     private PooledWebView webContainer;
     private AdEventListener adEventListener;
     private String template;
-    private String templateHash;
+    private String templateName;
     private long renderTimeout;
     private AdSizeListener sizeListener;
     private VideoAdView videoView;
@@ -125,7 +125,7 @@ public class WebAdView implements AdContentView, JsHandler,
         }
 
         if (adInfo != null) {
-            this.templateHash = AdTemplateUtils.templateNameOf(AdTemplateUtils.resolveAdType(adInfo.getTemplate()));
+            this.templateName = AdTemplateUtils.templateNameOf(AdTemplateUtils.resolveAdType(adInfo.getTemplate()));
         }
     }
 
@@ -194,8 +194,8 @@ public class WebAdView implements AdContentView, JsHandler,
         return videoView != null && videoView.openDetailPage();
     }
 
-    public void setTemplateHash(String hash) {
-        this.templateHash = hash;
+    public void setTemplateName(String name) {
+        this.templateName = name;
     }
 
     @Override
@@ -338,7 +338,7 @@ public class WebAdView implements AdContentView, JsHandler,
             callback.onEvent(timeStamp, currentEvent, lastEvent, state, info);
         }
         String p1 = createReportParams().toString();
-        String featureKey = templateHash;
+        String featureKey = templateName;
         AdErrorCode errorCode = AdErrorCode.AD_WEB_RENDER_TIMEOUT;
         LogReporter.logEvent(featureKey, adInfo.getRequestId(), "ad_web_error", errorCode.code, errorCode.message, p1, 0, "", "error", adInfo.getPosition(), 0);
     }
@@ -483,7 +483,7 @@ public class WebAdView implements AdContentView, JsHandler,
             return;
         }
         NativeVideoAdPresenter presenter = new NativeVideoAdPresenter();
-        presenter.setReportModule(templateHash);
+        presenter.setReportModule(templateName);
         // 未缓存到本地的视频在线播放（经 ResourceListener 交给播放器）
         presenter.setDownloadEnabled(true);
         videoView = presenter;
@@ -534,7 +534,7 @@ public class WebAdView implements AdContentView, JsHandler,
             videoView = null;
         }
         String p1 = createReportParams().toString();
-        String featuresKey = templateHash;
+        String featuresKey = templateName;
         AdErrorCode errorCode = AdErrorCode.AD_WEB_LOAD_FAILED;
         LogReporter.logEvent(featuresKey, adInfo.getRequestId(), "ad_web_error", errorCode.code, errorCode.message, p1, 0, "", "error", adInfo.getPosition(), 0);
     }
@@ -838,7 +838,7 @@ public class WebAdView implements AdContentView, JsHandler,
                 }
                 String s = p.put("failing_url", msg).put("error", errorCode).put("description", description).toString();
                 LogReporter.logEvent(
-                        WebAdView.this.templateHash,
+                        WebAdView.this.templateName,
                         WebAdView.this.adInfo.getRequestId(),
                         "ad_web_error",
                         errorCode,
@@ -867,7 +867,7 @@ public class WebAdView implements AdContentView, JsHandler,
                                 .put("line_number", msg.lineNumber())
                                 .toString();
                 LogReporter.logEvent(
-                        WebAdView.this.templateHash,
+                        WebAdView.this.templateName,
                         WebAdView.this.adInfo.getRequestId(),
                         "ad_web_error",
                         AdErrorCode.AD_WEBVIEW_REPORT_ERROR.code,
