@@ -121,7 +121,7 @@ public class WebAdView implements AdContentView, JsHandler,
             final int adHeight = DimensionUtils.dp2px(context, this.adSize.getHeight());
             this.container.addView(this.webFrame, adWidth, adHeight);
         } else {
-            this.container.addView(this.webFrame, -1, -1);
+            this.container.addView(this.webFrame, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         if (adInfo != null) {
@@ -521,7 +521,7 @@ public class WebAdView implements AdContentView, JsHandler,
         renderFailed = true;
         adInfo.getAdStat().getWebAdStat().setRenderEndTime(System.currentTimeMillis());
         if (this.webContainer != null && this.webContainer.getWebView() != null) {
-            this.webContainer.getWebView().setVisibility(8);
+            this.webContainer.getWebView().setVisibility(View.GONE);
         }
         if (timer != null) {
             timer.onRenderFailed();
