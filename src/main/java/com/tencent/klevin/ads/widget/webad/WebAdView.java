@@ -219,7 +219,7 @@ public class WebAdView implements AdContentView, JsHandler,
     }
 
     public PooledWebView getWebAdContainer() {
-        return webContainer != null ? webContainer : null;
+        return webContainer;
     }
 
     @Override
@@ -337,10 +337,9 @@ public class WebAdView implements AdContentView, JsHandler,
         if (callback != null) {
             callback.onEvent(timeStamp, currentEvent, lastEvent, state, info);
         }
-        String p1 = createReportParams().toString();
-        String featureKey = templateName;
+        String param = createReportParams().toString();
         AdErrorCode errorCode = AdErrorCode.AD_WEB_RENDER_TIMEOUT;
-        LogReporter.logEvent(featureKey, adInfo.getRequestId(), "ad_web_error", errorCode.code, errorCode.message, p1, 0, "", "error", adInfo.getPosition(), 0);
+        LogReporter.logEvent(templateName, adInfo.getRequestId(), "ad_web_error", errorCode.code, errorCode.message, param, 0, "", "error", adInfo.getPosition(), 0);
     }
 
     @Override
@@ -419,8 +418,7 @@ public class WebAdView implements AdContentView, JsHandler,
         interceptors.addResourceInterceptor(new JsBridgeResourceInterceptor());
 
         adInfo.getAdStat().getWebAdStat().setWebViewCreateStartTime(System.currentTimeMillis());
-        PooledWebView view = WebViewManager.getInstance().obtainWebView(context);
-        this.webContainer = view;
+        this.webContainer = WebViewManager.getInstance().obtainWebView(context);
         if (webContainer == null) {
             return false;
         }
@@ -533,10 +531,9 @@ public class WebAdView implements AdContentView, JsHandler,
             videoView.release();
             videoView = null;
         }
-        String p1 = createReportParams().toString();
-        String featuresKey = templateName;
+        String param = createReportParams().toString();
         AdErrorCode errorCode = AdErrorCode.AD_WEB_LOAD_FAILED;
-        LogReporter.logEvent(featuresKey, adInfo.getRequestId(), "ad_web_error", errorCode.code, errorCode.message, p1, 0, "", "error", adInfo.getPosition(), 0);
+        LogReporter.logEvent(templateName, adInfo.getRequestId(), "ad_web_error", errorCode.code, errorCode.message, param, 0, "", "error", adInfo.getPosition(), 0);
     }
 
     private void onRenderSuccess() {
@@ -830,20 +827,20 @@ public class WebAdView implements AdContentView, JsHandler,
             if (info != null) {
                 String msg;
                 KlevinLog.error(WebAdView.TAG, "webview receive error: " + errorCode + ", msg: " + description);
-                ReportParams p = WebAdView.this.createReportParams();
+                ReportParams params = WebAdView.this.createReportParams();
                 if (failingUrl != null) {
                     msg = failingUrl;
                 } else {
                     msg = "";
                 }
-                String s = p.put("failing_url", msg).put("error", errorCode).put("description", description).toString();
+                String param = params.put("failing_url", msg).put("error", errorCode).put("description", description).toString();
                 LogReporter.logEvent(
                         WebAdView.this.templateName,
                         WebAdView.this.adInfo.getRequestId(),
                         "ad_web_error",
                         errorCode,
                         description,
-                        s,
+                        param,
                         0,
                         "",
                         "error",
@@ -859,9 +856,9 @@ public class WebAdView implements AdContentView, JsHandler,
         public void onConsoleMessage(ConsoleMessage msg) {
             if (ConsoleMessageFilter.shouldReport(msg) && WebAdView.this.adInfo != null) {
                 KlevinLog.error(WebAdView.TAG, "web error: message: " + msg.message() + ", sourceId: " + msg.sourceId() + ", line: " + msg.lineNumber());
-                ReportParams p = WebAdView.this.createReportParams();
-                String s =
-                        p.put("log_level", msg.messageLevel().name())
+                ReportParams params = WebAdView.this.createReportParams();
+                String param =
+                        params.put("log_level", msg.messageLevel().name())
                                 .put("message", msg.message())
                                 .put("source_id", msg.sourceId())
                                 .put("line_number", msg.lineNumber())
@@ -872,7 +869,7 @@ public class WebAdView implements AdContentView, JsHandler,
                         "ad_web_error",
                         AdErrorCode.AD_WEBVIEW_REPORT_ERROR.code,
                         AdErrorCode.AD_WEBVIEW_REPORT_ERROR.message,
-                        s,
+                        param,
                         0,
                         "",
                         "error",
@@ -916,8 +913,8 @@ public class WebAdView implements AdContentView, JsHandler,
 
     private ReportParams createReportParams() {
         ReportParams param = ReportParamsFactory.create(adInfo);
-        String str = templateContent;
-        param.put("template_md5", str == null ? "" : AdInfo.md5(str));
+        String content = templateContent;
+        param.put("template_md5", content == null ? "" : AdInfo.md5(content));
         return param;
     }
 
