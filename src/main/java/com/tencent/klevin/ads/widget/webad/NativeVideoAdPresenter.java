@@ -550,9 +550,9 @@ public class NativeVideoAdPresenter implements VideoAdView {
     }
 
     @Override
-    public void buildVideoView(int width, int height, int itemWidth, int itemHeight) {
-        KlevinLog.debug(TAG, "buildVideoView x: " + width + ", y: " + height
-                + ", width: " + itemWidth + ", height: " + itemHeight);
+    public void buildVideoView(int left, int top, int width, int height) {
+        KlevinLog.debug(TAG, "buildVideoView x: " + left + ", y: " + top
+                + ", width: " + width + ", height: " + height);
         buildVideoViewInternal();
         applyScaleType();
     }
@@ -731,14 +731,14 @@ public class NativeVideoAdPresenter implements VideoAdView {
     }
 
     @Override
-    public void onDownloadFinished(String url) {
-        if (!AssetReader.fileExists(url)) {
-            KlevinLog.error(TAG, "handle video download failed, file not exist, url: " + url);
+    public void onDownloadFinished(String path) {
+        if (!AssetReader.fileExists(path)) {
+            KlevinLog.error(TAG, "handle video download failed, file not exist, url: " + path);
             // The load has ended, so updateControllerUi shows the error unless the video plays online.
             loaded = true;
             updateControllerUi();
         } else {
-            videoPath = url;
+            videoPath = path;
             refreshVideoState();
         }
     }
