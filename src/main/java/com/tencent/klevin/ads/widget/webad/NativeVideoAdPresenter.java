@@ -2,6 +2,7 @@ package com.tencent.klevin.ads.widget.webad;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -301,7 +302,7 @@ public class NativeVideoAdPresenter implements VideoAdView {
             @Override
             public void onInfo(int what, int extra) {
                 // 3: first video frame rendered
-                if (what == 3) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     if (firstFrameShown) {
                         return;
                     }
