@@ -268,25 +268,25 @@ public class WebAdView implements AdContentView, JsHandler,
         if (left < 0 || top < 0 || width <= 0 || height <= 0) {
             return;
         }
-        int dpLeft = DimensionUtils.dp2px(context, left);
-        int dpTop = DimensionUtils.dp2px(context, top);
-        int dpWidth = (int) Math.ceil(WebAdView.dpToPx(context, width));
-        int dpHeight = (int) Math.ceil(WebAdView.dpToPx(context, height));
+        int leftPx = DimensionUtils.dp2px(context, left);
+        int topPx = DimensionUtils.dp2px(context, top);
+        int widthPx = (int) Math.ceil(WebAdView.dpToPx(context, width));
+        int heightPx = (int) Math.ceil(WebAdView.dpToPx(context, height));
 
         if (!videoAttached) {
             // 初始化视频播放器的宽高
-            videoView.buildVideoView(dpLeft, dpTop, dpWidth, dpHeight);
+            videoView.buildVideoView(leftPx, topPx, widthPx, heightPx);
 
             View view = videoView.getView();
-            FrameLayout.LayoutParams vlp = new FrameLayout.LayoutParams(dpWidth, dpHeight);
-            vlp.topMargin = dpTop;
-            vlp.leftMargin = dpLeft;
+            FrameLayout.LayoutParams vlp = new FrameLayout.LayoutParams(widthPx, heightPx);
+            vlp.topMargin = topPx;
+            vlp.leftMargin = leftPx;
             webFrame.addView(view, vlp);
             videoAttached = true;
 
             videoView.play();
         } else {
-            setVideoViewPosition(dpLeft, dpTop, dpWidth, dpHeight);
+            setVideoViewPosition(leftPx, topPx, widthPx, heightPx);
         }
     }
 
