@@ -25,16 +25,16 @@ public class IsVideoAdHandler implements WebViewRequestHandler {
         }
 
         boolean isVideoAd = adInfo != null && adInfo.getVideoInfo() != null;
-        JSONObject result = JsonBuilder.create()
+        JSONObject para = JsonBuilder.create()
                 .put("is_video", isVideoAd ? 1 : 0)
                 .build();
-        JSONObject jsonObject = JsonBuilder.create().put("code", 0)
+        JSONObject result = JsonBuilder.create().put("code", 0)
                 .put("msg", "success")
-                .put("para", result)
+                .put("para", para)
                 .build();
         if (callback != null) {
             try {
-                callback.onResult(jsonObject);
+                callback.onResult(result);
             } catch (Exception e) {
                 KlevinLog.error("KLEVIN_JsWebView", "handle is_videoAd failed, error: " + e.getMessage());
                 e.printStackTrace();
