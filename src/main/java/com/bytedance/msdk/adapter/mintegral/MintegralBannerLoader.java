@@ -254,13 +254,13 @@ public class MintegralBannerLoader extends MediationAdLoaderImpl {
                 // The 8068 list is passed on as clickViewList and the 8069 list as
                 // creativeViewList.
                 Activity activity = valueSet.objectValue(20033, Activity.class);
-                ViewGroup clickView = valueSet.objectValue(8067, ViewGroup.class);
-                List creativeViewClickList = valueSet.objectValue(8068, List.class);
-                List mediaViewClickList = valueSet.objectValue(8069, List.class);
-                List clickIds = valueSet.objectValue(8070, List.class);
+                ViewGroup container = valueSet.objectValue(8067, ViewGroup.class);
+                List clickViewList = valueSet.objectValue(8068, List.class);
+                List creativeViewList = valueSet.objectValue(8069, List.class);
+                List dislikeViewList = valueSet.objectValue(8070, List.class);
                 Bridge bridge = valueSet.objectValue(8071, Bridge.class);
                 MediationViewBinder binder = Utils.buildViewBinder(bridge);
-                registerView(clickView, creativeViewClickList, mediaViewClickList, binder);
+                registerView(container, clickViewList, creativeViewList, binder);
             } else if (i == 8109) {
                 onDestroy();
             } else if (i == 8147) {
