@@ -55,14 +55,14 @@ public class Utils {
         return mediationViewBinder;
     }
 
-    public static float dip2Px(Context context, float density) {
+    public static float dip2Px(Context context, float dp) {
         // Without a context there are no display metrics, so 0 is returned.
         if (context == null) {
             return 0;
         }
         // The added 0.5 makes an int cast round to the nearest pixel: 3 at density 1.5 gives 5.0,
         // so 5; 10 at 2.75 gives 28.0, so 28.
-        return density * context.getResources().getDisplayMetrics().density + 0.5f;
+        return dp * context.getResources().getDisplayMetrics().density + 0.5f;
     }
 
 }
