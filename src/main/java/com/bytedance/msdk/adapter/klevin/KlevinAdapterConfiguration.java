@@ -63,8 +63,7 @@ public class KlevinAdapterConfiguration extends MediationInitImpl {
     public <T> T callFunction(int funcId, ValueSet obj, Class<T> type) {
         // 适配器版本
         if (funcId == 8101) {
-            String adapterSdkVersion = BuildConfig.ADAPTER_VERSION;
-            return (T) adapterSdkVersion;
+            return (T) BuildConfig.ADAPTER_VERSION;
         }
         if (funcId == 8104) {
             try {

@@ -169,8 +169,7 @@ public class KlevinRewardLoader extends MediationAdLoaderImpl {
 
         @Override
         public ValueSet values() {
-            ValueSet valueSet = null;
-            return valueSet;
+            return null;
         }
 
 

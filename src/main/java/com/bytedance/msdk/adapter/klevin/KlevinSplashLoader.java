@@ -51,8 +51,7 @@ public class KlevinSplashLoader extends MediationAdLoaderImpl {
 
         // The builder is completed here and built inside loadSplashAd, so timeout, count and posId
         // must be set first.
-        KlevinSplash first = new KlevinSplash(adSlotValueSet, getGMBridge());
-        first.loadSplashAd(builder);
+        new KlevinSplash(adSlotValueSet, getGMBridge()).loadSplashAd(builder);
     }
 
     class KlevinSplash extends MediationBaseAdBridge {

@@ -36,7 +36,7 @@ public class Utils {
         // MediationViewBinder.
         MApiIMediationViewBinderReversal mApiIMediationViewBinderReversal = new MApiIMediationViewBinderReversal(bridge);
 
-        MediationViewBinder mediationViewBinder = new MediationViewBinder.Builder(mApiIMediationViewBinderReversal.getLayoutId())
+        return new MediationViewBinder.Builder(mApiIMediationViewBinderReversal.getLayoutId())
                 .callToActionId(mApiIMediationViewBinderReversal.getCallToActionId())
                 .addExtras(mApiIMediationViewBinderReversal.getExtras())
                 .descriptionTextId(mApiIMediationViewBinderReversal.getDecriptionTextId())
@@ -51,8 +51,6 @@ public class Utils {
                 .titleId(mApiIMediationViewBinderReversal.getTitleId())
                 .sourceId(mApiIMediationViewBinderReversal.getSourceId())
                 .build();
-
-        return mediationViewBinder;
     }
 
     public static float dip2Px(Context context, float dp) {
