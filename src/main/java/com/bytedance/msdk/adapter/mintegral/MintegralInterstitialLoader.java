@@ -18,8 +18,6 @@ import com.mbridge.msdk.newinterstitial.out.NewInterstitialListener;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 
-import java.util.HashMap;
-
 /**
  *  Mintegral 插全屏广告加载器
  */
@@ -98,7 +96,6 @@ public class MintegralInterstitialLoader extends MediationAdLoaderImpl {
 
         @JProtect
         public void loadAd() {
-            new HashMap<>();
             handler = new MBNewInterstitialHandler(MintegralInterstitialLoader.this.context,"",MintegralInterstitialLoader.this.getAdnId());
             handler.setInterstitialVideoListener(listener);
             handler.load();
