@@ -464,7 +464,7 @@ public class AdmobBannerLoader extends AdmobBaseLoader {
             // The view with that id must be a ViewGroup. Its children are replaced by a new
             // MediaView that fills it.
             if(viewBinder.mediaViewId != 0 && resolveAdType(nativeAd) == 5) {
-                ViewGroup mediaViewGroup = (ViewGroup) container.findViewById(viewBinder.mediaViewId);
+                ViewGroup mediaViewGroup = container.findViewById(viewBinder.mediaViewId);
                 mediaViewGroup.removeAllViews();
                 MediaView mediaView = new MediaView(context);
                 mediaViewGroup.addView(mediaView,-1,-1);

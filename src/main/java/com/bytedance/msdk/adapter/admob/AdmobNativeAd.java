@@ -95,7 +95,7 @@ public class AdmobNativeAd extends MediationNativeAd {
             // fillNativeValues writes for video content. The view at mediaViewId must be a
             // FrameLayout, and its existing children are replaced.
             if (viewBinder.mediaViewId != 0 && getImageMode() == 5) {
-                FrameLayout mediaViewLayout = (FrameLayout) frameLayout.findViewById(viewBinder.mediaViewId);
+                FrameLayout mediaViewLayout = frameLayout.findViewById(viewBinder.mediaViewId);
                 mediaViewLayout.removeAllViews();
                 MediaView mediaView = new MediaView(context);
                 mediaViewLayout.addView(mediaView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

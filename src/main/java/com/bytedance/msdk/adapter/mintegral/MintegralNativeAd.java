@@ -263,7 +263,7 @@ public class MintegralNativeAd extends MediationNativeAd {
             }
             bigView.addView(adc, bigLayoutParams);
 
-            FrameLayout mediaContainer = (FrameLayout) bigView.findViewById(mediationViewBinder.mediaViewId);
+            FrameLayout mediaContainer = bigView.findViewById(mediationViewBinder.mediaViewId);
             if (mediaContainer != null) {
                 // Clears the media slot so the new media view is its only child.
                 mediaContainer.removeAllViews();
