@@ -446,9 +446,8 @@ public class AdmobBannerLoader extends AdmobBaseLoader {
                     }
                 }
                 container.removeAllViews();
-                // -1 for both width and height is MATCH_PARENT, so the wrapper fills the
-                // container.
-                container.addView(unifiedNativeAdView,-1, -1);
+                // MATCH_PARENT for both width and height, so the wrapper fills the container.
+                container.addView(unifiedNativeAdView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
 
             // Ids are looked up from the container, which now holds the wrapper. An id missing
@@ -467,7 +466,7 @@ public class AdmobBannerLoader extends AdmobBaseLoader {
                 ViewGroup mediaViewGroup = container.findViewById(viewBinder.mediaViewId);
                 mediaViewGroup.removeAllViews();
                 MediaView mediaView = new MediaView(context);
-                mediaViewGroup.addView(mediaView,-1,-1);
+                mediaViewGroup.addView(mediaView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 unifiedNativeAdView.setMediaView(mediaView);
                 if(nativeAd != null) {
                     VideoController videoController = nativeAd.getVideoController();
