@@ -54,7 +54,7 @@ public class KlevinRewardLoader extends MediationAdLoaderImpl {
 
         @JProtect
         private void loadRewardAd() {
-            boolean hasChinaAdvertisingID;
+            boolean soundOn;
             long posid;
             try {
                 posid = Long.valueOf(KlevinRewardLoader.this.getAdnId());
@@ -63,12 +63,12 @@ public class KlevinRewardLoader extends MediationAdLoaderImpl {
                         "代码位错误：不是数字类型");
                 return;
             }
-            // hasChinaAdvertisingID is the inverse of the slot's mute flag, so autoMute receives
-            // isMuted() unchanged: a muted slot gives false here and autoMute(true).
-            hasChinaAdvertisingID = !KlevinRewardLoader.this.slotValueSet.isMuted();
+            // soundOn is the inverse of the slot's mute flag, so autoMute receives isMuted()
+            // unchanged: a muted slot gives false here and autoMute(true).
+            soundOn = !KlevinRewardLoader.this.slotValueSet.isMuted();
 
             RewardAdRequest.Builder builder = new RewardAdRequest.Builder();
-            builder.autoMute(!hasChinaAdvertisingID)
+            builder.autoMute(!soundOn)
                     .setRewardTrigger(5)
                     .setPosId(posid)
                     .setAdCount(1);
