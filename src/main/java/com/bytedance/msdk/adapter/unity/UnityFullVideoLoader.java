@@ -61,7 +61,7 @@ public class UnityFullVideoLoader extends MediationAdLoaderImpl {
         public void showAd(Activity activity) {
             UnityAds.show(activity, UnityFullVideoLoader.this.getAdnId(), new IUnityAdsShowListener() {
                 @Override
-                public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+                public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
                     MediationApiLog.i("TTMediationSDK", "UnityFullVideoLoader onUnityAdsShowFailure ");
                     // A video player error is reported as 1021 with no payload. Every other show
                     // error goes to 1017 with 8014 set to 0 and the message in 8015.
@@ -73,14 +73,14 @@ public class UnityFullVideoLoader extends MediationAdLoaderImpl {
                         if (mGMAd != null) {
                             MediationValueSetBuilder builder = MediationValueSetBuilder.create();
                             builder.add(8014, 0);
-                            builder.add(8015, " error_msg  s = " + s + " s1 = " + s1);
+                            builder.add(8015, " error_msg  s = " + placementId + " s1 = " + message);
                             mGMAd.call(1017, builder.build(), Void.class);
                         }
                     }
                 }
 
                 @Override
-                public void onUnityAdsShowStart(String s) {
+                public void onUnityAdsShowStart(String placementId) {
                     MediationApiLog.i("TTMediationSDK", "UnityFullVideoLoader onUnityAdsShowStart ");
                     if (mGMAd != null) {
                         mGMAd.call(1008, null, Void.class);
@@ -88,7 +88,7 @@ public class UnityFullVideoLoader extends MediationAdLoaderImpl {
                 }
 
                 @Override
-                public void onUnityAdsShowClick(String s) {
+                public void onUnityAdsShowClick(String placementId) {
                     MediationApiLog.i("TTMediationSDK", "UnityFullVideoLoader onUnityAdsShowClick ");
                     if (mGMAd != null) {
                         mGMAd.call(1009, null, Void.class);
@@ -96,7 +96,7 @@ public class UnityFullVideoLoader extends MediationAdLoaderImpl {
                 }
 
                 @Override
-                public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+                public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
                     MediationApiLog.i("TTMediationSDK", "UnityFullVideoLoader onUnityAdsShowComplete ");
                     // COMPLETED sends 1026 and then 1014. SKIPPED sends 1037 and then 1014. Any
                     // other state sends nothing.
