@@ -203,7 +203,7 @@ public class UnityBannerLoader extends MediationAdLoaderImpl implements WeakHand
         }
 
         @Override
-        public <T> T call(int method, ValueSet obj, Class<T> callType) {
+        public <T> T call(int method, ValueSet obj, Class<T> returnType) {
             // Method 6081 returns the banner view, which is null until a load has created it.
             // Unhandled methods fall through to checkClassType.
             if (method == 6081) {
@@ -215,7 +215,7 @@ public class UnityBannerLoader extends MediationAdLoaderImpl implements WeakHand
             } else if (method == 8109) {
                 onDestroy();
             }
-            return MediationValueUtil.checkClassType(callType);
+            return MediationValueUtil.checkClassType(returnType);
         }
 
         @Override
