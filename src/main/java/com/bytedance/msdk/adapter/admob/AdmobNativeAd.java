@@ -112,7 +112,7 @@ public class AdmobNativeAd extends MediationNativeAd {
                         }
 
                         @Override
-                        public void onVideoMute(boolean p0) {
+                        public void onVideoMute(boolean muted) {
                         }
 
                         @Override
@@ -205,8 +205,8 @@ public class AdmobNativeAd extends MediationNativeAd {
             ViewGroup viewGroup = values.objectValue(8067, ViewGroup.class);
             List<View> clickViewList = values.objectValue(8068, List.class);
             List<View> creativeViewList = values.objectValue(8069, List.class);
-            MediationViewBinder viewbind = AdmobAdapterUtils.buildViewBinder(values.objectValue(8071, Bridge.class));
-            bindViews(viewGroup, clickViewList, creativeViewList, viewbind);
+            MediationViewBinder viewBinder = AdmobAdapterUtils.buildViewBinder(values.objectValue(8071, Bridge.class));
+            bindViews(viewGroup, clickViewList, creativeViewList, viewBinder);
         } else if (method == 8109) {//重要 ，销毁广告
             // Set before posting, so 8120 reports destroyed even before the main-thread runnable
             // has run.
@@ -297,17 +297,17 @@ public class AdmobNativeAd extends MediationNativeAd {
         })
                 .withNativeAdOptions(nativeAdOptions)
                 .build();
-        AdRequest.Builder adRequestBuiler = new AdRequest.Builder();
-        adRequestBuiler.setRequestAgent("TT_SDK");
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        adRequestBuilder.setRequestAgent("TT_SDK");
         if (!TextUtils.isEmpty(slotValueSet.getContentUrl())) {
-            adRequestBuiler.setContentUrl(slotValueSet.getContentUrl());
+            adRequestBuilder.setContentUrl(slotValueSet.getContentUrl());
         }
         if (!TextUtils.isEmpty(slotValueSet.getDevices())) {
             // A test device is added only when a non-empty id is configured.
-            adRequestBuiler.addTestDevice(slotValueSet.getDevices());
+            adRequestBuilder.addTestDevice(slotValueSet.getDevices());
         }
         if (adLoader != null) {
-            adLoader.loadAd(adRequestBuiler.build());
+            adLoader.loadAd(adRequestBuilder.build());
         }
     }
 }
