@@ -189,7 +189,7 @@ public class KlevinSplashLoader extends MediationAdLoaderImpl {
                     }
 
                     @Override
-                    public void onAdDetailClosed(int s) {
+                    public void onAdDetailClosed(int state) {
                     }
 
                     @Override
