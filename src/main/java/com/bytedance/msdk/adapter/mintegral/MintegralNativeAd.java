@@ -230,7 +230,7 @@ public class MintegralNativeAd extends MediationNativeAd {
         // The media view and the ad-choice badge are only added to a FrameLayout container, and
         // only once an ad has loaded.
         if (adContainer instanceof FrameLayout && campaign != null) {
-            FrameLayout bigView = (FrameLayout) adContainer;
+            FrameLayout frameLayout = (FrameLayout) adContainer;
             mediaView = new MBMediaView(activity);
             mediaView.setProgressVisibility(true);
             mediaView.setSoundIndicatorVisibility(true);
@@ -241,29 +241,29 @@ public class MintegralNativeAd extends MediationNativeAd {
             mediaView.setAllowVideoRefresh(false);
             mediaView.setAllowLoopPlay(false);
             mediaView.setOnMediaViewListener(mediaViewListener);
-            MBAdChoice adc = new MBAdChoice(activity);
-            FrameLayout.LayoutParams bigLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            MBAdChoice adChoice = new MBAdChoice(activity);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // A size of zero keeps WRAP_CONTENT for that dimension.
-            if(campaign.getAdchoiceSizeHeight() != 0) bigLayoutParams.height = campaign.getAdchoiceSizeHeight();
-            if(campaign.getAdchoiceSizeWidth() != 0) bigLayoutParams.width = campaign.getAdchoiceSizeWidth();
-            bigLayoutParams.rightMargin = 8;
-            bigLayoutParams.topMargin = 8;
-            bigLayoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
-            adc.setCampaign(campaign);
-            adc.setId(R.id.tt_mediation_mtg_ad_choice);
+            if(campaign.getAdchoiceSizeHeight() != 0) layoutParams.height = campaign.getAdchoiceSizeHeight();
+            if(campaign.getAdchoiceSizeWidth() != 0) layoutParams.width = campaign.getAdchoiceSizeWidth();
+            layoutParams.rightMargin = 8;
+            layoutParams.topMargin = 8;
+            layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
+            adChoice.setCampaign(campaign);
+            adChoice.setId(R.id.tt_mediation_mtg_ad_choice);
             // Removes an ad-choice badge left by an earlier bind so that badges do not stack. Only
             // the first one found is removed.
-            for(int i = 0; i < bigView.getChildCount(); i++) {
-                View v = bigView.getChildAt(i);
-                if(v instanceof MBAdChoice) {
-                    bigView.removeViewInLayout(v);
+            for(int i = 0; i < frameLayout.getChildCount(); i++) {
+                View child = frameLayout.getChildAt(i);
+                if(child instanceof MBAdChoice) {
+                    frameLayout.removeViewInLayout(child);
                     break;
                 }
             }
-            bigView.addView(adc, bigLayoutParams);
+            frameLayout.addView(adChoice, layoutParams);
 
-            FrameLayout mediaContainer = bigView.findViewById(mediationViewBinder.mediaViewId);
+            FrameLayout mediaContainer = frameLayout.findViewById(mediationViewBinder.mediaViewId);
             if (mediaContainer != null) {
                 // Clears the media slot so the new media view is its only child.
                 mediaContainer.removeAllViews();
