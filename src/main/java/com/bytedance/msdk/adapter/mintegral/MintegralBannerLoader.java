@@ -175,8 +175,8 @@ public class MintegralBannerLoader extends MediationAdLoaderImpl {
 
             @JProtect
             @Override
-            public void onAdLoadError(String s) {
-                MintegralBannerLoader.this.notifyAdFailed(80001, s);
+            public void onAdLoadError(String msg) {
+                MintegralBannerLoader.this.notifyAdFailed(80001, msg);
             }
 
             @Override
@@ -415,8 +415,8 @@ public class MintegralBannerLoader extends MediationAdLoaderImpl {
             }
 
             @Override
-            public void onDownloadProgress(int i) {
-                MediationApiLog.i("pro", "progress----" + i);
+            public void onDownloadProgress(int progress) {
+                MediationApiLog.i("pro", "progress----" + progress);
             }
 
             @Override
@@ -435,8 +435,8 @@ public class MintegralBannerLoader extends MediationAdLoaderImpl {
             }
 
             @Override
-            public void onFinishRedirection(Campaign campaign, String s) {
-                MediationApiLog.i("pro", "onFinishRedirection---" + s);
+            public void onFinishRedirection(Campaign campaign, String url) {
+                MediationApiLog.i("pro", "onFinishRedirection---" + url);
             }
 
             @Override
@@ -617,10 +617,10 @@ public class MintegralBannerLoader extends MediationAdLoaderImpl {
 
             @JProtect
             @Override
-            public void onLoadFailed(MBridgeIds mBridgeIds, String s) {
+            public void onLoadFailed(MBridgeIds mBridgeIds, String msg) {
                 if (!loaded.get()) {
                     loaded.set(true);
-                    MintegralBannerLoader.this.notifyAdFailed(80001, s);
+                    MintegralBannerLoader.this.notifyAdFailed(80001, msg);
                 }
             }
 
@@ -720,8 +720,8 @@ public class MintegralBannerLoader extends MediationAdLoaderImpl {
                 }
 
                 @Override
-                public void onLoadFailed(MBridgeIds mBridgeIds, String s) {
-                    MintegralBannerLoader.this.notifyAdFailed(80001, s);
+                public void onLoadFailed(MBridgeIds mBridgeIds, String msg) {
+                    MintegralBannerLoader.this.notifyAdFailed(80001, msg);
                 }
 
                 @Override

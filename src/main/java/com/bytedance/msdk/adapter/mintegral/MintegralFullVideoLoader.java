@@ -104,11 +104,11 @@ public class MintegralFullVideoLoader extends MediationAdLoaderImpl {
             }
 
             @Override
-            public void onResourceLoadFail(MBridgeIds mBridgeIds, String s) {
+            public void onResourceLoadFail(MBridgeIds mBridgeIds, String msg) {
                 MediationApiLog.i("TTMediationSDK", "MintegralFullVideoLoader onResourceLoadFail ");
                 // Marks the load failed even when success was already reported, so readiness turns
                 // to not ready.
-                notifyFailed(s);
+                notifyFailed(msg);
             }
 
             @Override
@@ -118,9 +118,9 @@ public class MintegralFullVideoLoader extends MediationAdLoaderImpl {
             }
 
             @Override
-            public void onShowFail(MBridgeIds mBridgeIds, String s) {
+            public void onShowFail(MBridgeIds mBridgeIds, String msg) {
                 MediationApiLog.i("TTMediationSDK", "MintegralFullVideoLoader onShowFail ");
-                notifyShowFail(s);
+                notifyShowFail(msg);
             }
 
             @JProtect

@@ -163,11 +163,11 @@ public class MintegralInterstitialLoader extends MediationAdLoaderImpl {
 
             @JProtect
             @Override
-            public void onResourceLoadFail(MBridgeIds mBridgeIds, String s) {
-                MediationApiLog.i("TTMediationSDK", "MintegralInterstitialLoader onResourceLoadFail s:" + s);
+            public void onResourceLoadFail(MBridgeIds mBridgeIds, String msg) {
+                MediationApiLog.i("TTMediationSDK", "MintegralInterstitialLoader onResourceLoadFail s:" + msg);
                 // Every failure callback is forwarded. There is no one-shot guard, so a failure
                 // can follow a success already reported.
-                MintegralInterstitialLoader.this.notifyAdFailed(80001, s);
+                MintegralInterstitialLoader.this.notifyAdFailed(80001, msg);
                 loaded = false;
             }
 

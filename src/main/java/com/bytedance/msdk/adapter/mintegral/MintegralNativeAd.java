@@ -97,8 +97,8 @@ public class MintegralNativeAd extends MediationNativeAd {
         }
 
         @Override
-        public void onDownloadProgress(int i) {
-            notifyOnProgressUpdate(-1, -1, i, 2);
+        public void onDownloadProgress(int progress) {
+            notifyOnProgressUpdate(-1, -1, progress, 2);
         }
 
         @Override
@@ -156,10 +156,10 @@ public class MintegralNativeAd extends MediationNativeAd {
 
         @JProtect
         @Override
-        public void onAdLoadError(String s) {
+        public void onAdLoadError(String msg) {
             loader.getCallbackCount().incrementAndGet();
             if (loader.getCallbackCount().get() == expectedCallbackCount) {
-                loader.notifyLastCallback(s);
+                loader.notifyLastCallback(msg);
             }
         }
 

@@ -290,7 +290,7 @@ public class MintegralRewardLoader extends MediationAdLoaderImpl {
 
             @JProtect
             @Override
-            public void onVideoLoadFail(MBridgeIds mBridgeIds, String s) {
+            public void onVideoLoadFail(MBridgeIds mBridgeIds, String msg) {
                 // Set unconditionally: a failure after success sends no second notification but
                 // turns the ready status to not-ready.
                 loadFailed = true;
@@ -298,7 +298,7 @@ public class MintegralRewardLoader extends MediationAdLoaderImpl {
                 if (!loaded) {
                     loaded = true;
                     //当广告加载失败回调时, 我们直接通知GroMore广并请求广告ready失败
-                    MintegralRewardLoader.this.notifyAdFailed(80001, s);
+                    MintegralRewardLoader.this.notifyAdFailed(80001, msg);
                 }
             }
 
@@ -313,12 +313,12 @@ public class MintegralRewardLoader extends MediationAdLoaderImpl {
 
             @JProtect
             @Override
-            public void onShowFail(MBridgeIds mBridgeIds, String s) {
+            public void onShowFail(MBridgeIds mBridgeIds, String msg) {
                 //广告展示失败时, 调用GMCustomAd的adShowError回调
                 if (mGMAd != null) {
                     MediationValueSetBuilder error = MediationValueSetBuilder.create();
                     error.add(8014, 80005);
-                    error.add(8015, s);
+                    error.add(8015, msg);
                     mGMAd.call(1017, error.build(), Void.class);
                 }
             }
