@@ -92,8 +92,8 @@ public class AdmobBannerLoader extends AdmobBaseLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                notifyAdFailed(i, "admob加载失败");
+            public void onAdFailedToLoad(int errorCode) {
+                notifyAdFailed(errorCode, "admob加载失败");
             }
 
             @Override
@@ -270,8 +270,8 @@ public class AdmobBannerLoader extends AdmobBaseLoader {
                 }
             }).withAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    notifyAdFailed(i, "admob加载失败");
+                public void onAdFailedToLoad(int errorCode) {
+                    notifyAdFailed(errorCode, "admob加载失败");
                 }
 
                 @Override

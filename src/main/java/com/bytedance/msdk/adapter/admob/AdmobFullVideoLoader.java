@@ -98,9 +98,9 @@ public class AdmobFullVideoLoader extends MediationAdLoaderImpl {
 
             @JProtect
             @Override
-            public void onAdFailedToLoad(int i) {
-                MediationApiLog.i("TTMediationSDK", "AdmobFullVideoLoader onAdFailedToLoad  errorCode:" + i);
-                notifyAdFailed(i, "广告加载失败");
+            public void onAdFailedToLoad(int errorCode) {
+                MediationApiLog.i("TTMediationSDK", "AdmobFullVideoLoader onAdFailedToLoad  errorCode:" + errorCode);
+                notifyAdFailed(errorCode, "广告加载失败");
             }
         };
 

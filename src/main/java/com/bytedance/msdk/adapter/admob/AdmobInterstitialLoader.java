@@ -123,10 +123,10 @@ public class AdmobInterstitialLoader extends MediationAdLoaderImpl {
 
             @JProtect
             @Override
-            public void onAdFailedToLoad(int i) {
-                MediationApiLog.i("TTMediationSDK","AdmobInterstitialLoader onAdFailedToLoad errorCode:"+i);
+            public void onAdFailedToLoad(int errorCode) {
+                MediationApiLog.i("TTMediationSDK","AdmobInterstitialLoader onAdFailedToLoad errorCode:"+errorCode);
                 // The AdMob error code is passed through unchanged as the failure code.
-                AdmobInterstitialLoader.this.notifyAdFailed(i, "广告加载失败");
+                AdmobInterstitialLoader.this.notifyAdFailed(errorCode, "广告加载失败");
             }
 
             @JProtect

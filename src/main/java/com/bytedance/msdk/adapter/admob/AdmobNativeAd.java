@@ -269,13 +269,13 @@ public class AdmobNativeAd extends MediationNativeAd {
             }
         }).withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 nativeLoader.getCount().decrementAndGet();
                 // && binds tighter than ||, so the AdMob code is passed on only for a single-ad
                 // request or when all loads are done with an empty list. The last callback of a
                 // list that holds ads publishes them. Every other failure reports 80001.
                 if (slotValueSet.getAdCount() == 1 || nativeLoader.getCount().get() == 0 && (nativeLoader.getAdList() != null && nativeLoader.getAdList().size() == 0)) {
-                    nativeLoader.notifyAdFailed(i, "msg is empty");
+                    nativeLoader.notifyAdFailed(errorCode, "msg is empty");
                 } else if (nativeLoader.getCount().get() == 0) {
                     nativeLoader.notifyAdSuccess(nativeLoader.getAdList());
                 } else {

@@ -68,10 +68,10 @@ public class AdmobRewardLoader extends MediationAdLoaderImpl {
 
             @JProtect
             @Override
-            public void onRewardedAdFailedToShow(int i) {
+            public void onRewardedAdFailedToShow(int errorCode) {
                 if (mGMAd != null) {
                     MediationValueSetBuilder builder = MediationValueSetBuilder.create();
-                    builder.add(8014,i);
+                    builder.add(8014,errorCode);
                     builder.add(8015,"广告展示失败");
                     mGMAd.call(1017, builder.build(), Void.class);
                 }
@@ -157,8 +157,8 @@ public class AdmobRewardLoader extends MediationAdLoaderImpl {
             AdmobAdapterUtils.setAdmobVideoOption(AdmobRewardLoader.this.slotValueSet);
             RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
                 @Override
-                public void onRewardedAdFailedToLoad(int i) {
-                    AdmobRewardLoader.this.notifyAdFailed(i, "load失败");
+                public void onRewardedAdFailedToLoad(int errorCode) {
+                    AdmobRewardLoader.this.notifyAdFailed(errorCode, "load失败");
                 }
 
                 @Override
