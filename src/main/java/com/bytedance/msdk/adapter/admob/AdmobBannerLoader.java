@@ -157,14 +157,14 @@ public class AdmobBannerLoader extends AdmobBaseLoader {
         }
 
         @Override
-        public <T> T call(int i, ValueSet valueSet, Class<T> aClass) {
-            if (i == 6081) {
+        public <T> T call(int method, ValueSet valueSet, Class<T> aClass) {
+            if (method == 6081) {
                 return (T)getAdView();
-            } else if (i == 8121) {
+            } else if (method == 8121) {
                return (T)isReadyStatus();
-            } else if (i == 8120) {
+            } else if (method == 8120) {
                 return  (T)Boolean.valueOf(hasDestroyed());
-            }  else if (i == 8109) {
+            }  else if (method == 8109) {
                 onDestroy();
             }
             return null;
@@ -368,12 +368,12 @@ public class AdmobBannerLoader extends AdmobBaseLoader {
                 mGMAd.call(8140, builder.build(), Void.class);
         }
         @Override
-        public <T> T call(int i, ValueSet valueSet, Class<T> aClass) {
-            if (i == 8121) {
+        public <T> T call(int method, ValueSet valueSet, Class<T> aClass) {
+            if (method == 8121) {
                 return (T)isReadyStatus();
-            } else if (i == 8120) {
+            } else if (method == 8120) {
                 return  (T)Boolean.valueOf(hasDestroyed());
-            }   else if (i == 8159) {
+            }   else if (method == 8159) {
                 Activity activity =  valueSet.objectValue(20033, Activity.class);
                 ViewGroup container = valueSet.objectValue(8067, ViewGroup.class);
                 List<View> innerClickViewList = valueSet.objectValue(8068, List.class);
@@ -382,7 +382,7 @@ public class AdmobBannerLoader extends AdmobBaseLoader {
                 MediationViewBinder mediationViewBinder = AdmobAdapterUtils.buildViewBinder(valueSet.objectValue(8071, Bridge.class));
                 registerView(container,innerClickViewList,creativeClickViewList,mediationViewBinder);
             }
-            else if (i == 8109) {
+            else if (method == 8109) {
                 onDestroy();
             }
             return  null;

@@ -109,24 +109,24 @@ public class AdmobFullVideoLoader extends MediationAdLoaderImpl {
         }
 
         @Override
-        public <T> T call(int i, ValueSet valueSet, Class<T> aClass) {
+        public <T> T call(int method, ValueSet valueSet, Class<T> aClass) {
             // The ad is shown only when a non-null Activity is supplied at 20033. Ids not matched
             // here return MediationValueUtil.checkClassType(aClass) instead of null.
-            if (i == 8113) {
+            if (method == 8113) {
                 MediationApiLog.i("TTMediationSDK", "AdmobFullVideoLoader showAd");
                 Activity activity = valueSet.objectValue(20033, Activity.class);
                 if (activity != null) {
                     showAd(activity);
                 }
-            } else if (i == 8109) {
+            } else if (method == 8109) {
                 onDestroy();
             }
 
-            else if (i == 8120) {
+            else if (method == 8120) {
                 return (T)Boolean.valueOf(hasDestroyed());
             }
 
-            else if (i == 8121) {
+            else if (method == 8121) {
                 return (T)isReadyStatus();
             }
             return MediationValueUtil.checkClassType(aClass);

@@ -240,16 +240,16 @@ public class MintegralBannerLoader extends MediationAdLoaderImpl {
         }
 
         @Override
-        public <T> T call(int i, ValueSet valueSet, Class<T> cls) {
+        public <T> T call(int method, ValueSet valueSet, Class<T> cls) {
             // Calls 8121, 8120 and 8147 return their values directly, and 8159 and 8109 act and
             // then fall through. Any other code returns the default from checkClassType for cls.
-            if (i == 8121) {
+            if (method == 8121) {
                 return (T) isReadyStatus();
             }
-            if (i == 8120) {
+            if (method == 8120) {
                 return (T) Boolean.valueOf(hasDestroyed());
             }
-            if (i == 8159) {
+            if (method == 8159) {
                 // Call 8159 reads every argument from valueSet, so valueSet must be non-null here.
                 // The 8068 list is passed on as clickViewList and the 8069 list as
                 // creativeViewList.
@@ -261,9 +261,9 @@ public class MintegralBannerLoader extends MediationAdLoaderImpl {
                 Bridge bridge = valueSet.objectValue(8071, Bridge.class);
                 MediationViewBinder binder = Utils.buildViewBinder(bridge);
                 registerView(container, clickViewList, creativeViewList, binder);
-            } else if (i == 8109) {
+            } else if (method == 8109) {
                 onDestroy();
-            } else if (i == 8147) {
+            } else if (method == 8147) {
                 return (T) fetchRequestId();
             }
             return MediationValueUtil.checkClassType(cls);
@@ -556,20 +556,20 @@ public class MintegralBannerLoader extends MediationAdLoaderImpl {
         }
 
         @Override
-        public <T> T call(int i, ValueSet valueSet, Class<T> cls) {
+        public <T> T call(int method, ValueSet valueSet, Class<T> cls) {
             // Call 6081 returns the MBBannerView itself, which is null only if loadAd has not run.
-            if (i == 6081) {
+            if (method == 6081) {
                 return (T) getAdView();
             }
-            if (i == 8121) {
+            if (method == 8121) {
                 return (T) isReadyStatus();
             }
-            if (i == 8120) {
+            if (method == 8120) {
                 return (T) Boolean.valueOf(hasDestroyed());
             }
-            if (i == 8109) {
+            if (method == 8109) {
                 onDestroy();
-            } else if (i == 8147) {
+            } else if (method == 8147) {
                 return (T) getReqId();
             }
             return MediationValueUtil.checkClassType(cls);
@@ -768,21 +768,21 @@ public class MintegralBannerLoader extends MediationAdLoaderImpl {
         MBNativeAdvancedHandler advancedHandler;
 
         @Override
-        public <T> T call(int i, ValueSet valueSet, Class<T> cls) {
+        public <T> T call(int method, ValueSet valueSet, Class<T> cls) {
             // Call 6081 returns the handler's view group, which may still be null before a load
             // succeeds.
-            if (i == 6081) {
+            if (method == 6081) {
                 return (T) getAdView();
             }
-            if (i == 8121) {
+            if (method == 8121) {
                 return (T) isReadyStatus();
             }
-            if (i == 8120) {
+            if (method == 8120) {
                 return (T) Boolean.valueOf(hasDestroyed());
             }
-            if (i == 8109) {
+            if (method == 8109) {
                 onDestroy();
-            } else if (i == 8147) {
+            } else if (method == 8147) {
                 return (T) getReqId();
             }
             return MediationValueUtil.checkClassType(cls);

@@ -90,11 +90,11 @@ public class MintegralRewardLoader extends MediationAdLoaderImpl {
         }
 
         @Override
-        public <T> T call(int i, ValueSet valueSet, Class<T> cl) {
+        public <T> T call(int method, ValueSet valueSet, Class<T> cl) {
 
             // Any unmatched id falls through to the default value from checkClassType(cl). The
             // caller's cl must match the raw casts below.
-            if (i == 8113) {
+            if (method == 8113) {
                 //展示广告
                 //获取activity参数
                 Activity activity = valueSet.objectValue(20033, Activity.class);
@@ -104,20 +104,20 @@ public class MintegralRewardLoader extends MediationAdLoaderImpl {
                 }
                 return MediationValueUtil.checkClassType(cl);
             }
-            if (i == 8109) {
+            if (method == 8109) {
                 //销毁广告
                 onDestroy();
                 return MediationValueUtil.checkClassType(cl);
             }
 
-            if (i == 8120) {
+            if (method == 8120) {
                 return (T) Boolean.valueOf(hasDestroyed());
             }
 
-            if (i == 8121) {
+            if (method == 8121) {
                 return (T) this.isReadyStatus();
             }
-            if (i == 8147) {
+            if (method == 8147) {
                 return (T) getReqId();
             }
 

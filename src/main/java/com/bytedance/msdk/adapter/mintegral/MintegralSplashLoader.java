@@ -139,14 +139,14 @@ public class MintegralSplashLoader extends MediationAdLoaderImpl {
         }
 
         @Override
-        public <T> T call(int i, ValueSet valueSet, Class<T> cl) {
+        public <T> T call(int method, ValueSet valueSet, Class<T> cl) {
 
-            if (i == 8147) {
+            if (method == 8147) {
                 MediationApiLog.i("TTMediationSDK", "MintegralSplashLoader getReqId ");
                 return (T) getReqId();
             }
 
-            if (i == 6152) {
+            if (method == 6152) {
                 MediationApiLog.i("TTMediationSDK", "MintegralSplashLoader showSplashAd ");
                 // A missing view group skips showing but still returns the default value.
                 ViewGroup viewGroup = valueSet.objectValue(20060, ViewGroup.class);
@@ -157,21 +157,21 @@ public class MintegralSplashLoader extends MediationAdLoaderImpl {
             }
 
             // These ids are acknowledged with the default value and take no action.
-            if (i == 6154 || i == 6153 || i == 6161) {
+            if (method == 6154 || method == 6153 || method == 6161) {
                 return MediationValueUtil.checkClassType(cl);
             }
 
-            if (i == 8109) {
+            if (method == 8109) {
                 //销毁广告
                 onDestroy();
                 return MediationValueUtil.checkClassType(cl);
             }
 
-            if (i == 8120) {
+            if (method == 8120) {
                 return (T) Boolean.valueOf(hasDestroyed());
             }
 
-            if (i == 8121) {
+            if (method == 8121) {
                 return (T) isReadyStatus();
             }
             return MediationValueUtil.checkClassType(cl);
