@@ -31,7 +31,7 @@ public class FileProvider extends ContentProvider {
     private static final String META_DATA = "com.tencent.klevin.FILE_PROVIDER_PATHS";
 
     /** The content URI of the file under the provider of the authority. */
-    public static Uri a(Context context, String authority, File file) {
+    public static Uri getUriForFile(Context context, String authority, File file) {
         try {
             String path = file.getCanonicalPath();
             for (Map.Entry<String, File> root : roots(context, authority).entrySet()) {

@@ -42,7 +42,7 @@ public class ApkInstaller {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String authority = PackageUtils.getPackageName(context) + ".klevin.fileProvider";
                 KlevinLog.info("KLEVINSDK_install", "fileProvider authority:" + authority);
-                Uri fileUri = FileProvider.a(context, authority, file);
+                Uri fileUri = FileProvider.getUriForFile(context, authority, file);
                 intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
             } else {
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
