@@ -162,7 +162,7 @@ public class AdClickManager {
     private static boolean isDownloadAllowed(long lastAdDownloadDialogCheckTime) {
         ConfigStore configStore = ServiceRouter.getInstance().getService(ConfigStore.class);
         return isNetworkAllowed() || (configStore != null &&
-                configStore.isValid("ad_download_diog", lastAdDownloadDialogCheckTime));
+                configStore.isTemplateFeatureEnabled("ad_download_diog", lastAdDownloadDialogCheckTime));
     }
 
     // True when the current network is among the configured direct download network types.

@@ -31,7 +31,7 @@ public class ConfigStore {
      * Template-level on/off keys such as "ad_download_diog", for the strategy of the given template; a value that
      * is no configured template (the click path passes a time) reads the site-level switch.
      */
-    public boolean isValid(String key, long template) {
+    public boolean isTemplateFeatureEnabled(String key, long template) {
         return AdConfigManager.getInstance().isTemplateFeatureEnabled(key, template);
     }
 }
