@@ -13,7 +13,7 @@ public class ConfigStore {
     }
 
     /** Same as {@link #getBoolean}: callers ask whether a feature key is on. */
-    public boolean hasKey(String key) {
+    public boolean isFeatureEnabled(String key) {
         return getBoolean(key);
     }
 

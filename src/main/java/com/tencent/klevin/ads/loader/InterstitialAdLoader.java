@@ -30,7 +30,7 @@ public class InterstitialAdLoader extends BaseAdLoader {
         }
         if (adInfo != null) {
             ConfigStore config = ServiceRouter.getInstance().getService(ConfigStore.class);
-            if (config != null && config.hasKey("interstitial_web_enable")) {
+            if (config != null && config.isFeatureEnabled("interstitial_web_enable")) {
                 cacheWebTemplate(adInfo);
             }
             adInfo.cacheAd(new AdInfo.SimpleCacheMaterialCallback() {

@@ -27,7 +27,7 @@ public class ConfiguredWebViewFactory extends WebViewFactory {
         WebViewHost webViewWrapper;
         try {
             ConfigStore configStore = ServiceRouter.getInstance().getService(ConfigStore.class);
-            if (configStore != null && configStore.hasKey("x5_enable")) {
+            if (configStore != null && configStore.isFeatureEnabled("x5_enable")) {
                 webViewWrapper = super.createX5WebView();
                 if (webViewWrapper == null) {
                     webViewWrapper = super.createAndroidWebView();

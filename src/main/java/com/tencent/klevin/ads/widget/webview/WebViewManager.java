@@ -39,7 +39,7 @@ public class WebViewManager {
         boolean poolEnabled = false;
         ConfigStore configStore = ServiceRouter.getInstance().getService(ConfigStore.class);
         if (configStore != null) {
-            poolEnabled = configStore.hasKey("webview_pool");
+            poolEnabled = configStore.isFeatureEnabled("webview_pool");
         }
         if (!poolEnabled && webViewPool != null) {
             webViewPool.destroyAll();
