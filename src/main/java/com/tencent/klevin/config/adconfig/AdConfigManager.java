@@ -144,8 +144,8 @@ public class AdConfigManager {
      *
      * @param field      字段名
      */
-    public int getTemplateInt(String field, long adType) {
-        StrategyItem item = findStrategy(adType);
+    public int getTemplateInt(String field, long templateId) {
+        StrategyItem item = findStrategy(templateId);
         switch (field) {
             case "click_area":
                 return item != null && item.clickArea >= 0 && item.clickArea <= 1
@@ -169,20 +169,20 @@ public class AdConfigManager {
      * 读取 String 类型模板级配置。
      *
      * @param field      字段名
-     * @param adType 模板 ID
+     * @param templateId 模板 ID
      */
-    public String getTemplateString(String field, long adType) {
-        StrategyItem item = findStrategy(adType);
+    public String getTemplateString(String field, long templateId) {
+        StrategyItem item = findStrategy(templateId);
         switch (field) {
             case "click_info_text":
                 return item != null && !TextUtils.isEmpty(item.clickInfoText)
                         ? item.clickInfoText : "点击跳转至详情页 >";
             case "template_url":
-                return item != null && item.templateUrls != null && item.templateUrls.containsKey(adType)
-                        ? item.templateUrls.get(adType) : "";
+                return item != null && item.templateUrls != null && item.templateUrls.containsKey(templateId)
+                        ? item.templateUrls.get(templateId) : "";
             case "template_url_endCard":
-                return item != null && item.templateUrlsEndCard != null && item.templateUrlsEndCard.containsKey(adType)
-                        ? item.templateUrlsEndCard.get(adType) : "";
+                return item != null && item.templateUrlsEndCard != null && item.templateUrlsEndCard.containsKey(templateId)
+                        ? item.templateUrlsEndCard.get(templateId) : "";
             default:
                 return null;
         }
@@ -192,10 +192,10 @@ public class AdConfigManager {
      * 读取 boolean 类型模板级配置。
      *
      * @param field      字段名
-     * @param adType 模板 ID
+     * @param templateId 模板 ID
      */
-    public boolean isTemplateFeatureEnabled(String field, long adType) {
-        StrategyItem item = findStrategy(adType);
+    public boolean isTemplateFeatureEnabled(String field, long templateId) {
+        StrategyItem item = findStrategy(templateId);
         switch (field) {
             case "disable_stream_video":
                 return item == null || item.disableStreamVideo == 1;
@@ -213,11 +213,11 @@ public class AdConfigManager {
     // ========== JSON 解析 ==========
 
     /**
-     * 根据 adType 查找匹配的策略
+     * 根据 templateId 查找匹配的策略
      */
-    private StrategyItem findStrategy(long adType) {
+    private StrategyItem findStrategy(long templateId) {
         for (StrategyItem item : strategies) {
-            if (item.templateIds.contains(adType)) {
+            if (item.templateIds.contains(templateId)) {
                 return item;
             }
         }
