@@ -305,13 +305,13 @@ public class AdConfigManager {
                         for (int j = 0; j < templateList.length(); j++) {
                             JSONObject tmpl = templateList.getJSONObject(j);
                             long templateId = tmpl.optLong("template_id");
-                            String urlStandard = tmpl.optString("template_url", "");
-                            String urlNew = tmpl.optString("template_url_endCard", "");
-                            if (!TextUtils.isEmpty(urlStandard)) {
-                                item.templateUrls.put(templateId, urlStandard);
+                            String templateUrl = tmpl.optString("template_url", "");
+                            String endCardUrl = tmpl.optString("template_url_endCard", "");
+                            if (!TextUtils.isEmpty(templateUrl)) {
+                                item.templateUrls.put(templateId, templateUrl);
                             }
-                            if (!TextUtils.isEmpty(urlNew)) {
-                                item.templateUrlsEndCard.put(templateId, urlNew);
+                            if (!TextUtils.isEmpty(endCardUrl)) {
+                                item.templateUrlsEndCard.put(templateId, endCardUrl);
                             }
                         }
                     }
