@@ -99,12 +99,12 @@ public class LogReporter {
                 try {
                     super.handleMessage(message);
                     // 1: queue a record, 2: scheduled upload, 4: upload an error record at once
-                    int i = message.what;
-                    if (i == 1) {
+                    int what = message.what;
+                    if (what == 1) {
                         LogRecordStore.insert((FullLinkRecord) message.obj);
                         LogReporter.scheduleReport();
-                    } else if (i != 2) {
-                        if (i == 4) {
+                    } else if (what != 2) {
+                        if (what == 4) {
                             LogReporter.cancelScheduledReport();
                             FullLinkRecord fullLinkRecord = (FullLinkRecord) message.obj;
                             LogRecordStore.insertImmediate(fullLinkRecord);
@@ -202,22 +202,22 @@ public class LogReporter {
     }
 
     private static Logreport.SDKReportLogCgiReqComp buildRequest(List<Logreport.MsgItem> list) {
-        Logreport.SDKReportLogCgiReqComp sDKReportLogCgiReqComp = new Logreport.SDKReportLogCgiReqComp();
-        sDKReportLogCgiReqComp.bizId = String.valueOf(1);
-        sDKReportLogCgiReqComp.env = SdkManager.getInstance().getConfig().isTestEnv() ? "dev" : "prod";
-        sDKReportLogCgiReqComp.msg = list.toArray(new Logreport.MsgItem[list.size()]);
-        sDKReportLogCgiReqComp.app = buildApp();
-        String valueOf = String.valueOf(System.currentTimeMillis() * 1000);
-        sDKReportLogCgiReqComp.sdkTicket = SignUtils.sign(TokenUtils.getToken(), valueOf);
-        sDKReportLogCgiReqComp.timestamp = valueOf;
-        return sDKReportLogCgiReqComp;
+        Logreport.SDKReportLogCgiReqComp request = new Logreport.SDKReportLogCgiReqComp();
+        request.bizId = String.valueOf(1);
+        request.env = SdkManager.getInstance().getConfig().isTestEnv() ? "dev" : "prod";
+        request.msg = list.toArray(new Logreport.MsgItem[list.size()]);
+        request.app = buildApp();
+        String timestamp = String.valueOf(System.currentTimeMillis() * 1000);
+        request.sdkTicket = SignUtils.sign(TokenUtils.getToken(), timestamp);
+        request.timestamp = timestamp;
+        return request;
     }
 
     private static void postLogItem(FullLinkRecord fullLinkRecord) {
-        Message obtainMessage = handler.obtainMessage();
-        obtainMessage.what = 1;
-        obtainMessage.obj = fullLinkRecord;
-        handler.sendMessage(obtainMessage);
+        Message message = handler.obtainMessage();
+        message.what = 1;
+        message.obj = fullLinkRecord;
+        handler.sendMessage(message);
     }
 
     private static String nullToEmpty(String str) {
@@ -238,14 +238,14 @@ public class LogReporter {
     }
 
     private static void dispatchItem(FullLinkRecord fullLinkRecord) {
-        Message obtainMessage = handler.obtainMessage();
+        Message message = handler.obtainMessage();
         int what = 1;
         if (fullLinkRecord.getMsgItem().logLevel == 0) {
             what = 4;
         }
-        obtainMessage.what = what;
-        obtainMessage.obj = fullLinkRecord;
-        handler.sendMessage(obtainMessage);
+        message.what = what;
+        message.obj = fullLinkRecord;
+        handler.sendMessage(message);
     }
 
     public static void logEvent(String module, String requestId, String cmd, int resultCode, String errMsg, String param, int level, String message, String reportState, Sspservice.Position position, int costTime) {
