@@ -157,7 +157,7 @@ public class LogReporter {
         if (handler == null) {
             initHandler();
         }
-        handler.sendEmptyMessageDelayed(2, (long) reportInterval);
+        handler.sendEmptyMessageDelayed(2, reportInterval);
     }
 
     private static void reportImmediately(FullLinkRecord fullLinkRecord) {
@@ -178,8 +178,7 @@ public class LogReporter {
             LogUploader.upload(buildRequest(LogRecordStore.toMsgItems(list)), new LogUploader.Callback() {
                 @Override
                 public void onSuccess(int level, int limit, int interval) {
-                    String str = "cgiUpload onSuccess";
-                    Log.i("KLEVINSDK_FullLink", str);
+                    Log.i("KLEVINSDK_FullLink", "cgiUpload onSuccess");
                     LogRecordStore.delete(list);
                     LogRecordStore.cleanUp();
                     setLogLevel(level);
