@@ -91,7 +91,7 @@ public class LogReporter {
 
     private static void initHandler() {
         HandlerThread handlerThread = new HandlerThread("LOG_REPORT");
-        handlerThread.setPriority(1);
+        handlerThread.setPriority(Thread.MIN_PRIORITY);
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper()) {
             @Override
