@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 
-import com.tencent.klevin.base.webview.IWebView;
 import com.tencent.klevin.base.webview.inner.InnerX5WebViewAdapter;
 import com.tencent.klevin.core.webview.bridge.JsBridge;
 import com.tencent.klevin.core.webview.bridge.WebViewHost;
@@ -23,7 +22,7 @@ public class X5WebViewAdapter extends InnerX5WebViewAdapter implements WebViewHo
         bindWebViewClient(this.webViewClient);
         bindWebChromeClient(this.chromeClient);
         if (Build.VERSION.SDK_INT > 16) {
-            ((IWebView) this.webView).addJavascriptInterface(new Object() {
+            this.webView.addJavascriptInterface(new Object() {
                 @JavascriptInterface
                 public void notice(String message) {
                     X5WebViewAdapter.this.jsBridge.handleJsMessage(message);
