@@ -14,7 +14,6 @@ import com.tencent.klevin.support.http.HttpRequest;
 import com.tencent.klevin.support.http.HttpResponse;
 import com.tencent.klevin.support.http.internal.message.HttpHeaders;
 import com.tencent.klevin.support.http.internal.message.HttpResponseBody;
-import com.tencent.klevin.support.io.StreamBuffer;
 import com.tencent.klevin.support.io.StreamUtils;
 import com.tencent.klevin.utils.NetworkUtils;
 
@@ -23,6 +22,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Loads external web resources and cache them.
@@ -230,12 +230,12 @@ public class ResourceLoader {
             boolean isGzip = "gzip".equalsIgnoreCase(encoding);
             if (isGzip && HttpHeaders.hasBody(originalResponse)) {
                 // unzip the body and drop the encoding header
-                StreamBuffer streamBuffer = new StreamBuffer(originalResponse.body().source());
+                GZIPInputStream gzipStream = new GZIPInputStream(originalResponse.body().source());
                 responseBuilder.headers(originalResponse.headers().newBuilder()
                         .removeAll("Content-Encoding")
                         .build());
                 String str = originalResponse.header("Content-Type");
-                responseBuilder.body(new HttpResponseBody(str, -1L, StreamUtils.buffer(streamBuffer)));
+                responseBuilder.body(new HttpResponseBody(str, -1L, StreamUtils.buffer(gzipStream)));
             }
 
             return responseBuilder.build();

@@ -6,7 +6,7 @@ import java.io.InputStream;
 public class StreamUtils {
 
     /** The stream, read through a buffer. */
-    public static InputStream buffer(StreamBuffer source) {
+    public static InputStream buffer(InputStream source) {
         return new BufferedInputStream(source);
     }
 }
