@@ -79,9 +79,8 @@ public class ResourceLoader {
 
         final boolean isLocalCacheUseful = localCache != null && localCache.hasContent();
 
-        final String urlStr = url;
         HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder()
-                .url(urlStr).get();
+                .url(url).get();
         if (cache != null && cache.hasContent() && isLocalCacheUseful) {
             // revalidate with the cached etag
             builder.addHeader("If-None-Match", cache.getEtag());
@@ -126,7 +125,7 @@ public class ResourceLoader {
                         entry.setLastCheckTime(System.currentTimeMillis());
                         entry.setExpireTime(System.currentTimeMillis() + 600000L);
                         // keep the entry in the memory cache
-                        store(urlStr, entry);
+                        store(url, entry);
                         notifyLoaded(entry, callback);
                         return;
                     } else {
@@ -137,11 +136,11 @@ public class ResourceLoader {
                     }
                 } else if (304 == response.code()) {
                     KlevinLog.info("KLEVINSDK_web", "http content not changed");
-                    CacheEntry entry = new CacheEntry(urlStr, cache.getContent(), cache.getEtag(), cache.getLength());
+                    CacheEntry entry = new CacheEntry(url, cache.getContent(), cache.getEtag(), cache.getLength());
                     entry.setLastCheckTime(System.currentTimeMillis());
                     entry.setExpireTime(System.currentTimeMillis() + 600000L);
                     //refresh cache
-                    store(urlStr, entry);
+                    store(url, entry);
                     notifyCacheHit(cache, callback);
                 } else {
                     KlevinLog.error("KLEVINSDK_web", "getResourceAsync failed, status code: " + response.code());
@@ -234,8 +233,7 @@ public class ResourceLoader {
                 responseBuilder.headers(originalResponse.headers().newBuilder()
                         .removeAll("Content-Encoding")
                         .build());
-                String str = originalResponse.header("Content-Type");
-                responseBuilder.body(new HttpResponseBody(str, -1L, StreamUtils.buffer(gzipStream)));
+                responseBuilder.body(new HttpResponseBody(originalResponse.header("Content-Type"), -1L, StreamUtils.buffer(gzipStream)));
             }
 
             return responseBuilder.build();
