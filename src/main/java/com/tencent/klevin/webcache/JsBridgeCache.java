@@ -173,8 +173,8 @@ public class JsBridgeCache {
      * 带上本地缓存信息发起JsBridge加载；正在加载时直接回调失败
      * @param callback 拿到内容回调
      */
-    private void fetch(String templateUrl, JsBridgeCallback callback) {
-        if (TextUtils.isEmpty(templateUrl)) {
+    private void fetch(String jsBridgeUrl, JsBridgeCallback callback) {
+        if (TextUtils.isEmpty(jsBridgeUrl)) {
             if (callback != null) {
                 callback.onFailed();
             }
@@ -189,8 +189,8 @@ public class JsBridgeCache {
         }
 
         loading = true;
-        CacheEntry request = toResource(getJsBridgeInfo());
-        downloader.load(templateUrl, request, new JsBridgeDownloadListener(templateUrl, callback));
+        CacheEntry cached = toResource(getJsBridgeInfo());
+        downloader.load(jsBridgeUrl, cached, new JsBridgeDownloadListener(jsBridgeUrl, callback));
     }
 
     /**
