@@ -56,7 +56,7 @@ public class WebTemplateCache {
      * 从DB中获取模板信息
      * @return WebTemplate类，模板信息
      */
-    private WebTemplate loadFromManager(String url) {
+    private WebTemplate loadFromDb(String url) {
         WebTemplate webTemplateInfo = null;
         KlevinDbHelper klevinDbHelper = KlevinDbHelper.getInstance(SdkManager.getInstance().getContext());
         if (klevinDbHelper != null) {
@@ -97,7 +97,7 @@ public class WebTemplateCache {
         if (template != null && template.getId() != -1) {
             return template.getId();
         }
-        template = loadFromManager(url);
+        template = loadFromDb(url);
         if (template != null) {
             return template.getId();
         }
@@ -172,7 +172,7 @@ public class WebTemplateCache {
             @Override
             public void run() {
                 try {
-                    WebTemplate dbInfo = loadFromManager(url);
+                    WebTemplate dbInfo = loadFromDb(url);
                     if (dbInfo != null && !TextUtils.isEmpty(dbInfo.getContent())) {
                         putCache(dbInfo);
                         callSuccess(dbInfo.getContent(), callback);
