@@ -88,7 +88,7 @@ public class WebTemplateCache {
         templateCache.put(webTemplate.getUrl(), webTemplate);
     }
 
-    private int getVersion(String url) {
+    private int getStoredId(String url) {
         if (TextUtils.isEmpty(url)) {
             return -1;
         }
@@ -267,9 +267,9 @@ public class WebTemplateCache {
             }
             KlevinLog.info("KLEVINSDK_webAd", "onGetResourceSuccess templateUrl: " + entry.getUrl());
             WebTemplate webTemplate = toTemplateInfo(entry);
-            int version = getVersion(entry.getUrl());
-            if (version != -1) {
-                webTemplate.setId(version);
+            int storedId = getStoredId(entry.getUrl());
+            if (storedId != -1) {
+                webTemplate.setId(storedId);
             }
             persistInfo(webTemplate);
             putCache(webTemplate);
