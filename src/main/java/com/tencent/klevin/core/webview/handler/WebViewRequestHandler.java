@@ -6,5 +6,5 @@ import com.tencent.klevin.core.webview.bridge.JsBridge.ResultCallback;
 import com.tencent.klevin.core.webview.bridge.JsRequest;
 
 public interface WebViewRequestHandler {
-    void handleRequest(JsBridge jsBridge, JsRequest request, IWebView iWebView, ResultCallback resultCallback);
+    void handleRequest(JsBridge jsBridge, JsRequest request, IWebView webView, ResultCallback resultCallback);
 }
