@@ -283,8 +283,7 @@ public class AdConfigManager {
                     JSONArray templateArray = strategyObj.optJSONArray("teamplate");
                     if (templateArray != null && templateArray.length() > 0) {
                         for (int j = 0; j < templateArray.length(); j++) {
-                            long tmplId = templateArray.getLong(j);
-                            item.templateIds.add(tmplId);
+                            item.templateIds.add(templateArray.getLong(j));
                         }
                     }
                     item.skipShowTime = strategyObj.optInt("skip_show_time", 0);
