@@ -11,7 +11,7 @@ import java.util.List;
 
 import com.tencent.klevin.storage.db.BaseDao;
 
-public class AdInfoDao extends BaseDao<AdInfo2> {
+public class AdInfoDao extends BaseDao<AdInfoRecord> {
 
     private String[] getColumns() {
         return new String[]{
@@ -54,20 +54,20 @@ public class AdInfoDao extends BaseDao<AdInfo2> {
     }
 
     @Override
-    protected AdInfo2 fromCursor(Cursor cursor) {
-        AdInfo2 adInfo2 = new AdInfo2();
+    protected AdInfoRecord fromCursor(Cursor cursor) {
+        AdInfoRecord record = new AdInfoRecord();
         int index = 0;
-        adInfo2.setId(cursor.getInt(index++));
-        adInfo2.setPackageName(cursor.getString(index++));
-        adInfo2.setAppName(cursor.getString(index++));
-        adInfo2.setImageUrl(cursor.getString(index++));
-        adInfo2.setDownloadTrackUrls(splitToList(cursor.getString(index++)));
-        adInfo2.setInstallTrackUrls(splitToList(cursor.getString(index++)));
-        return adInfo2;
+        record.setId(cursor.getInt(index++));
+        record.setPackageName(cursor.getString(index++));
+        record.setAppName(cursor.getString(index++));
+        record.setImageUrl(cursor.getString(index++));
+        record.setDownloadTrackUrls(splitToList(cursor.getString(index++)));
+        record.setInstallTrackUrls(splitToList(cursor.getString(index++)));
+        return record;
     }
 
     @Override
-    protected ContentValues toContentValues(AdInfo2 info) {
+    protected ContentValues toContentValues(AdInfoRecord info) {
         ContentValues values = new ContentValues();
         if (info == null) {
             return values;
@@ -93,15 +93,15 @@ public class AdInfoDao extends BaseDao<AdInfo2> {
         return builder.toString();
     }
 
-    public AdInfo2 findByPackageName(String packageName) {
+    public AdInfoRecord findByPackageName(String packageName) {
         return findByColumn("packageName", packageName);
     }
 
-    private AdInfo2 findByColumn(String key, String value) {
+    private AdInfoRecord findByColumn(String key, String value) {
         String[] columns = getColumns();
         String selection = key + "=?";
         String[] selectionArgs = new String[]{value};
-        List<AdInfo2> list = query(columns, selection, selectionArgs, null);
+        List<AdInfoRecord> list = query(columns, selection, selectionArgs, null);
         return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
     }
 

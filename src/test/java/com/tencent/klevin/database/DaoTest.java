@@ -97,12 +97,12 @@ public class DaoTest {
     public void adInfoRoundTrip() {
         AdInfoDao dao = db.getAdInfoDao();
         String pkg = "com.example.app" + System.nanoTime();
-        AdInfo2 info = new AdInfo2(pkg, "App", Arrays.asList("http://d/1", "http://d/2"),
+        AdInfoRecord info = new AdInfoRecord(pkg, "App", Arrays.asList("http://d/1", "http://d/2"),
                 Collections.singletonList("http://i/1"), "http://img", 0L);
         info.setId(-1);
         dao.save(info);
         assertTrue(info.getId() > 0);
-        AdInfo2 read = dao.findByPackageName(pkg);
+        AdInfoRecord read = dao.findByPackageName(pkg);
         assertEquals("App", read.getAppName());
         assertEquals(Arrays.asList("http://d/1", "http://d/2"), read.getDownloadTrackUrls());
         assertEquals(Collections.singletonList("http://i/1"), read.getInstallTrackUrls());
@@ -114,8 +114,8 @@ public class DaoTest {
         String old = "com.example.old" + System.nanoTime();
         String fresh = "com.example.fresh" + System.nanoTime();
         long now = System.currentTimeMillis();
-        dao.save(new AdInfo2(old, "Old", null, null, "", now - 4 * 60 * 60 * 1000));
-        dao.save(new AdInfo2(fresh, "Fresh", null, null, "", now));
+        dao.save(new AdInfoRecord(old, "Old", null, null, "", now - 4 * 60 * 60 * 1000));
+        dao.save(new AdInfoRecord(fresh, "Fresh", null, null, "", now));
         assertTrue(dao.deleteExpired() >= 1);
         assertNull(dao.findByPackageName(old));
         assertEquals("Fresh", dao.findByPackageName(fresh).getAppName());

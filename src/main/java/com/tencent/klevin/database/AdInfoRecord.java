@@ -4,7 +4,7 @@ import java.util.List;
 
 import com.tencent.klevin.storage.db.BaseEntity;
 
-public class AdInfo2 implements BaseEntity {
+public class AdInfoRecord implements BaseEntity {
 
     private int id;
     private String packageName;
@@ -14,7 +14,7 @@ public class AdInfo2 implements BaseEntity {
     private List<String> installTrackUrls;
     private long loadTime;
 
-    public AdInfo2() {
+    public AdInfoRecord() {
 
     }
 
@@ -42,7 +42,7 @@ public class AdInfo2 implements BaseEntity {
         return packageName;
     }
 
-    public AdInfo2(String packageName, String appName, List<String> downloadTrackUrls,
+    public AdInfoRecord(String packageName, String appName, List<String> downloadTrackUrls,
                    List<String> installTrackUrls, String imageUrl, long loadTime) {
         this.packageName = packageName;
         this.appName = appName;
