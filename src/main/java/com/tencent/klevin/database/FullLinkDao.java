@@ -83,8 +83,7 @@ public class FullLinkDao extends BaseDao<FullLinkRecord> {
         item.logLevel = cursor.getInt(index++);
         item.message = cursor.getString(index++);
         item.reportState = cursor.getString(index++);
-        Sspservice.Position position = readPosition(cursor);
-        item.positions = position;
+        item.positions = readPosition(cursor);
         item.costTime = cursor.getInt(index);
         linkRecord.setMsgItem(item);
         linkRecord.setNanoTime(cursor.getString(15));
@@ -171,8 +170,7 @@ public class FullLinkDao extends BaseDao<FullLinkRecord> {
             values.put("logLevel", item.logLevel);
             values.put("message", item.message);
             values.put("reportState", item.reportState);
-            Sspservice.Position position = item.positions;
-            putPosition(position, values);
+            putPosition(item.positions, values);
             values.put("costTime", item.costTime);
         }
         values.put("nanoTime", linkRecord.getNanoTime());
