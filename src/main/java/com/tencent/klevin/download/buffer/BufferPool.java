@@ -27,7 +27,7 @@ public class BufferPool implements BufferManager {
         }
 
         // 清理并重置
-        buf.clear2();
+        buf.clear();
         buf.resetTimings();
 
         Logger.debug("KLEVINSDK_DOWNLOAD::DownloadCache", "requireBuffer ... ");
@@ -40,7 +40,7 @@ public class BufferPool implements BufferManager {
         StreamBuffer buf = inUseBuffers.get(taskId);
         if (buf != null) {
             inUseBuffers.remove(taskId);
-            buf.clear2();
+            buf.clear();
             freeBuffers.addLast(buf);
             buf.release();
         }

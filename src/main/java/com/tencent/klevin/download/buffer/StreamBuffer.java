@@ -85,7 +85,7 @@ public class StreamBuffer {
 
     void release() { }
 
-    public void clear2() {
+    public void clear() {
         ((Buffer) directBuffer).clear();
     }
 

@@ -534,7 +534,7 @@ public class DownloadWorker implements Worker {
                 if (progressListener != null) {
                     progressListener.onProgress(workerId, write);
                 }
-                streamBuffer.clear2();
+                streamBuffer.clear();
             }
             logBuilder.append("-TOTAL", true, totalBytes);
 
