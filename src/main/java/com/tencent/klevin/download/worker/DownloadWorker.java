@@ -155,7 +155,7 @@ public class DownloadWorker implements Worker {
         this.stopReason = stopReason;
         logBuilder.append("-SW", true, stopReason);
         if (!started) {
-            cancel2();
+            markStopped();
         }
 
         DownloadRequest request = currentRequest;
@@ -316,7 +316,7 @@ public class DownloadWorker implements Worker {
             }
 
             if (stopped) {
-                cancel2();
+                markStopped();
             }
 
             if (!destroyed) {
@@ -392,7 +392,7 @@ public class DownloadWorker implements Worker {
         this.progressListener = progressListener;
     }
 
-    private void cancel2() {
+    private void markStopped() {
         result = new TaskStatus(DownloadStatus.PAUSE, stopReason);
         logBuilder.append("-CANCEL", true, stopReason);
         Logger.debug(TAG, "[CANCEL] called with: TASK_ID=[" + this.taskId
