@@ -252,7 +252,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
         task.deleteTempFile();
     }
 
-    private void restartTask2(DownloadTask task) {
+    private void restartTask(DownloadTask task) {
         task.setDownloadStatus(DownloadStatus.RESTART);
         eventDispatcher.onStateChanged(DownloadStatus.RESTART, task);
         taskStore.deleteTask(task.getTaskId());
@@ -464,7 +464,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
                         runner.stop(PauseReason.RESTART);
                     } else {
                         pendingTasks.remove(task);
-                        restartTask2(task);
+                        restartTask(task);
                     }
                     scheduleNext();
                 } catch (Throwable t) {
@@ -528,7 +528,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
                         if (reason == PauseReason.REMOVE) {
                             deleteTask(task);
                         } else if (reason == PauseReason.RESTART) {
-                            restartTask2(task);
+                            restartTask(task);
                         }
                         scheduleNext();
                     }
