@@ -81,14 +81,14 @@ public class DownloadManager implements Downloader {
                         // 无记录，创建新任务并开始
                         DownloadTask newTask = taskRepository.findTask(downloadInfo);
                         Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "DO_START_DOWNLOAD START new_task = [" + newTask + "]");
-                        taskQueue.removeSlice(newTask);
+                        taskQueue.startDownloadTask(newTask);
                     } else {
                         DownloadStatus status = task.getDownloadStatus();
 
                         if (status == DownloadStatus.COMPLETE) {
                             if (!task.isFileExists()) {
                                 // 重新加入队列
-                                taskQueue.addSlice(task);
+                                taskQueue.restartDownloadTask(task);
                                 Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "DO_START_DOWNLOAD RESTART task = [" + task + "]");
                             } else {
                                 // 已完成，直接回调完成
@@ -101,7 +101,7 @@ public class DownloadManager implements Downloader {
                         } else {
                             // 其他状态，尝试恢复下载
                             Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "DO_START_DOWNLOAD RESUME task = [" + task + "]");
-                            taskQueue.setSliceActive(task, false);
+                            taskQueue.resumeDownloadTask(task, false);
                         }
                     }
                 } catch (Throwable e) {
@@ -150,7 +150,7 @@ public class DownloadManager implements Downloader {
                         DownloadTask task = taskRepository.findTaskByUrl(uniqueId);
                         if (task != null) {
                             Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "PAUSE_DOWNLOAD find_task = [" + task + "]");
-                            taskQueue.stopSlice(task, PauseReason.MANUAL);
+                            taskQueue.pauseDownloadTask(task, PauseReason.MANUAL);
                         } else {
                             Logger.warn("KLEVINSDK_DOWNLOAD::Manager", "PAUSE_DOWNLOAD NO_TASK uniqueId= [" + uniqueId + "]");
                         }
@@ -173,7 +173,7 @@ public class DownloadManager implements Downloader {
                         DownloadTask task = taskRepository.findTaskByUrl(uniqueId);
                         if (task != null) {
                             Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "DELETE_DOWNLOAD find_task = [" + task + "]");
-                            taskQueue.completeSlice(task);
+                            taskQueue.removeDownloadTask(task);
                         } else {
                             Logger.warn("KLEVINSDK_DOWNLOAD::Manager", "DELETE_DOWNLOAD NO_TASK uniqueId= [" + uniqueId + "]");
                         }

@@ -329,7 +329,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
      * @param task
      */
     @Override
-    public void completeSlice(final DownloadTask task) {
+    public void removeDownloadTask(final DownloadTask task) {
         Logger.log(TAG, "removeDownloadTask() called with: task = [" + task + "]");
         postTask(new Runnable() {
             @Override
@@ -356,7 +356,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
      * @param task
      */
     @Override
-    public void stopSlice(final DownloadTask task, final PauseReason reason) {
+    public void pauseDownloadTask(final DownloadTask task, final PauseReason reason) {
         Logger.log(TAG, "pauseDownloadTask() called with: task = [" + task + "], reason = [" + reason + "]");
         if (task.getDownloadStatus() == DownloadStatus.COMPLETE) {
             Logger.log(TAG, "pauseDownloadTask() [ignore reason: COMPLETE] called with: task = [" + task + "] ");
@@ -389,7 +389,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
      * @param task
      */
     @Override
-    public void removeSlice(final DownloadTask task) {
+    public void startDownloadTask(final DownloadTask task) {
         Logger.log(TAG, "startDownloadTask: " + task);
         eventDispatcher.onStateChanged(DownloadStatus.CREATE, task);
         postTask(new Runnable() {
@@ -411,7 +411,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
      * @param ignoreReason
      */
     @Override
-    public void setSliceActive(final DownloadTask task, final boolean ignoreReason) {
+    public void resumeDownloadTask(final DownloadTask task, final boolean ignoreReason) {
         Logger.log(TAG, "resumeDownloadTask() called with: task = [" + task + "]");
         postTask(new Runnable() {
             @Override
@@ -453,7 +453,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
      * @param task
      */
     @Override
-    public void addSlice(final DownloadTask task) {
+    public void restartDownloadTask(final DownloadTask task) {
         Logger.log(TAG, "restartDownloadTask() called with: task = [" + task + "]");
         postTask(new Runnable() {
             @Override

@@ -3,15 +3,15 @@ package com.tencent.klevin.download.worker;
 import com.tencent.klevin.download.model.PauseReason;
 
 interface SliceScheduler {
-    void addSlice(DownloadTask slice);
+    void restartDownloadTask(DownloadTask task);
 
-    void setSliceActive(DownloadTask slice, boolean active);
+    void resumeDownloadTask(DownloadTask task, boolean ignoreReason);
 
-    void stopSlice(DownloadTask slice, PauseReason reason);
+    void pauseDownloadTask(DownloadTask task, PauseReason reason);
 
-    void removeSlice(DownloadTask slice);
+    void startDownloadTask(DownloadTask task);
 
-    void completeSlice(DownloadTask slice);
+    void removeDownloadTask(DownloadTask task);
 
     void post(Runnable runnable);
 }
