@@ -108,7 +108,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
         List<SliceWorker> workers = new ArrayList<>(runners);
         for (SliceWorker runner : workers) {
             if (runner != null) {
-                DownloadTask task = runner.getSlice();
+                DownloadTask task = runner.getTask();
                 if ((task != null) && (task.getPriority() != Priority.HIGH)) {
                     current += 1;
                 }
@@ -142,7 +142,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
             SliceWorker runner = iterator.next();
             if (runner != null) {
                 runner.stop(PauseReason.AUTO_PAUSE);
-                DownloadTask task = runner.getSlice();
+                DownloadTask task = runner.getTask();
                 if ((task != null) && (task.getDownloadMode() != DownloadType.APK)) {
                     // only resume for no apk task
                     pending.add(task);
@@ -196,7 +196,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
         Map<Integer, DownloadTask> runTimes = new HashMap<>();
         for (SliceWorker runner : runners) {
             if (runner != null) {
-                DownloadTask task = runner.getSlice();
+                DownloadTask task = runner.getTask();
                 if (task != null) {
                     runTimes.put(task.getTaskId(), task);
                 }
@@ -265,7 +265,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
         Iterator<SliceWorker> iterator = runners.iterator();
         while (iterator.hasNext()) {
             SliceWorker work = iterator.next();
-            if (work.getSlice().getTaskId() == task.getTaskId()) {
+            if (work.getTask().getTaskId() == task.getTaskId()) {
                 iterator.remove();
                 return work;
             }
@@ -312,14 +312,14 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
                 runner = new SliceRunner(task, sliceList, this.config, taskStore);
                 runners.addLast(runner);
                 runner.setListener(this);
-                runner.release();
+                runner.start();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else {
             runners.addLast(runner);
             runner.setListener(this);
-            runner.release();
+            runner.start();
         }
     }
 

@@ -62,7 +62,7 @@ final class SliceRunner implements SliceWorker, Worker.StateListener, Worker.Pro
      * 开始运行
      */
     @Override
-    public synchronized void release() {
+    public synchronized void start() {
         boolean resume = !slices.isEmpty() && tempFile.exists() && task.getRemoteFileSize() > 0
                 && task.getDetectResult() == DetectResult.SUPPORT_RESUME;
         Logger.debug(TAG, "[START] TASK_ID=[" + task.getTaskId() + "], resume=[" + resume + "], slices=" + slices);
@@ -289,7 +289,7 @@ final class SliceRunner implements SliceWorker, Worker.StateListener, Worker.Pro
     }
 
     @Override
-    public DownloadTask getSlice() {
+    public DownloadTask getTask() {
         return task;
     }
 }

@@ -7,7 +7,7 @@ public interface SliceWorker {
     /**
      * 执行该worker
      */
-    void release();
+    void start();
 
     /**
      * 中止该worker
@@ -25,7 +25,7 @@ public interface SliceWorker {
 
     void cancel();
 
-    DownloadTask getSlice();
+    DownloadTask getTask();
 
     /**
      * sliceWorker results callback
