@@ -480,7 +480,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
     }
 
     @Override
-    public void onSliceComplete(final SliceWorker worker, final DownloadTask task) {
+    public void onTaskComplete(final SliceWorker worker, final DownloadTask task) {
         Logger.log(TAG, "onRunnerOk() called task = [" + task + "]");
         postTask(new Runnable() {
             @Override
@@ -496,7 +496,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
     }
 
     @Override
-    public void onSliceError(final SliceWorker worker, final DownloadTask task, final DownloadError error) {
+    public void onTaskError(final SliceWorker worker, final DownloadTask task, final DownloadError error) {
         Logger.log(TAG, "onRunnerFailed() called task = [" + task + "], error = [" + error + "]");
         postTask(new Runnable() {
             @Override
@@ -517,7 +517,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
     }
 
     @Override
-    public void onSliceStopped(final SliceWorker worker, final DownloadTask task, final PauseReason reason) {
+    public void onTaskStopped(final SliceWorker worker, final DownloadTask task, final PauseReason reason) {
         Logger.log(TAG, "onRunnerPause() called task = [" + task + "], reason = [" + reason + "]");
         postTask(new Runnable() {
             @Override

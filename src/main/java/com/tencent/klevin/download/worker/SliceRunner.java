@@ -248,11 +248,11 @@ final class SliceRunner implements SliceWorker, Worker.StateListener, Worker.Pro
             @Override
             public void run() {
                 if (reason != null) {
-                    l.onSliceStopped(SliceRunner.this, task, reason);
+                    l.onTaskStopped(SliceRunner.this, task, reason);
                 } else if (error != null) {
-                    l.onSliceError(SliceRunner.this, task, error);
+                    l.onTaskError(SliceRunner.this, task, error);
                 } else {
-                    l.onSliceComplete(SliceRunner.this, task);
+                    l.onTaskComplete(SliceRunner.this, task);
                 }
             }
         });

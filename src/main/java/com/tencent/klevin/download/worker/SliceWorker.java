@@ -31,8 +31,8 @@ public interface SliceWorker {
      * sliceWorker results callback
      */
     interface Listener {
-        void onSliceComplete(SliceWorker sliceWorker, DownloadTask slice);
-        void onSliceError(SliceWorker sliceWorker, DownloadTask slice, DownloadError error);
-        void onSliceStopped(SliceWorker sliceWorker, DownloadTask slice, PauseReason reason);
+        void onTaskComplete(SliceWorker sliceWorker, DownloadTask task);
+        void onTaskError(SliceWorker sliceWorker, DownloadTask task, DownloadError error);
+        void onTaskStopped(SliceWorker sliceWorker, DownloadTask task, PauseReason reason);
     }
 }
