@@ -195,7 +195,7 @@ public class DownloadWorker implements Worker {
     }
 
     @Override
-    public int getStatus() {
+    public int getWorkerId() {
         return workerId;
     }
 

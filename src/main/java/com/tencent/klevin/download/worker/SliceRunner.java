@@ -160,7 +160,7 @@ final class SliceRunner implements SliceWorker, Worker.StateListener, Worker.Pro
             fail(result.error);
         } else if (result.status == DownloadStatus.COMPLETE) {
             for (DownloadWorker worker : workers) {
-                if (worker.getStatus() == workerId) {
+                if (worker.getWorkerId() == workerId) {
                     workers.remove(worker);
                     break;
                 }

@@ -38,7 +38,7 @@ public interface Worker extends Runnable {
 
     void cancel();
 
-    int getStatus();
+    int getWorkerId();
     WorkerStats getTask();
     StringBuffer getLog();
 }
