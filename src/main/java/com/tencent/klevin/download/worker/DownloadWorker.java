@@ -200,7 +200,7 @@ public class DownloadWorker implements Worker {
     }
 
     @Override
-    public WorkerStats getTask() {
+    public WorkerStats getStats() {
         return statsBuilder.build();
     }
 

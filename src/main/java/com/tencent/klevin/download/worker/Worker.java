@@ -28,7 +28,7 @@ public interface Worker extends Runnable {
     }
 
     interface Resolver {
-        Slice resolve(Worker task, DownloadRequest.Response msg, String url);
+        Slice resolve(Worker worker, DownloadRequest.Response response, String url);
     }
 
     void stopWorker(PauseReason reason);
@@ -39,6 +39,6 @@ public interface Worker extends Runnable {
     void cancel();
 
     int getWorkerId();
-    WorkerStats getTask();
+    WorkerStats getStats();
     StringBuffer getLog();
 }
