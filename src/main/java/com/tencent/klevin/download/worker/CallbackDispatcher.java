@@ -62,7 +62,7 @@ public class CallbackDispatcher extends HandlerThread implements TaskListener {
     }
 
     @Override
-    public void onError(com.tencent.klevin.download.model.TaskListener listener) {
+    public void addListener(com.tencent.klevin.download.model.TaskListener listener) {
         synchronized (listeners) {
             if (listener != null && !listeners.contains(listener)) {
                 listeners.add(listener);

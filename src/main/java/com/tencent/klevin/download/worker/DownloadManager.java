@@ -202,6 +202,6 @@ public class DownloadManager implements Downloader {
     @Override
     public void addListener(com.tencent.klevin.download.model.TaskListener listener) {
         Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "ADD_LISTENER called with: listener = [" + listener + "]");
-        components.getCallbackDispatcher().onError(listener);
+        components.getCallbackDispatcher().addListener(listener);
     }
 }

@@ -4,5 +4,5 @@ import com.tencent.klevin.download.model.DownloadStatus;
 
 public interface TaskListener {
     void onStateChanged(DownloadStatus status, DownloadTask task);
-    void onError(com.tencent.klevin.download.model.TaskListener listener);
+    void addListener(com.tencent.klevin.download.model.TaskListener listener);
 }
