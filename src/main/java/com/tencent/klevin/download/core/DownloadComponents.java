@@ -13,7 +13,7 @@ public interface DownloadComponents {
 
     boolean isResumeSupported();
 
-    ThreadExecutor getSpeedMonitor();
+    ThreadExecutor getThreadExecutor();
 
     RetryPolicy createRetryPolicy();
 

@@ -54,7 +54,7 @@ class DownloadComponentsImpl implements DownloadComponents {
     }
 
     @Override
-    public ThreadExecutor getSpeedMonitor() {
+    public ThreadExecutor getThreadExecutor() {
         return this.threadExecutor;
     }
 
