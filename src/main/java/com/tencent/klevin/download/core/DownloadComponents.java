@@ -23,7 +23,7 @@ public interface DownloadComponents {
 
     int getTaskCount();
 
-    NetworkMonitor getFileManager();
+    NetworkMonitor getNetworkMonitor();
 
     TaskExecutor getTaskScheduler();
 

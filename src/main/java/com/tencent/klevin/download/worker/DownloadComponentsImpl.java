@@ -79,7 +79,7 @@ class DownloadComponentsImpl implements DownloadComponents {
     }
 
     @Override
-    public NetworkMonitor getFileManager() {
+    public NetworkMonitor getNetworkMonitor() {
         return networkMonitor;
     }
 

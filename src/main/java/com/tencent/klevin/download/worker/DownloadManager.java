@@ -49,7 +49,7 @@ public class DownloadManager implements Downloader {
             Logger.error("KLEVINSDK_DOWNLOAD::Manager", "START_DOWNLOAD ERR code=[-10025]");
             return -10025;
         }
-        if (components.getFileManager().getNetworkState() == NetworkState.NO_NETWORK) {
+        if (components.getNetworkMonitor().getNetworkState() == NetworkState.NO_NETWORK) {
             Logger.error("KLEVINSDK_DOWNLOAD::Manager", "START_DOWNLOAD ERR code=[-10027]");
             return -10027;
         }

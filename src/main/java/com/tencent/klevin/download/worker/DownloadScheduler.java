@@ -51,7 +51,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
         this.taskStore = taskStore;
         this.maxConcurrent = config.getConnectionCount();
         this.eventDispatcher = this.config.getCallbackDispatcher();
-        this.networkMonitor = this.config.getFileManager();
+        this.networkMonitor = this.config.getNetworkMonitor();
         this.networkMonitor.addListener(this);
         Logger.log(TAG, "DownloadScheduler() init");
         start();
