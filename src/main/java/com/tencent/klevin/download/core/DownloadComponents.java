@@ -25,7 +25,7 @@ public interface DownloadComponents {
 
     NetworkMonitor getNetworkMonitor();
 
-    TaskExecutor getTaskScheduler();
+    TaskExecutor getTaskExecutor();
 
     TaskListener getCallbackDispatcher();
 

@@ -84,7 +84,7 @@ class DownloadComponentsImpl implements DownloadComponents {
     }
 
     @Override
-    public TaskExecutor getTaskScheduler() {
+    public TaskExecutor getTaskExecutor() {
         return taskScheduler;
     }
 

@@ -106,7 +106,7 @@ final class SliceRunner implements SliceWorker, Worker.StateListener, Worker.Pro
             worker.setResolver(this);
         }
         workers.add(worker);
-        components.getTaskScheduler().execute(worker);
+        components.getTaskExecutor().execute(worker);
     }
 
     /**
@@ -244,7 +244,7 @@ final class SliceRunner implements SliceWorker, Worker.StateListener, Worker.Pro
         if (l == null) {
             return;
         }
-        components.getTaskScheduler().execute(new Runnable() {
+        components.getTaskExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (reason != null) {

@@ -58,7 +58,7 @@ public class SliceRunnerTest {
         // The workers are counted, not run.
         DownloadComponentsImpl components = new DownloadComponentsImpl(app, new DownloadConfig.Builder().build()) {
             @Override
-            public TaskExecutor getTaskScheduler() {
+            public TaskExecutor getTaskExecutor() {
                 return new TaskExecutor() {
                     @Override
                     public void execute(Runnable runnable) {
