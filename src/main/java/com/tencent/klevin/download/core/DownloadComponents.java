@@ -21,7 +21,7 @@ public interface DownloadComponents {
 
     int getConnectionCount();
 
-    int getTaskCount();
+    int getMaxRedirectCount();
 
     NetworkMonitor getNetworkMonitor();
 

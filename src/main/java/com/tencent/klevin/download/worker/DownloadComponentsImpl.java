@@ -74,7 +74,7 @@ class DownloadComponentsImpl implements DownloadComponents {
     }
 
     @Override
-    public int getTaskCount() {
+    public int getMaxRedirectCount() {
         return taskCount;
     }
 

@@ -227,7 +227,7 @@ public class DownloadWorker implements Worker {
             started = true;
 
             while (!stopped && !destroyed) {
-                if (redirectCount > taskSource.getTaskCount()) {
+                if (redirectCount > taskSource.getMaxRedirectCount()) {
                     fail(-100700, null);
                     break;
                 }
