@@ -19,7 +19,7 @@ public interface DownloadComponents {
 
     DownloadRequest getHeaderReader();
 
-    int getConnectionCount();
+    int getMaxDownloadCount();
 
     int getMaxRedirectCount();
 

@@ -69,7 +69,7 @@ class DownloadComponentsImpl implements DownloadComponents {
     }
 
     @Override
-    public int getConnectionCount() {
+    public int getMaxDownloadCount() {
         return maxConnectionCount;
     }
 

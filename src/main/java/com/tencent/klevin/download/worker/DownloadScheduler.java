@@ -49,7 +49,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
         super("down_sdl", -1);
         this.config = config;
         this.taskStore = taskStore;
-        this.maxConcurrent = config.getConnectionCount();
+        this.maxConcurrent = config.getMaxDownloadCount();
         this.eventDispatcher = this.config.getCallbackDispatcher();
         this.networkMonitor = this.config.getNetworkMonitor();
         this.networkMonitor.addListener(this);
