@@ -17,7 +17,7 @@ public interface DownloadComponents {
 
     RetryPolicy createRetryPolicy();
 
-    DownloadRequest getHeaderReader();
+    DownloadRequest createRequest();
 
     int getMaxDownloadCount();
 

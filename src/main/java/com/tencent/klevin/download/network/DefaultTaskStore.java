@@ -4,7 +4,7 @@ import com.tencent.klevin.download.core.net.DownloadRequest;
 
 public class DefaultTaskStore implements TaskStore {
     @Override
-    public DownloadRequest getHeaderReader() {
+    public DownloadRequest createRequest() {
         return new DownloadRequest();
     }
 }

@@ -6,5 +6,5 @@ import com.tencent.klevin.download.core.net.DownloadRequest;
  * 为每次请求提供一个新的 DownloadRequest
  */
 public interface TaskStore {
-    DownloadRequest getHeaderReader();
+    DownloadRequest createRequest();
 }

@@ -64,8 +64,8 @@ class DownloadComponentsImpl implements DownloadComponents {
     }
 
     @Override
-    public DownloadRequest getHeaderReader() {
-        return taskStore.getHeaderReader();
+    public DownloadRequest createRequest() {
+        return taskStore.createRequest();
     }
 
     @Override

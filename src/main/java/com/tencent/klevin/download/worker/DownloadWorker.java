@@ -240,7 +240,7 @@ public class DownloadWorker implements Worker {
                 int err = 0;
                 String msg = null;
 
-                DownloadRequest request = taskSource.getHeaderReader();
+                DownloadRequest request = taskSource.createRequest();
                 prepareRequest(request);
                 currentRequest = request;
                 try {

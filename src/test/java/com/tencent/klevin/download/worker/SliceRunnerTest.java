@@ -92,7 +92,7 @@ public class SliceRunnerTest {
         final List<String> sent = new ArrayList<>();
         DownloadComponentsImpl components = new DownloadComponentsImpl(app, new DownloadConfig.Builder().build()) {
             @Override
-            public DownloadRequest getHeaderReader() {
+            public DownloadRequest createRequest() {
                 return new DownloadRequest() {
                     @Override
                     public void setMethod(String method) {
