@@ -21,7 +21,7 @@ public final class DownloadConfig {
     public final boolean allowResume;
 
     // 4、可为null
-    public final TaskExecutor httpFactory;
+    public final TaskExecutor taskExecutor;
 
     // 5、可为null
     public final TaskStore taskStore;
@@ -40,7 +40,7 @@ public final class DownloadConfig {
             int maxRedirectedTimes,
             int maxDownloadCountSameTime,
             boolean allowResume,
-            TaskExecutor httpFactory,
+            TaskExecutor taskExecutor,
             TaskStore taskStore,
             ThreadExecutor threadExecutor,
             LogAdapter networkMonitor,
@@ -54,7 +54,7 @@ public final class DownloadConfig {
         this.maxRedirectedTimes = maxRedirectedTimes;
         this.maxDownloadCountSameTime = maxDownloadCountSameTime;
         this.allowResume = allowResume;
-        this.httpFactory = httpFactory;
+        this.taskExecutor = taskExecutor;
         this.taskStore = taskStore;
         this.threadExecutor = threadExecutor;
         this.networkMonitor = networkMonitor;
@@ -65,7 +65,7 @@ public final class DownloadConfig {
         int maxRedirectedTimes = 10;
         int maxDownloadCountSameTime = 4;
         boolean allowResume = false;
-        TaskExecutor httpFactory;
+        TaskExecutor taskExecutor;
         TaskStore taskStore;
         ThreadExecutor threadExecutor;
         LogAdapter networkMonitor;
@@ -90,7 +90,7 @@ public final class DownloadConfig {
 
         public DownloadConfig build() {
             return new DownloadConfig(maxRedirectedTimes, maxDownloadCountSameTime, allowResume,
-                    httpFactory, taskStore, threadExecutor, networkMonitor, retryPolicy);
+                    taskExecutor, taskStore, threadExecutor, networkMonitor, retryPolicy);
         }
 
     }

@@ -40,7 +40,7 @@ class DownloadComponentsImpl implements DownloadComponents {
 
         this.taskCount = options.maxRedirectedTimes;
         this.maxConnectionCount = options.maxDownloadCountSameTime;
-        this.taskScheduler = (options.httpFactory == null) ? DownloadExecutors.getExecutor() : options.httpFactory;
+        this.taskScheduler = (options.taskExecutor == null) ? DownloadExecutors.getExecutor() : options.taskExecutor;
         this.taskStore = (options.taskStore == null) ? new DefaultTaskStore() : options.taskStore;
         this.networkMonitor = new AndroidNetworkMonitor(context);
         this.threadExecutor = (options.threadExecutor == null) ? new DefaultThreadExecutor(this.networkMonitor) : options.threadExecutor;
