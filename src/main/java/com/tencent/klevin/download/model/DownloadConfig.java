@@ -30,7 +30,7 @@ public final class DownloadConfig {
     public final ThreadExecutor threadExecutor;
 
     // 7、可为null
-    public final LogAdapter networkMonitor;
+    public final LogAdapter logAdapter;
 
     // 8、可为null
     public final FileChecker retryPolicy;
@@ -43,7 +43,7 @@ public final class DownloadConfig {
             TaskExecutor taskExecutor,
             TaskStore taskStore,
             ThreadExecutor threadExecutor,
-            LogAdapter networkMonitor,
+            LogAdapter logAdapter,
             FileChecker retryPolicy) {
         if (maxRedirectedTimes <= 0) {
             throw new IllegalArgumentException("config.maxRedirectedTimes must bigger than zero");
@@ -57,7 +57,7 @@ public final class DownloadConfig {
         this.taskExecutor = taskExecutor;
         this.taskStore = taskStore;
         this.threadExecutor = threadExecutor;
-        this.networkMonitor = networkMonitor;
+        this.logAdapter = logAdapter;
         this.retryPolicy = retryPolicy;
     }
 
@@ -68,7 +68,7 @@ public final class DownloadConfig {
         TaskExecutor taskExecutor;
         TaskStore taskStore;
         ThreadExecutor threadExecutor;
-        LogAdapter networkMonitor;
+        LogAdapter logAdapter;
         FileChecker retryPolicy;
         public Builder() {
         }
@@ -78,8 +78,8 @@ public final class DownloadConfig {
             return this;
         }
 
-        public Builder setNetworkMonitor(LogAdapter networkMonitor) {
-            this.networkMonitor = networkMonitor;
+        public Builder setLogAdapter(LogAdapter logAdapter) {
+            this.logAdapter = logAdapter;
             return this;
         }
 
@@ -90,7 +90,7 @@ public final class DownloadConfig {
 
         public DownloadConfig build() {
             return new DownloadConfig(maxRedirectedTimes, maxDownloadCountSameTime, allowResume,
-                    taskExecutor, taskStore, threadExecutor, networkMonitor, retryPolicy);
+                    taskExecutor, taskStore, threadExecutor, logAdapter, retryPolicy);
         }
 
     }

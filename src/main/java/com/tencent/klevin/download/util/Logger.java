@@ -8,7 +8,7 @@ import com.tencent.klevin.base.log.KlevinLog;
 public final class Logger {
     private static volatile LogAdapter logAdapter;
 
-    public static void setNetworkMonitor(LogAdapter adapter) {
+    public static void setLogAdapter(LogAdapter adapter) {
         logAdapter = adapter;
     }
 

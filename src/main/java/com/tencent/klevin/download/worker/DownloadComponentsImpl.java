@@ -33,9 +33,9 @@ class DownloadComponentsImpl implements DownloadComponents {
 
     DownloadComponentsImpl(Context context, DownloadConfig options) {
 
-        LogAdapter loggerMonitor = options.networkMonitor;
-        if (loggerMonitor != null) {
-            Logger.setNetworkMonitor(loggerMonitor);
+        LogAdapter logAdapter = options.logAdapter;
+        if (logAdapter != null) {
+            Logger.setLogAdapter(logAdapter);
         }
 
         this.taskCount = options.maxRedirectedTimes;
