@@ -33,7 +33,7 @@ public final class DownloadConfig {
     public final LogAdapter logAdapter;
 
     // 8、可为null
-    public final FileChecker retryPolicy;
+    public final FileChecker fileChecker;
 
     // 参数校验
     private DownloadConfig(
@@ -44,7 +44,7 @@ public final class DownloadConfig {
             TaskStore taskStore,
             ThreadExecutor threadExecutor,
             LogAdapter logAdapter,
-            FileChecker retryPolicy) {
+            FileChecker fileChecker) {
         if (maxRedirectedTimes <= 0) {
             throw new IllegalArgumentException("config.maxRedirectedTimes must bigger than zero");
         }
@@ -58,7 +58,7 @@ public final class DownloadConfig {
         this.taskStore = taskStore;
         this.threadExecutor = threadExecutor;
         this.logAdapter = logAdapter;
-        this.retryPolicy = retryPolicy;
+        this.fileChecker = fileChecker;
     }
 
     public static final class Builder {
@@ -69,7 +69,7 @@ public final class DownloadConfig {
         TaskStore taskStore;
         ThreadExecutor threadExecutor;
         LogAdapter logAdapter;
-        FileChecker retryPolicy;
+        FileChecker fileChecker;
         public Builder() {
         }
 
@@ -83,14 +83,14 @@ public final class DownloadConfig {
             return this;
         }
 
-        public Builder setRetryPolicy(FileChecker retryPolicy) {
-            this.retryPolicy = retryPolicy;
+        public Builder setFileChecker(FileChecker fileChecker) {
+            this.fileChecker = fileChecker;
             return this;
         }
 
         public DownloadConfig build() {
             return new DownloadConfig(maxRedirectedTimes, maxDownloadCountSameTime, allowResume,
-                    taskExecutor, taskStore, threadExecutor, logAdapter, retryPolicy);
+                    taskExecutor, taskStore, threadExecutor, logAdapter, fileChecker);
         }
 
     }

@@ -44,7 +44,7 @@ class DownloadComponentsImpl implements DownloadComponents {
         this.taskStore = (options.taskStore == null) ? new DefaultTaskStore() : options.taskStore;
         this.networkMonitor = new AndroidNetworkMonitor(context);
         this.threadExecutor = (options.threadExecutor == null) ? new DefaultThreadExecutor(this.networkMonitor) : options.threadExecutor;
-        this.fileChecker = options.retryPolicy;
+        this.fileChecker = options.fileChecker;
         this.resumeSupported = options.allowResume;
     }
 
