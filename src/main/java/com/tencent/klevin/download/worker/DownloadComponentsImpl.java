@@ -19,10 +19,10 @@ import com.tencent.klevin.download.util.Logger;
 
 class DownloadComponentsImpl implements DownloadComponents {
 
-    private final int taskCount;
-    private final int maxConnectionCount;
+    private final int maxRedirectCount;
+    private final int maxDownloadCount;
 
-    private final TaskExecutor taskScheduler;
+    private final TaskExecutor taskExecutor;
     private final TaskStore taskStore;
     private final NetworkMonitor networkMonitor;
     private final ThreadExecutor threadExecutor;
@@ -38,9 +38,9 @@ class DownloadComponentsImpl implements DownloadComponents {
             Logger.setLogAdapter(logAdapter);
         }
 
-        this.taskCount = options.maxRedirectedTimes;
-        this.maxConnectionCount = options.maxDownloadCountSameTime;
-        this.taskScheduler = (options.taskExecutor == null) ? DownloadExecutors.getExecutor() : options.taskExecutor;
+        this.maxRedirectCount = options.maxRedirectedTimes;
+        this.maxDownloadCount = options.maxDownloadCountSameTime;
+        this.taskExecutor = (options.taskExecutor == null) ? DownloadExecutors.getExecutor() : options.taskExecutor;
         this.taskStore = (options.taskStore == null) ? new DefaultTaskStore() : options.taskStore;
         this.networkMonitor = new AndroidNetworkMonitor(context);
         this.threadExecutor = (options.threadExecutor == null) ? new DefaultThreadExecutor(this.networkMonitor) : options.threadExecutor;
@@ -70,12 +70,12 @@ class DownloadComponentsImpl implements DownloadComponents {
 
     @Override
     public int getMaxDownloadCount() {
-        return maxConnectionCount;
+        return maxDownloadCount;
     }
 
     @Override
     public int getMaxRedirectCount() {
-        return taskCount;
+        return maxRedirectCount;
     }
 
     @Override
@@ -85,7 +85,7 @@ class DownloadComponentsImpl implements DownloadComponents {
 
     @Override
     public TaskExecutor getTaskExecutor() {
-        return taskScheduler;
+        return taskExecutor;
     }
 
     @Override
