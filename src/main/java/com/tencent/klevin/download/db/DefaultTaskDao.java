@@ -224,7 +224,7 @@ final class DefaultTaskDao implements TaskDao {
 
     // 按唯一标识查找，取最新的
     @Override
-    public synchronized DownloadTask findTaskByUrl(String uniqueId) {
+    public synchronized DownloadTask findTaskByUniqueId(String uniqueId) {
         DownloadTask found = null;
         for (DownloadTask task : tasks().values()) {
             if (uniqueId != null && uniqueId.equals(task.getSaveDirectory())) {

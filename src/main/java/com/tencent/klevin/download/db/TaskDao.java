@@ -18,7 +18,7 @@ public interface TaskDao extends ValueStore {
 
     void insertSlices(int taskId, List<Slice> slices);
 
-    DownloadTask findTaskByUrl(String url);
+    DownloadTask findTaskByUniqueId(String uniqueId);
 
     void deleteTask(int taskId);
 

@@ -69,7 +69,7 @@ public class DownloadManager implements Downloader {
 
                     // 1. 查找已有任务
                     if (!TextUtils.isEmpty(downloadInfo.mimeType)) {
-                        task = taskRepository.findTaskByUrl(downloadInfo.mimeType);
+                        task = taskRepository.findTaskByUniqueId(downloadInfo.mimeType);
                     } else {
                         task = taskRepository.findTaskByName(downloadInfo.url);
                     }
@@ -132,7 +132,7 @@ public class DownloadManager implements Downloader {
 
     @Override
     public com.tencent.klevin.download.model.DownloadTask getTask(String uniqueId) {
-        DownloadTask task = taskRepository.findTaskByUrl(uniqueId);
+        DownloadTask task = taskRepository.findTaskByUniqueId(uniqueId);
         if (task != null) {
             return converter.createHandler(task);
         }
@@ -147,7 +147,7 @@ public class DownloadManager implements Downloader {
                 @Override
                 public void run() {
                     try {
-                        DownloadTask task = taskRepository.findTaskByUrl(uniqueId);
+                        DownloadTask task = taskRepository.findTaskByUniqueId(uniqueId);
                         if (task != null) {
                             Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "PAUSE_DOWNLOAD find_task = [" + task + "]");
                             taskQueue.pauseDownloadTask(task, PauseReason.MANUAL);
@@ -170,7 +170,7 @@ public class DownloadManager implements Downloader {
                 @Override
                 public void run() {
                     try {
-                        DownloadTask task = taskRepository.findTaskByUrl(uniqueId);
+                        DownloadTask task = taskRepository.findTaskByUniqueId(uniqueId);
                         if (task != null) {
                             Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "DELETE_DOWNLOAD find_task = [" + task + "]");
                             taskQueue.removeDownloadTask(task);
