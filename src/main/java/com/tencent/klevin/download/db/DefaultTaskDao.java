@@ -236,7 +236,7 @@ final class DefaultTaskDao implements TaskDao {
 
     // 按下载地址查找，取最新的
     @Override
-    public synchronized DownloadTask findTaskByName(String url) {
+    public synchronized DownloadTask findTaskByUrl(String url) {
         DownloadTask found = null;
         for (DownloadTask task : tasks().values()) {
             if (url != null && url.equals(task.getUrl())) {

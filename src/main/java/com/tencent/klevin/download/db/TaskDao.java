@@ -22,7 +22,7 @@ public interface TaskDao extends ValueStore {
 
     void deleteTask(int taskId);
 
-    DownloadTask findTaskByName(String fileName);
+    DownloadTask findTaskByUrl(String url);
 
     List<Slice> listSlices(int taskId);
 

@@ -71,7 +71,7 @@ public class DownloadManager implements Downloader {
                     if (!TextUtils.isEmpty(downloadInfo.mimeType)) {
                         task = taskRepository.findTaskByUniqueId(downloadInfo.mimeType);
                     } else {
-                        task = taskRepository.findTaskByName(downloadInfo.url);
+                        task = taskRepository.findTaskByUrl(downloadInfo.url);
                     }
 
                     Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "DO_START_DOWNLOAD find_task = [" + (task == null ? "IS_NULL" : task) + "]");
