@@ -209,7 +209,7 @@ final class DefaultTaskDao implements TaskDao {
      * 新建一个任务并保存（默认目录取下载环境的 Context）
      */
     @Override
-    public synchronized DownloadTask findTask(DownloadInfo info) {
+    public synchronized DownloadTask createTask(DownloadInfo info) {
         TreeMap<Integer, DownloadTask> all = tasks();
         int id = all.isEmpty() ? 1 : all.lastKey() + 1;
         DownloadTask task = factory.createTask(DownloadEnvironment.getInstance().getContext(), this, id, info);

@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface TaskDao extends ValueStore {
 
-    DownloadTask findTask(DownloadInfo info);
+    DownloadTask createTask(DownloadInfo info);
 
     List<Slice> findSlices(int taskId, long rangeLeft, long rangeRight);
 

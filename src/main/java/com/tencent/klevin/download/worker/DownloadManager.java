@@ -79,7 +79,7 @@ public class DownloadManager implements Downloader {
                     // 2. 根据查找结果分支处理
                     if (task == null) {
                         // 无记录，创建新任务并开始
-                        DownloadTask newTask = taskRepository.findTask(downloadInfo);
+                        DownloadTask newTask = taskRepository.createTask(downloadInfo);
                         Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "DO_START_DOWNLOAD START new_task = [" + newTask + "]");
                         taskQueue.startDownloadTask(newTask);
                     } else {
