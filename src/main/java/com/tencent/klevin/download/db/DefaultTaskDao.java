@@ -248,7 +248,7 @@ final class DefaultTaskDao implements TaskDao {
 
     // 全部任务
     @Override
-    public synchronized List<DownloadTask> listActiveTasks() {
+    public synchronized List<DownloadTask> listAllTasks() {
         return new ArrayList<>(tasks().values());
     }
 

@@ -26,7 +26,7 @@ public interface TaskDao extends ValueStore {
 
     List<Slice> listSlices(int taskId);
 
-    List<DownloadTask> listActiveTasks();
+    List<DownloadTask> listAllTasks();
 
     List<DownloadTask> listFinishedTasks();
 }

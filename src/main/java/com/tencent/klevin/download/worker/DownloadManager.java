@@ -189,7 +189,7 @@ public class DownloadManager implements Downloader {
     public List<com.tencent.klevin.download.model.DownloadTask> getTasks() {
         List<com.tencent.klevin.download.model.DownloadTask> result = new ArrayList<>();
 
-        List<DownloadTask> raw = taskRepository.listActiveTasks();
+        List<DownloadTask> raw = taskRepository.listAllTasks();
 
         if (raw != null) {
             for (DownloadTask t : raw) {

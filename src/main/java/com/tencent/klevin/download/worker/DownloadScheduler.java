@@ -179,7 +179,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
             public void run() {
                 try {
                     Logger.log(TAG, "progress2pause ...");
-                    for (DownloadTask downloadTask : taskStore.listActiveTasks()) {
+                    for (DownloadTask downloadTask : taskStore.listAllTasks()) {
                         if (downloadTask.getDownloadStatus() == DownloadStatus.PROGRESS) {
                             downloadTask.setDownloadStatus(DownloadStatus.PAUSE);
                         }
