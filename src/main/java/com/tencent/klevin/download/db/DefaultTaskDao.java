@@ -254,7 +254,7 @@ final class DefaultTaskDao implements TaskDao {
 
     // 未完成（也未删除）的任务
     @Override
-    public synchronized List<DownloadTask> listFinishedTasks() {
+    public synchronized List<DownloadTask> listUnfinishedTasks() {
         List<DownloadTask> list = new ArrayList<>();
         for (DownloadTask task : tasks().values()) {
             DownloadStatus status = task.getDownloadStatus();

@@ -28,5 +28,5 @@ public interface TaskDao extends ValueStore {
 
     List<DownloadTask> listAllTasks();
 
-    List<DownloadTask> listFinishedTasks();
+    List<DownloadTask> listUnfinishedTasks();
 }

@@ -64,7 +64,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
     }
 
     private void loadUnfinishedTasks() {
-        List<DownloadTask> unFinishedList = taskStore.listFinishedTasks();
+        List<DownloadTask> unFinishedList = taskStore.listUnfinishedTasks();
         Logger.log(TAG, "loadAllNonFinishList size:[" + (unFinishedList == null ? 0 : unFinishedList.size()) + "]");
         if (unFinishedList != null) {
             NetworkState state = networkMonitor.getNetworkState();
@@ -159,7 +159,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
                 pending.add(downloadTask);
             }
         }
-        List<DownloadTask> finishList = taskStore.listFinishedTasks();
+        List<DownloadTask> finishList = taskStore.listUnfinishedTasks();
         if (finishList != null) {
             for (DownloadTask downloadTask : finishList) {
                 if ((downloadTask.getDownloadMode() != DownloadType.APK) && !pending.contains(downloadTask)) {
@@ -202,7 +202,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
                 }
             }
         }
-        List<DownloadTask> finishList = taskStore.listFinishedTasks();
+        List<DownloadTask> finishList = taskStore.listUnfinishedTasks();
         if (finishList != null) {
             if (!runTimes.isEmpty()) {
                 Iterator<DownloadTask> iterator = finishList.iterator();
