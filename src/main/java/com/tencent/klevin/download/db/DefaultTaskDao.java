@@ -129,7 +129,7 @@ final class DefaultTaskDao implements TaskDao {
                 .withDoneTime(number(c, TaskColumn.DONE_TIME))
                 .withRemoteMd5(text(c, TaskColumn.REMOTE_MD5))
                 .withEtag(text(c, TaskColumn.E_TAG))
-                .withSaveDirectory(text(c, TaskColumn.UNIQUE_ID))
+                .withUniqueId(text(c, TaskColumn.UNIQUE_ID))
                 .withTempFileName(text(c, TaskColumn.TEMP_FILE_NAME))
                 .withDetectResult(DetectResult.values()[(int) number(c, TaskColumn.DETECT_RESULT)])
                 .withRealPath(text(c, TaskColumn.REAL_PATH))
@@ -179,7 +179,7 @@ final class DefaultTaskDao implements TaskDao {
         values.put(TaskColumn.REMOTE_FILE_SIZE.columnName, task.getRemoteFileSize());
         values.put(TaskColumn.REMOTE_MD5.columnName, task.getRemoteMd5());
         values.put(TaskColumn.E_TAG.columnName, task.getEtag());
-        values.put(TaskColumn.UNIQUE_ID.columnName, task.getSaveDirectory());
+        values.put(TaskColumn.UNIQUE_ID.columnName, task.getUniqueId());
         values.put(TaskColumn.TEMP_FILE_NAME.columnName, task.getTempFileName());
         values.put(TaskColumn.DETECT_RESULT.columnName, task.getDetectResult().ordinal());
         values.put(TaskColumn.REAL_PATH.columnName, task.getRealPath());
@@ -227,7 +227,7 @@ final class DefaultTaskDao implements TaskDao {
     public synchronized DownloadTask findTaskByUniqueId(String uniqueId) {
         DownloadTask found = null;
         for (DownloadTask task : tasks().values()) {
-            if (uniqueId != null && uniqueId.equals(task.getSaveDirectory())) {
+            if (uniqueId != null && uniqueId.equals(task.getUniqueId())) {
                 found = task;
             }
         }

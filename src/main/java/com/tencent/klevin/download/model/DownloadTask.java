@@ -47,7 +47,7 @@ public class DownloadTask {
     private DownloadTask(Builder builder) {
         this.taskId = builder.taskId;
         this.url = builder.url;
-        this.uniqueId = builder.saveDirectory;
+        this.uniqueId = builder.uniqueId;
         this.fileName = builder.fileName;
         this.folderPath = builder.folderPath;
         this.businessId = builder.businessId;
@@ -69,7 +69,7 @@ public class DownloadTask {
     public static final class Builder {
         private int taskId;
         private String url;
-        private String saveDirectory;
+        private String uniqueId;
         private String fileName;
         private String folderPath;
         private String businessId;
@@ -92,8 +92,8 @@ public class DownloadTask {
             return this;
         }
 
-        public Builder setSaveDirectory(String saveDirectory) {
-            this.saveDirectory = saveDirectory;
+        public Builder setUniqueId(String uniqueId) {
+            this.uniqueId = uniqueId;
             return this;
         }
 

@@ -24,10 +24,10 @@ final class DefaultTaskFactory implements TaskFactory {
             if (TextUtils.isEmpty(folderPath)) {
                 folderPath = new File(context.getFilesDir(), "klevin_download").getAbsolutePath();
             }
-            String saveTo = TextUtils.isEmpty(info.mimeType) ? info.url : info.mimeType;
+            String uniqueId = TextUtils.isEmpty(info.mimeType) ? info.url : info.mimeType;
 
             builder.withFileName(fileName)
-                    .withSaveDirectory(saveTo)
+                    .withUniqueId(uniqueId)
                     .withRealPath(info.url)
                     .withTempFileName(DownloadUtils.toTempFileName(fileName))
                     .withFolderPath(folderPath)
@@ -58,7 +58,7 @@ final class DefaultTaskFactory implements TaskFactory {
             com.tencent.klevin.download.model.DownloadTask.Builder builder = new com.tencent.klevin.download.model.DownloadTask.Builder();
             builder.setTaskId(task.getTaskId())
                     .setUrl(task.getUrl())
-                    .setSaveDirectory(task.getSaveDirectory())
+                    .setUniqueId(task.getUniqueId())
                     .setFileName(task.getFileName())
                     .setFolderPath(task.getFolderPath())
                     .setBusinessId(task.getBusinessId())

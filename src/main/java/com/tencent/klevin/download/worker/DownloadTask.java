@@ -21,7 +21,7 @@ public class DownloadTask {
     final String url;
     String folderPath;
     private String fileName;
-    private String saveDirectory;
+    private String uniqueId;
     private String tempFileName;
     String referrer;
     String remoteUrl;
@@ -95,7 +95,7 @@ public class DownloadTask {
         ValueStore recorder;
 
         private String tempFileName;
-        private String saveDirectory;
+        private String uniqueId;
         private String userAgent;
 
         Builder(ValueStore valueStore, int taskId, String url) {
@@ -189,8 +189,8 @@ public class DownloadTask {
             return this;
         }
 
-        public Builder withSaveDirectory(String dir) {
-            this.saveDirectory = dir;
+        public Builder withUniqueId(String uniqueId) {
+            this.uniqueId = uniqueId;
             return this;
         }
 
@@ -306,7 +306,7 @@ public class DownloadTask {
             task.tempFileName = tempFileName;
             task.userAgent = userAgent;
             task.referrer = referrer;
-            task.saveDirectory = saveDirectory;
+            task.uniqueId = uniqueId;
             task.headers = headers;
             task.mimeType = mimeType;
             task.folderPath = folderPath;
@@ -360,8 +360,8 @@ public class DownloadTask {
         return tempFileName;
     }
 
-    public String getSaveDirectory() {
-        return saveDirectory;
+    public String getUniqueId() {
+        return uniqueId;
     }
 
     public String getUrl() {
