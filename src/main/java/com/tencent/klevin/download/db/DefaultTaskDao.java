@@ -112,7 +112,7 @@ final class DefaultTaskDao implements TaskDao {
         DownloadTask task = factory.createBuilder(this, id, text(c, TaskColumn.URL))
                 .withFileName(text(c, TaskColumn.FILE_NAME))
                 .withFolderPath(text(c, TaskColumn.FOLDER_PATH))
-                .withCookie(text(c, TaskColumn.COOKIE))
+                .withPackageName(text(c, TaskColumn.COOKIE))
                 .withBusinessId(text(c, TaskColumn.BUSINESS_ID))
                 .withPriority(Priority.fromIndex((int) number(c, TaskColumn.DOWNLOAD_PRIORITY)))
                 .withNetworkPolicy(NetworkPolicy.values()[(int) number(c, TaskColumn.NETWORK_POLICY)])
@@ -161,7 +161,7 @@ final class DefaultTaskDao implements TaskDao {
         values.put(TaskColumn.URL.columnName, task.getUrl());
         values.put(TaskColumn.FILE_NAME.columnName, task.getFileName());
         values.put(TaskColumn.FOLDER_PATH.columnName, task.getFolderPath());
-        values.put(TaskColumn.COOKIE.columnName, task.getCookie());
+        values.put(TaskColumn.COOKIE.columnName, task.getPackageName());
         values.put(TaskColumn.BUSINESS_ID.columnName, task.getBusinessId());
         values.put(TaskColumn.DOWNLOAD_PRIORITY.columnName, task.getPriority().ordinal());
         values.put(TaskColumn.NETWORK_POLICY.columnName, task.getNetworkPolicy().ordinal());

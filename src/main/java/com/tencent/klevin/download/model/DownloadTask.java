@@ -172,7 +172,7 @@ public class DownloadTask {
             return this;
         }
 
-        public Builder setCookie(String packageName) {
+        public Builder setPackageName(String packageName) {
             this.packageName = packageName;
             return this;
         }

@@ -39,7 +39,7 @@ final class DefaultTaskFactory implements TaskFactory {
                     .withDownloadStatus(DownloadStatus.NONE)
                     .withHeaders(info.extMap)
                     .withAllowAllNetwork(info.resumable)
-                    .withCookie(info.packageName)
+                    .withPackageName(info.packageName)
                     .withCreateTime(System.currentTimeMillis())
                     .withDownloadMode(info.downloadType);
             return builder.build();
@@ -72,7 +72,7 @@ final class DefaultTaskFactory implements TaskFactory {
                     .setPauseReason(task.getPauseReason())
                     .setExtMap(task.getHeaders())
                     .setDownloadStatus(task.getDownloadStatus())
-                    .setCookie(task.getCookie())
+                    .setPackageName(task.getPackageName())
                     .setResumable(task.getNetworkPolicy() != NetworkPolicy.WIFI)
                     .setErrorDetail(task.getErrorDetail());
             return builder.build();

@@ -30,7 +30,7 @@ public class DownloadTask {
     private long fileSize;
     private long remoteFileSize;
     private String etag;
-    private String cookie;
+    private String packageName;
     private String userAgent;
     private String businessId;
     private String category;
@@ -60,7 +60,7 @@ public class DownloadTask {
     public static final class Builder {
         private Priority priority = Priority.NORMAL;
         private Map<String, String> headers;
-        private String cookie;
+        private String packageName;
         private String businessId;
         String referrer;
         private long fileSize;
@@ -144,8 +144,8 @@ public class DownloadTask {
             return this;
         }
 
-        public Builder withCookie(String cookie) {
-            this.cookie = cookie;
+        public Builder withPackageName(String packageName) {
+            this.packageName = packageName;
             return this;
         }
 
@@ -302,7 +302,7 @@ public class DownloadTask {
             task.mobileAllowed = mobileAllowed;
             task.networkPolicy = networkPolicy;
             task.downloadMode = downloadMode;
-            task.cookie = cookie;
+            task.packageName = packageName;
             task.tempFileName = tempFileName;
             task.userAgent = userAgent;
             task.referrer = referrer;
@@ -441,8 +441,8 @@ public class DownloadTask {
                 ", networkPolicy=" + networkPolicy;
     }
 
-    public String getCookie() {
-        return cookie;
+    public String getPackageName() {
+        return packageName;
     }
 
     public PauseReason getPauseReason() {
