@@ -49,7 +49,7 @@ public class ApkDownloadInfo {
         return new DownloadInfo.Builder(downloadUrl)
                 .setFileName(name)
                 .setPackageName(packageName)
-                .setMimeType(getUniqueId())
+                .setUniqueId(getUniqueId())
                 .setDownloadType(DownloadType.APK)
                 .setResumable(true)
                 .build();

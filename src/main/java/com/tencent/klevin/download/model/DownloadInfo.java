@@ -13,7 +13,7 @@ public class DownloadInfo {
     public final long fileSize; // 下载的文件的总大小（字节）
     public final DownloadType downloadType; // 下载的文件类型
     public final Map<String, String> extMap; // 扩展字段
-    public final String mimeType;
+    public final String uniqueId;
     public final boolean resumable; // 是否断点续传
     public final String packageName; // apk的包名
 
@@ -35,7 +35,7 @@ public class DownloadInfo {
 
     private DownloadInfo(String url, String fileName, String folderPath, String businessId, Priority priority,
                          String extra, long fileSize, DownloadType type, boolean resumable, Map<String, String> extMap,
-                         String mimeType, String packageName) {
+                         String uniqueId, String packageName) {
         this.url = url;
         this.fileName = fileName;
         this.folderPath = folderPath;
@@ -45,7 +45,7 @@ public class DownloadInfo {
         this.fileSize = fileSize;
         this.downloadType = type;
         this.extMap = extMap;
-        this.mimeType = mimeType;
+        this.uniqueId = uniqueId;
         this.resumable = resumable;
         this.packageName = packageName;
     }
@@ -62,7 +62,7 @@ public class DownloadInfo {
         private String packageName; // apk包名
         private DownloadType downloadType = DownloadType.NORMAL; // 下载的文件类型
         private boolean resumable = false; // 是否断点续传
-        private String mimeType;
+        private String uniqueId;
 
         public Builder(String url) {
             this.url = url;
@@ -78,8 +78,8 @@ public class DownloadInfo {
             return this;
         }
 
-        public Builder setMimeType(String mimeType) {
-            this.mimeType = mimeType;
+        public Builder setUniqueId(String uniqueId) {
+            this.uniqueId = uniqueId;
             return this;
         }
 
@@ -109,7 +109,7 @@ public class DownloadInfo {
         }
 
         public DownloadInfo build() {
-            return new DownloadInfo(url, fileName, folderPath, businessId, priority, extra, fileSize, downloadType, resumable, extMap, mimeType, packageName);
+            return new DownloadInfo(url, fileName, folderPath, businessId, priority, extra, fileSize, downloadType, resumable, extMap, uniqueId, packageName);
         }
 
     }

@@ -8,7 +8,7 @@ import java.util.Map;
 public class DownloadTask {
     public final int taskId; // 任务id
     public final String url; // 下载的地址
-    public final String uniqueId; // 任务的唯一标识（DownloadInfo.mimeType 或 url）
+    public final String uniqueId; // 任务的唯一标识（DownloadInfo.uniqueId 或 url）
     public final String fileName; // 文件名＋后缀的全称，如 abc.apk
     public final String folderPath; // 保存文件所使用的路径
     public final String businessId; // 业务id

@@ -24,7 +24,7 @@ final class DefaultTaskFactory implements TaskFactory {
             if (TextUtils.isEmpty(folderPath)) {
                 folderPath = new File(context.getFilesDir(), "klevin_download").getAbsolutePath();
             }
-            String uniqueId = TextUtils.isEmpty(info.mimeType) ? info.url : info.mimeType;
+            String uniqueId = TextUtils.isEmpty(info.uniqueId) ? info.url : info.uniqueId;
 
             builder.withFileName(fileName)
                     .withUniqueId(uniqueId)

@@ -68,8 +68,8 @@ public class DownloadManager implements Downloader {
                     DownloadTask task;
 
                     // 1. 查找已有任务
-                    if (!TextUtils.isEmpty(downloadInfo.mimeType)) {
-                        task = taskRepository.findTaskByUniqueId(downloadInfo.mimeType);
+                    if (!TextUtils.isEmpty(downloadInfo.uniqueId)) {
+                        task = taskRepository.findTaskByUniqueId(downloadInfo.uniqueId);
                     } else {
                         task = taskRepository.findTaskByUrl(downloadInfo.url);
                     }
