@@ -51,7 +51,7 @@ public class ApkDownloadInfo {
                 .setPackageName(packageName)
                 .setUniqueId(getUniqueId())
                 .setDownloadType(DownloadType.APK)
-                .setResumable(true)
+                .setAllowAllNetwork(true)
                 .build();
     }
 

@@ -14,7 +14,7 @@ public class DownloadInfo {
     public final DownloadType downloadType; // 下载的文件类型
     public final Map<String, String> extMap; // 扩展字段
     public final String uniqueId;
-    public final boolean resumable; // 是否断点续传
+    public final boolean allowAllNetwork; // 是否允许所有网络（否则只用 WIFI）
     public final String packageName; // apk的包名
 
     @Override
@@ -34,7 +34,7 @@ public class DownloadInfo {
     }
 
     private DownloadInfo(String url, String fileName, String folderPath, String businessId, Priority priority,
-                         String extra, long fileSize, DownloadType type, boolean resumable, Map<String, String> extMap,
+                         String extra, long fileSize, DownloadType type, boolean allowAllNetwork, Map<String, String> extMap,
                          String uniqueId, String packageName) {
         this.url = url;
         this.fileName = fileName;
@@ -46,7 +46,7 @@ public class DownloadInfo {
         this.downloadType = type;
         this.extMap = extMap;
         this.uniqueId = uniqueId;
-        this.resumable = resumable;
+        this.allowAllNetwork = allowAllNetwork;
         this.packageName = packageName;
     }
 
@@ -61,15 +61,15 @@ public class DownloadInfo {
         private Map<String, String> extMap; // 扩展字段
         private String packageName; // apk包名
         private DownloadType downloadType = DownloadType.NORMAL; // 下载的文件类型
-        private boolean resumable = false; // 是否断点续传
+        private boolean allowAllNetwork = false; // 是否允许所有网络（否则只用 WIFI）
         private String uniqueId;
 
         public Builder(String url) {
             this.url = url;
         }
 
-        public Builder setResumable(boolean resumable) {
-            this.resumable = resumable;
+        public Builder setAllowAllNetwork(boolean allowAllNetwork) {
+            this.allowAllNetwork = allowAllNetwork;
             return this;
         }
 
@@ -109,7 +109,7 @@ public class DownloadInfo {
         }
 
         public DownloadInfo build() {
-            return new DownloadInfo(url, fileName, folderPath, businessId, priority, extra, fileSize, downloadType, resumable, extMap, uniqueId, packageName);
+            return new DownloadInfo(url, fileName, folderPath, businessId, priority, extra, fileSize, downloadType, allowAllNetwork, extMap, uniqueId, packageName);
         }
 
     }

@@ -27,7 +27,7 @@ public class DownloadTask {
     // 任务状态
     public final DownloadStatus status;
     public final String packageName; // apk的包名
-    public final boolean resumable;
+    public final boolean allowAllNetwork;
     // 下载任务错误信息
     public final DownloadError error;
 
@@ -62,7 +62,7 @@ public class DownloadTask {
         this.pauseReason = builder.pauseReason;
         this.status = builder.status;
         this.packageName = builder.packageName;
-        this.resumable = builder.resumable;
+        this.allowAllNetwork = builder.allowAllNetwork;
         this.error = builder.error;
     }
 
@@ -84,7 +84,7 @@ public class DownloadTask {
         private PauseReason pauseReason;
         private DownloadStatus status;
         private String packageName;
-        private boolean resumable;
+        private boolean allowAllNetwork;
         private DownloadError error;
 
         public Builder setTaskId(int taskId) {
@@ -97,8 +97,8 @@ public class DownloadTask {
             return this;
         }
 
-        public Builder setResumable(boolean resumable) {
-            this.resumable = resumable;
+        public Builder setAllowAllNetwork(boolean allowAllNetwork) {
+            this.allowAllNetwork = allowAllNetwork;
             return this;
         }
 

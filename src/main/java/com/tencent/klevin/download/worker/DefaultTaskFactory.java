@@ -38,7 +38,7 @@ final class DefaultTaskFactory implements TaskFactory {
                     .withFileSize(info.fileSize)
                     .withDownloadStatus(DownloadStatus.NONE)
                     .withHeaders(info.extMap)
-                    .withAllowAllNetwork(info.resumable)
+                    .withAllowAllNetwork(info.allowAllNetwork)
                     .withPackageName(info.packageName)
                     .withCreateTime(System.currentTimeMillis())
                     .withDownloadMode(info.downloadType);
@@ -73,7 +73,7 @@ final class DefaultTaskFactory implements TaskFactory {
                     .setExtMap(task.getHeaders())
                     .setDownloadStatus(task.getDownloadStatus())
                     .setPackageName(task.getPackageName())
-                    .setResumable(task.getNetworkPolicy() != NetworkPolicy.WIFI)
+                    .setAllowAllNetwork(task.getNetworkPolicy() != NetworkPolicy.WIFI)
                     .setErrorDetail(task.getErrorDetail());
             return builder.build();
         }

@@ -72,7 +72,7 @@ public class SliceRunnerTest {
         DownloadScheduler scheduler = new DownloadScheduler(components,
                 TaskDaoFactory.createDao(app, new DefaultTaskFactory(), new IdentityInterceptor()));
         scheduler.startDownloadTask(new DefaultTaskFactory().createTask(app, null, 1,
-                new DownloadInfo.Builder("http://127.0.0.1/a.apk").setFileName("a.apk").setResumable(true).build()));
+                new DownloadInfo.Builder("http://127.0.0.1/a.apk").setFileName("a.apk").setAllowAllNetwork(true).build()));
         scheduler.onNetworkSwitch(NetworkState.WIFI);
         final CountDownLatch handled = new CountDownLatch(1);
         scheduler.post(new Runnable() {
