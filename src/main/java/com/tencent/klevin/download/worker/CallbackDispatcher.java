@@ -40,7 +40,7 @@ public class CallbackDispatcher extends HandlerThread implements TaskListener {
     @Override
     public void onStateChanged(final DownloadStatus status, final DownloadTask task) {
         // 1. 将内部任务模型转换为外部 API 模型
-        final com.tencent.klevin.download.model.DownloadTask taskModel = infoConverter.createHandler(task);
+        final com.tencent.klevin.download.model.DownloadTask taskModel = infoConverter.createSnapshot(task);
 
         // 2. 定义执行分发的逻辑
         final Runnable callbackRunnable = new Runnable() {

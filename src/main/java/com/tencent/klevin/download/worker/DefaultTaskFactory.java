@@ -53,7 +53,7 @@ final class DefaultTaskFactory implements TaskFactory {
     }
 
     @Override
-    public com.tencent.klevin.download.model.DownloadTask createHandler(DownloadTask task) {
+    public com.tencent.klevin.download.model.DownloadTask createSnapshot(DownloadTask task) {
         if (task != null) {
             com.tencent.klevin.download.model.DownloadTask.Builder builder = new com.tencent.klevin.download.model.DownloadTask.Builder();
             builder.setTaskId(task.getTaskId())

@@ -134,7 +134,7 @@ public class DownloadManager implements Downloader {
     public com.tencent.klevin.download.model.DownloadTask getTask(String uniqueId) {
         DownloadTask task = taskRepository.findTaskByUniqueId(uniqueId);
         if (task != null) {
-            return converter.createHandler(task);
+            return converter.createSnapshot(task);
         }
         return null;
     }
@@ -193,7 +193,7 @@ public class DownloadManager implements Downloader {
 
         if (raw != null) {
             for (DownloadTask t : raw) {
-                result.add(converter.createHandler(t));
+                result.add(converter.createSnapshot(t));
             }
         }
         return result;

@@ -10,5 +10,5 @@ public interface TaskFactory {
 
     DownloadTask createTask(Context context, ValueStore db, int id, DownloadInfo info);
 
-    com.tencent.klevin.download.model.DownloadTask createHandler(DownloadTask worker);
+    com.tencent.klevin.download.model.DownloadTask createSnapshot(DownloadTask worker);
 }
