@@ -6,9 +6,9 @@ import com.tencent.klevin.download.db.ValueStore;
 import com.tencent.klevin.download.model.DownloadInfo;
 
 public interface TaskFactory {
-    DownloadTask.Builder createBuilder(ValueStore db, int taskId, String file);
+    DownloadTask.Builder createBuilder(ValueStore recorder, int taskId, String url);
 
-    DownloadTask createTask(Context context, ValueStore db, int id, DownloadInfo info);
+    DownloadTask createTask(Context context, ValueStore recorder, int taskId, DownloadInfo info);
 
-    com.tencent.klevin.download.model.DownloadTask createSnapshot(DownloadTask worker);
+    com.tencent.klevin.download.model.DownloadTask createSnapshot(DownloadTask task);
 }
