@@ -304,7 +304,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
     }
 
     private void startNow(DownloadTask task) {
-        SliceWorker runner = task.getExtra();
+        SliceWorker runner = task.getRunner();
         if (null == runner) {
             List sliceList = taskStore.listSlices(task.getTaskId());
             Logger.log(TAG, "[START_RIGHT_NOW] called with: task = [" + task + "], sliceList = [" + sliceList + "]");

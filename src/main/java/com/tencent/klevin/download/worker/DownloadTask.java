@@ -523,7 +523,7 @@ public class DownloadTask {
         return doneTime;
     }
 
-    public SliceWorker getExtra() {
+    public SliceWorker getRunner() {
         return null;
     }
 
