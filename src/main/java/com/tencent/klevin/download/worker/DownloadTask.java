@@ -214,8 +214,8 @@ public class DownloadTask {
             return this;
         }
 
-        public Builder withRemoteFileSize(long l) {
-            this.remoteFileSize = l;
+        public Builder withRemoteFileSize(long remoteFileSize) {
+            this.remoteFileSize = remoteFileSize;
             return this;
         }
 
@@ -381,9 +381,9 @@ public class DownloadTask {
         String path = getFolderPath();
         if (!TextUtils.isEmpty(path)) {
             File folder = new File(path);
-            String fileName1 = getTempFileName();
-            if (!TextUtils.isEmpty(fileName1)) {
-                File file = new File(folder, fileName1);
+            String tempFileName = getTempFileName();
+            if (!TextUtils.isEmpty(tempFileName)) {
+                File file = new File(folder, tempFileName);
                 file.delete();
             }
         }
