@@ -31,8 +31,8 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
     private TaskExecutor executor;
     private final LinkedList<SliceWorker> runners = new LinkedList<>();
     private final LinkedList<DownloadTask> pendingTasks = new LinkedList<>();
-    private final DownloadComponents config;
-    private final TaskDao taskStore;
+    private final DownloadComponents components;
+    private final TaskDao taskDao;
     private final Comparator<DownloadTask> comparator = new TaskComparator();
     private final TaskListener eventDispatcher;
     private final NetworkMonitor networkMonitor;
@@ -42,21 +42,21 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
     /**
      * 调度器
      *
-     * @param config,    下载配置
-     * @param taskStore, 任务持久层
+     * @param components, 下载配置
+     * @param taskDao,    任务持久层
      */
-    DownloadScheduler(DownloadComponents config, TaskDao taskStore) {
+    DownloadScheduler(DownloadComponents components, TaskDao taskDao) {
         super("down_sdl", -1);
-        this.config = config;
-        this.taskStore = taskStore;
-        this.maxConcurrent = config.getMaxDownloadCount();
-        this.eventDispatcher = this.config.getCallbackDispatcher();
-        this.networkMonitor = this.config.getNetworkMonitor();
+        this.components = components;
+        this.taskDao = taskDao;
+        this.maxConcurrent = components.getMaxDownloadCount();
+        this.eventDispatcher = this.components.getCallbackDispatcher();
+        this.networkMonitor = this.components.getNetworkMonitor();
         this.networkMonitor.addListener(this);
         Logger.log(TAG, "DownloadScheduler() init");
         start();
         handler = new Handler(getLooper());
-        if (config.isResumeSupported()) {
+        if (components.isResumeSupported()) {
             loadTasksAsync();
         } else {
             pauseProgressTasks();
@@ -64,7 +64,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
     }
 
     private void loadUnfinishedTasks() {
-        List<DownloadTask> unFinishedList = taskStore.listUnfinishedTasks();
+        List<DownloadTask> unFinishedList = taskDao.listUnfinishedTasks();
         Logger.log(TAG, "loadAllNonFinishList size:[" + (unFinishedList == null ? 0 : unFinishedList.size()) + "]");
         if (unFinishedList != null) {
             NetworkState state = networkMonitor.getNetworkState();
@@ -159,7 +159,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
                 pending.add(downloadTask);
             }
         }
-        List<DownloadTask> finishList = taskStore.listUnfinishedTasks();
+        List<DownloadTask> finishList = taskDao.listUnfinishedTasks();
         if (finishList != null) {
             for (DownloadTask downloadTask : finishList) {
                 if ((downloadTask.getDownloadMode() != DownloadType.APK) && !pending.contains(downloadTask)) {
@@ -179,7 +179,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
             public void run() {
                 try {
                     Logger.log(TAG, "progress2pause ...");
-                    for (DownloadTask downloadTask : taskStore.listAllTasks()) {
+                    for (DownloadTask downloadTask : taskDao.listAllTasks()) {
                         if (downloadTask.getDownloadStatus() == DownloadStatus.PROGRESS) {
                             downloadTask.setDownloadStatus(DownloadStatus.PAUSE);
                         }
@@ -202,7 +202,7 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
                 }
             }
         }
-        List<DownloadTask> finishList = taskStore.listUnfinishedTasks();
+        List<DownloadTask> finishList = taskDao.listUnfinishedTasks();
         if (finishList != null) {
             if (!runTimes.isEmpty()) {
                 Iterator<DownloadTask> iterator = finishList.iterator();
@@ -248,14 +248,14 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
     private void deleteTask(DownloadTask task) {
         task.setDownloadStatus(DownloadStatus.DELETE);
         eventDispatcher.onStateChanged(DownloadStatus.DELETE, task);
-        taskStore.deleteSlices(task.getTaskId());
+        taskDao.deleteSlices(task.getTaskId());
         task.deleteTempFile();
     }
 
     private void restartTask(DownloadTask task) {
         task.setDownloadStatus(DownloadStatus.RESTART);
         eventDispatcher.onStateChanged(DownloadStatus.RESTART, task);
-        taskStore.deleteTask(task.getTaskId());
+        taskDao.deleteTask(task.getTaskId());
         task.resetState();
         task.deleteTempFile();
         requeueLast(task);
@@ -306,10 +306,10 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
     private void startNow(DownloadTask task) {
         SliceWorker runner = task.getRunner();
         if (null == runner) {
-            List sliceList = taskStore.listSlices(task.getTaskId());
+            List sliceList = taskDao.listSlices(task.getTaskId());
             Logger.log(TAG, "[START_RIGHT_NOW] called with: task = [" + task + "], sliceList = [" + sliceList + "]");
             try {
-                runner = new SliceRunner(task, sliceList, this.config, taskStore);
+                runner = new SliceRunner(task, sliceList, this.components, taskDao);
                 runners.addLast(runner);
                 runner.setListener(this);
                 runner.start();
