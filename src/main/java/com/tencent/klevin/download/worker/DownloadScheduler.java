@@ -159,9 +159,9 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
                 pending.add(downloadTask);
             }
         }
-        List<DownloadTask> finishList = taskDao.listUnfinishedTasks();
-        if (finishList != null) {
-            for (DownloadTask downloadTask : finishList) {
+        List<DownloadTask> unfinishedList = taskDao.listUnfinishedTasks();
+        if (unfinishedList != null) {
+            for (DownloadTask downloadTask : unfinishedList) {
                 if ((downloadTask.getDownloadMode() != DownloadType.APK) && !pending.contains(downloadTask)) {
                     pending.add(downloadTask);
                 }
@@ -193,30 +193,30 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
 
     private void resumeAllForWifi() {
         pendingTasks.clear();
-        Map<Integer, DownloadTask> runTimes = new HashMap<>();
+        Map<Integer, DownloadTask> runningTasks = new HashMap<>();
         for (SliceWorker runner : runners) {
             if (runner != null) {
                 DownloadTask task = runner.getTask();
                 if (task != null) {
-                    runTimes.put(task.getTaskId(), task);
+                    runningTasks.put(task.getTaskId(), task);
                 }
             }
         }
-        List<DownloadTask> finishList = taskDao.listUnfinishedTasks();
-        if (finishList != null) {
-            if (!runTimes.isEmpty()) {
-                Iterator<DownloadTask> iterator = finishList.iterator();
+        List<DownloadTask> unfinishedList = taskDao.listUnfinishedTasks();
+        if (unfinishedList != null) {
+            if (!runningTasks.isEmpty()) {
+                Iterator<DownloadTask> iterator = unfinishedList.iterator();
                 while (iterator.hasNext()) {
                     DownloadTask task = iterator.next();
-                    if (task != null && runTimes.containsKey(task.getTaskId())) {
+                    if (task != null && runningTasks.containsKey(task.getTaskId())) {
                         iterator.remove();
                         Logger.log(TAG, "resumeAllTasksCauseByWifi() skip task:" + task);
                     }
                 }
             }
-            pendingTasks.addAll(finishList);
+            pendingTasks.addAll(unfinishedList);
         }
-        Logger.log(TAG, "resumeAllTasksCauseByWifi() list:" + finishList);
+        Logger.log(TAG, "resumeAllTasksCauseByWifi() list:" + unfinishedList);
         Collections.sort(pendingTasks, comparator);
         scheduleNext();
     }
@@ -428,9 +428,9 @@ final class DownloadScheduler extends HandlerThread implements SliceScheduler, S
     private void dispatchResume(DownloadTask task, boolean ignoreReason) {
         Priority priority = task.getPriority();
         NetworkState state = networkMonitor.getNetworkState();
-        boolean ignore = ignoreReason ? true : ((state != NetworkState.NO_NETWORK)
+        boolean canStart = ignoreReason ? true : ((state != NetworkState.NO_NETWORK)
                 && !((state == NetworkState.MOBILE) && (task.getNetworkPolicy() == NetworkPolicy.WIFI)));
-        if (ignore) {
+        if (canStart) {
             if ((priority == Priority.HIGH) || hasRunnableSlot()) {
                 startNow(task);
             } else {
