@@ -46,7 +46,7 @@ public class DownloadWorker implements Worker {
     private final LogBuilder logBuilder = new LogBuilder();
     private final WorkerStats.Builder statsBuilder = new WorkerStats.Builder();
     private final DownloadTask task;
-    private final DownloadComponents taskSource;
+    private final DownloadComponents components;
     private final int taskId;
     private final int workerId;
     private String url;
@@ -70,14 +70,14 @@ public class DownloadWorker implements Worker {
     private volatile boolean destroyed;
     private Thread workerThread;
 
-    protected DownloadWorker(String url, DownloadTask task, DownloadComponents taskSource, DownloadFileWriter fileWriter,
+    protected DownloadWorker(String url, DownloadTask task, DownloadComponents components, DownloadFileWriter fileWriter,
                              Slice slice, boolean detectWorker) {
         this.url = url;
         taskId = task.getTaskId();
         this.detectWorker = detectWorker;
         this.task = task;
-        this.taskSource = taskSource;
-        this.retryPolicy = taskSource.createRetryPolicy();
+        this.components = components;
+        this.retryPolicy = components.createRetryPolicy();
         workerId = workerIdCounter.incrementAndGet();
         this.fileWriter = fileWriter;
         this.slice = slice;
@@ -227,7 +227,7 @@ public class DownloadWorker implements Worker {
             started = true;
 
             while (!stopped && !destroyed) {
-                if (redirectCount > taskSource.getMaxRedirectCount()) {
+                if (redirectCount > components.getMaxRedirectCount()) {
                     fail(-100700, null);
                     break;
                 }
@@ -240,7 +240,7 @@ public class DownloadWorker implements Worker {
                 int err = 0;
                 String msg = null;
 
-                DownloadRequest request = taskSource.createRequest();
+                DownloadRequest request = components.createRequest();
                 prepareRequest(request);
                 currentRequest = request;
                 try {
@@ -467,7 +467,7 @@ public class DownloadWorker implements Worker {
 
         logBuilder.append("-H_RSP", true);
         BufferManager bufferManager =
-                taskSource.getBufferManager();
+                components.getBufferManager();
 
         Logger.debug(TAG,
                 "[WRITE] TASK_ID=[" + this.taskId
