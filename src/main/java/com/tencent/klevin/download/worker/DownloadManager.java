@@ -21,7 +21,7 @@ import java.util.List;
 
 public class DownloadManager implements Downloader {
     private final DownloadComponents components;
-    private final SliceScheduler taskQueue;
+    private final SliceScheduler scheduler;
     private final TaskFactory converter;
     private final TaskDao taskRepository;
 
@@ -35,7 +35,7 @@ public class DownloadManager implements Downloader {
                 new IdentityInterceptor()
         );
 
-        this.taskQueue = new DownloadScheduler(components, taskRepository);
+        this.scheduler = new DownloadScheduler(components, taskRepository);
     }
 
     // --- 私有校验逻辑 ---
@@ -60,7 +60,7 @@ public class DownloadManager implements Downloader {
 
     private void startDownloadAsync(final DownloadInfo downloadInfo) {
         // 将实际的下载操作投递到任务队列中执行
-        taskQueue.post(new Runnable() {
+        scheduler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -81,14 +81,14 @@ public class DownloadManager implements Downloader {
                         // 无记录，创建新任务并开始
                         DownloadTask newTask = taskRepository.createTask(downloadInfo);
                         Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "DO_START_DOWNLOAD START new_task = [" + newTask + "]");
-                        taskQueue.startDownloadTask(newTask);
+                        scheduler.startDownloadTask(newTask);
                     } else {
                         DownloadStatus status = task.getDownloadStatus();
 
                         if (status == DownloadStatus.COMPLETE) {
                             if (!task.isFileExists()) {
                                 // 重新加入队列
-                                taskQueue.restartDownloadTask(task);
+                                scheduler.restartDownloadTask(task);
                                 Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "DO_START_DOWNLOAD RESTART task = [" + task + "]");
                             } else {
                                 // 已完成，直接回调完成
@@ -101,7 +101,7 @@ public class DownloadManager implements Downloader {
                         } else {
                             // 其他状态，尝试恢复下载
                             Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "DO_START_DOWNLOAD RESUME task = [" + task + "]");
-                            taskQueue.resumeDownloadTask(task, false);
+                            scheduler.resumeDownloadTask(task, false);
                         }
                     }
                 } catch (Throwable e) {
@@ -143,14 +143,14 @@ public class DownloadManager implements Downloader {
     public void pause(final String uniqueId) {
         Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "PAUSE_DOWNLOAD called with: uniqueId = [" + uniqueId + "]");
         if (!TextUtils.isEmpty(uniqueId)) {
-            taskQueue.post(new Runnable() {
+            scheduler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         DownloadTask task = taskRepository.findTaskByUniqueId(uniqueId);
                         if (task != null) {
                             Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "PAUSE_DOWNLOAD find_task = [" + task + "]");
-                            taskQueue.pauseDownloadTask(task, PauseReason.MANUAL);
+                            scheduler.pauseDownloadTask(task, PauseReason.MANUAL);
                         } else {
                             Logger.warn("KLEVINSDK_DOWNLOAD::Manager", "PAUSE_DOWNLOAD NO_TASK uniqueId= [" + uniqueId + "]");
                         }
@@ -166,14 +166,14 @@ public class DownloadManager implements Downloader {
     public void cancel(final String uniqueId) {
         Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "DELETE_DOWNLOAD called with: uniqueId = [" + uniqueId + "]");
         if (!TextUtils.isEmpty(uniqueId)) {
-            taskQueue.post(new Runnable() {
+            scheduler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         DownloadTask task = taskRepository.findTaskByUniqueId(uniqueId);
                         if (task != null) {
                             Logger.debug("KLEVINSDK_DOWNLOAD::Manager", "DELETE_DOWNLOAD find_task = [" + task + "]");
-                            taskQueue.removeDownloadTask(task);
+                            scheduler.removeDownloadTask(task);
                         } else {
                             Logger.warn("KLEVINSDK_DOWNLOAD::Manager", "DELETE_DOWNLOAD NO_TASK uniqueId= [" + uniqueId + "]");
                         }
