@@ -50,9 +50,9 @@ public class StreamBuffer {
             ((Buffer) directBuffer).position(totalRead);
 
 
-            long remainingAward = bytesNeeded - totalRead;
-            if (remainingAward < chunkSize) {
-                chunkSize = (int) remainingAward;
+            long remaining = bytesNeeded - totalRead;
+            if (remaining < chunkSize) {
+                chunkSize = (int) remaining;
             }
 
             if (totalRead >= bytesNeeded) {
