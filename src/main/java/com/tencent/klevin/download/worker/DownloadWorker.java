@@ -446,10 +446,10 @@ public class DownloadWorker implements Worker {
                 onSliceError(-100005, "No Content-Range Header");
                 return;
             }
-            String except = "bytes " + slice.getStart() + "-" + slice.getEnd();
-            if (!contentRange.toLowerCase().contains(except)) {
+            String expected = "bytes " + slice.getStart() + "-" + slice.getEnd();
+            if (!contentRange.toLowerCase().contains(expected)) {
                 //Content-Range judgement
-                onSliceError(-100005, "Content-Range error:[" + contentRange + "], should:[" + except + "]");
+                onSliceError(-100005, "Content-Range error:[" + contentRange + "], should:[" + expected + "]");
                 return;
             }
             String contentLength = response.getHeader("Content-Length");//分片下载的contentLength
