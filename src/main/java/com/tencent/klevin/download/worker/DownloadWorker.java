@@ -30,16 +30,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DownloadWorker implements Worker {
     private static final String TAG = "KLEVINSDK_DOWNLOAD::DownloadWorker";
     // errors in this list are retried instead of failing the worker
-    private static final List<Integer> ignoredErrorCodes = new ArrayList<>();
+    private static final List<Integer> retriedErrorCodes = new ArrayList<>();
     private static final AtomicInteger workerIdCounter = new AtomicInteger();
 
     static {
-        ignoredErrorCodes.add(-100100);
-        ignoredErrorCodes.add(-100002);
-        ignoredErrorCodes.add(-400002);
-        ignoredErrorCodes.add(-400003);
-        ignoredErrorCodes.add(-100500);
-        ignoredErrorCodes.add(-1);
+        retriedErrorCodes.add(-100100);
+        retriedErrorCodes.add(-100002);
+        retriedErrorCodes.add(-400002);
+        retriedErrorCodes.add(-400003);
+        retriedErrorCodes.add(-100500);
+        retriedErrorCodes.add(-1);
     }
 
     private final DownloadFileWriter fileWriter;
@@ -334,7 +334,7 @@ public class DownloadWorker implements Worker {
         Logger.debug(TAG,
                 "[HDL_ERR] called with: TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId
                         + "], err=[" + errCode + "], msg=[" + msg + "]");
-        if (ignoredErrorCodes.contains(errCode)) {
+        if (retriedErrorCodes.contains(errCode)) {
             retry();
         } else {
             fail(errCode, msg);
