@@ -95,9 +95,9 @@ public class AdClickManager {
                         try {
                             HttpUtils.setAdInfo(adInfo);
                             HttpUtils.resetAdInfo();
-                            String pkgNameUrlMD5Str = TextUtils.isEmpty(taskInfo.getPackageName()) ?
+                            String pkgOrUrl = TextUtils.isEmpty(taskInfo.getPackageName()) ?
                                     taskInfo.getDownloadUrl() : taskInfo.getPackageName();
-                            DownloadTask task = downloadService.getTask(pkgNameUrlMD5Str);
+                            DownloadTask task = downloadService.getTask(pkgOrUrl);
                             Map<String, Object> dataMap;
                             if (task != null) {      // 任务已经在下载,回调已在下载重复点击
                                 dataMap = new HashMap<>(2);
