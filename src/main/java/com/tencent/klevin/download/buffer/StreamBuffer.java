@@ -62,14 +62,14 @@ public class StreamBuffer {
     }
 
     public int read(InputStream stream, long maxBytes) throws IOException {
-        DownloadLog.log("read_bytes");
+        DownloadLog.beginSection("read_bytes");
         long startTime = SystemClock.elapsedRealtime();
 
         int result = fillBuffer(stream, maxBytes);
 
         totalReadTime += SystemClock.elapsedRealtime() - startTime;
 
-        DownloadLog.init();
+        DownloadLog.endSection();
         return result;
     }
 

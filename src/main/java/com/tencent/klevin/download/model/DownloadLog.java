@@ -2,10 +2,10 @@ package com.tencent.klevin.download.model;
 
 public final class DownloadLog {
 
-    public static void log(String tag) {
+    public static void beginSection(String name) {
     }
 
-    public static void init() {
+    public static void endSection() {
     }
 
 }

@@ -498,11 +498,11 @@ public class DownloadWorker implements Worker {
                 if (stopped || destroyed) {
                     break;
                 }
-                DownloadLog.log("write_bytes");
+                DownloadLog.beginSection("write_bytes");
                 long curTime = SystemClock.elapsedRealtime();
                 int write = fileWriter.write(streamBuffer.flipForReading(), startPosition);
                 statsBuilder.addWriteTime(SystemClock.elapsedRealtime() - curTime);
-                DownloadLog.init();
+                DownloadLog.endSection();
                 totalBytes += write;
                 if (totalBytes >= elapseStep * elapseIdx) {
                     elapseIdx++;
