@@ -73,9 +73,10 @@ public class UnityBannerLoader extends MediationAdLoaderImpl implements WeakHand
 
         // Once Unity is initialized or the budget reaches zero, the polling thread is shut down, so
         // no further polls run. A budget used up without init fails the load.
-        if ((retryCount.get() <= 0 || UnityAds.isInitialized()) && bannerAd != null) {
+        boolean initialized = UnityAds.isInitialized();
+        if ((retryCount.get() <= 0 || initialized) && bannerAd != null) {
             bannerAd.stopHandlerThread();
-            if (!UnityAds.isInitialized()) {
+            if (!initialized) {
                 notifyAdFailed(80001, "unity is not initialized");
             }
         }
