@@ -301,7 +301,7 @@ public class NativeVideoAdPresenter implements VideoAdView {
         videoView.setOnInfoListener(new VideoPlayer.OnInfoListener() {
             @Override
             public void onInfo(int what, int extra) {
-                // 3: first video frame rendered
+                // first video frame rendered
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     if (firstFrameShown) {
                         return;
